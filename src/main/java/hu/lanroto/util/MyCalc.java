@@ -1,0 +1,2091 @@
+package hu.lanroto.util;
+
+/// This class calculates/evaluates arithmetic expressions.
+
+public final class MyCalc
+{
+  public  MyVector            tokens                 = new MyVector();
+  public  String              oldExpStr              = null;
+
+  public  MyDataStoreBase     parentDataStore        = null;
+  public  int                 parentDataStoreRow     = -1;
+  public  String              extraNameCharacters    = "";
+
+  public  MyCalcFunctions     myCalcFunctions        = null;
+  public  MyCalcMerge         myCalcMerge            = null;
+
+  public  String              operatorsStr           = "!&|+-/*";
+  public  String              andPlusStr             = "";
+  public  String              orPlusStr              = "";
+  public  String              notPlusStr             = "";
+  public  int                 fromExtraNameCharacterCode = -1;
+
+  public  boolean             enableNumberToken      = true;
+  public  boolean             enableCommaToken       = true;
+  public  boolean             enableStringToken      = true;
+  public  boolean             enableInternalFunctionToken = true;
+  public  boolean             enableRelationalOperatorToken = true;
+  public  boolean             enableSingleApostropheString = true;
+  public  boolean             enableDoubleApostropheString = true;
+  public  boolean             enableHtmlString = false;
+  public  boolean             enableTrue = true;
+  public  boolean             enableFalse = true;
+  public  boolean             enableNull = true;
+  public  boolean             onlyBigLetters = false;
+
+  /**
+   * Like a copy constructor.
+   */
+
+  public MyCalc(MyCalc oldMyCalc, boolean alsoData)
+  {
+    // Only the data store, row, name characters and the two hooks are carried over. The enable
+    // flags, operatorsStr, onlyBigLetters and the extra keyword strings keep their defaults in the
+    // new instance.
+    this.parentDataStore = oldMyCalc.parentDataStore;
+    this.parentDataStoreRow = oldMyCalc.parentDataStoreRow;
+    this.extraNameCharacters = oldMyCalc.extraNameCharacters;
+    // Left null, extraNameCharacters would fail the indexOf calls made during tokenising.
+    if(this.extraNameCharacters == null) {
+      this.extraNameCharacters = "";
+    }
+    this.myCalcFunctions = oldMyCalc.myCalcFunctions;
+    this.myCalcMerge = oldMyCalc.myCalcMerge;
+  }
+
+  public MyCalc(String extraNameCharacters)
+  {
+    this.extraNameCharacters = extraNameCharacters;
+    if(this.extraNameCharacters == null) {
+      this.extraNameCharacters = "";
+    }
+  }
+
+  /**
+   * The row is -1 here, so column names are looked up without a current row.
+   */
+  public void setExpression(String expressionStr)
+  {
+    setExpression(expressionStr, -1);
+  }
+
+  public void setExpression(String expressionStr, int parentDataStoreRow)
+  {
+    expressionStr = MyUtil.textTrim(expressionStr);
+    // The inner scanning loops end by setting goon to false, and the outer loop tests goon too.
+    // goon must be reset to true after each inner loop, or tokenising stops early.
+    boolean goon = true;
+    char ch = '\0';
+    // This flag starts false, so a leading "-" is read as an operator. After a comma, an operator
+    // or "(" it becomes the sign of the next number, so "2*-3" gives the tokens 2, *, -3.
+    boolean minusIsANumberSign = false;
+    int i = 0;
+    int cnt = expressionStr.length();
+
+    oldExpStr = expressionStr;
+    this.parentDataStoreRow = parentDataStoreRow;
+
+    tokens.removeAllElements();
+
+    while(goon && i < cnt) {
+
+      ch = expressionStr.charAt(i);
+
+      char nextCh = ' ';
+      // From here on, i points at the character after ch. nextCh is a space when ch is the last
+      // character.
+      i ++;
+      if(i < cnt) {
+        nextCh = expressionStr.charAt(i);
+      }
+
+      if(ch == ' ') {
+        continue;
+      }
+
+      if(enableCommaToken == true && ch == ',') {
+        minusIsANumberSign = true;
+        addCommaToken(new String(new char [] {ch}));
+        continue;
+      }
+
+      // Any run of digits and dots is taken as a number. A run with a dot is parsed as a Double,
+      // otherwise as an Integer. Both constructors throw NumberFormatException on input such as
+      // "1.2.3" or on an integer beyond the int range.
+      if(enableNumberToken == true && (isThisCharANumber(ch) || (ch == '-' && isThisCharANumber(nextCh) && minusIsANumberSign))) {
+        String s1 = "";
+        boolean hasPoint = false;
+        s1 += ch;
+        while(goon && i < cnt) {
+          ch = expressionStr.charAt(i);
+          if(isThisCharANumber(ch)) {
+            s1 += ch;
+            i ++;
+          }
+          else if(ch == '.') {
+            hasPoint = true;
+            s1 += ch;
+            i ++;
+          }
+          else {
+            goon = false;
+          }
+        }
+        goon = true;
+        if(hasPoint) {
+          addNumberToken(new Double(s1));
+        }
+        else {
+          addNumberToken(new Integer(s1));
+        }
+        minusIsANumberSign = false;
+        continue;
+      }
+
+      if(isThisCharAnOperator(ch)) {
+        if(ch == '!') {
+          // "!=" is stored as "<>", "==" as "=", "&&" as "&" and "||" as "|". Later code therefore
+          // sees only one spelling of each operator.
+          if(nextCh == '=' && enableRelationalOperatorToken == true) {
+            i ++;
+            addOperatorToken(new String(new char [] {'<', '>'} ));
+          }
+          else {
+            addOperatorToken("!");
+          }
+        }
+        else if(ch == '&') {
+          if(nextCh == '&') {
+            i ++;
+          }
+          addOperatorToken("&");
+        }
+        else if(ch == '|') {
+          if(nextCh == '|') {
+            i ++;
+          }
+          addOperatorToken("|");
+        }
+        else {
+          addOperatorToken("" + ch);
+        }
+        minusIsANumberSign = true;
+        continue;
+      }
+
+      if(ch == '(' || ch == ')') {
+        addOperatorToken(new String(new char [] {ch} ));
+        // a minus sign may start a negative number only after an opening bracket
+        minusIsANumberSign = ch == '(';
+        continue;
+      }
+
+      // Inside a quoted string, a doubled quote stands for one quote, so 'it''s' reads as it's. A
+      // string with no closing quote takes the rest of the expression.
+      if(ch == '\'' && enableSingleApostropheString == true) {
+        String s1 = "";
+        while(goon && i < cnt) {
+          ch = expressionStr.charAt(i);
+          if(ch == '\'') {
+            i ++;
+            char ch2 = ' ';
+            if(i < cnt) {
+              ch2 = expressionStr.charAt(i);
+            }
+            if(ch2 != '\'') {
+              goon = false;
+            }
+            else {
+              s1 += ch;
+              i ++;
+            }
+          }
+          else {
+            s1 += ch;
+            i ++;
+          }
+        }
+        goon = true;
+        // With string tokens disabled, the quoted text becomes a function token, not a string
+        // value.
+        if(enableStringToken == true) {
+          addStringToken(s1);
+        }
+        else {
+          addFunctionToken(s1);
+        }
+        minusIsANumberSign = false;
+        continue;
+      }
+      else if(ch == '"' && enableDoubleApostropheString == true) {
+        String s1 = "";
+        while(goon && i < cnt) {
+          ch = expressionStr.charAt(i);
+          if(ch == '"') {
+            i ++;
+            char ch2 = ' ';
+            if(i < cnt) {
+              ch2 = expressionStr.charAt(i);
+            }
+            if(ch2 != '"') {
+              goon = false;
+            }
+            else {
+              s1 += ch;
+              i ++;
+            }
+          }
+          else {
+            s1 += ch;
+            i ++;
+          }
+        }
+        goon = true;
+        if(enableStringToken == true) {
+          addStringToken(s1);
+        }
+        else {
+          addFunctionToken(s1);
+        }
+        minusIsANumberSign = false;
+        continue;
+      }
+      else if(ch == '<' && enableHtmlString == true) {
+        String s1 = ch + "";
+        while(goon && i < cnt) {
+          ch = expressionStr.charAt(i);
+          // The token runs to the first single ">". A doubled ">>" is kept as one ">" and scanning
+          // goes on, so "<a>>b>" yields "<a>b>".
+          if(ch == '>') {
+            i ++;
+            char ch2 = ' ';
+            if(i < cnt) {
+              ch2 = expressionStr.charAt(i);
+            }
+            if(ch2 != '>') {
+              s1 += ch;
+              goon = false;
+            }
+            else {
+              s1 += ch;
+              i ++;
+            }
+          }
+          else {
+            s1 += ch;
+            i ++;
+          }
+        }
+        goon = true;
+        addHtmlFunctionToken(s1);
+        minusIsANumberSign = false;
+        continue;
+      }
+
+      if(ch == '=' && enableRelationalOperatorToken == true) {
+        if(nextCh == '=') {
+          i ++;
+        }
+        addOperatorToken(new String(new char [] {ch} ));
+        minusIsANumberSign = true;
+      }
+      else if(ch == '<' && enableRelationalOperatorToken == true) {
+        if(nextCh == '=' || nextCh == '>') {
+          addOperatorToken(new String(new char [] {ch, nextCh} ));
+          i ++;
+        }
+        else {
+          addOperatorToken(new String(new char [] {ch} ));
+        }
+        minusIsANumberSign = true;
+      }
+      else if(ch == '>' && enableRelationalOperatorToken == true) {
+        if(nextCh == '=') {
+          addOperatorToken(new String(new char [] {ch, nextCh} ));
+          i ++;
+        }
+        else {
+          addOperatorToken(new String(new char [] {ch} ));
+        }
+        minusIsANumberSign = true;
+      }
+      else if((ch == 'a' || ch == 'A') && i + 3 < cnt && expressionStr.substring(i - 1, i + 3).toUpperCase().equals("AND ") && (onlyBigLetters == false || (onlyBigLetters == true && expressionStr.substring(i - 1, i + 3).equals("AND ")))) {
+        addOperatorToken("&");
+        i += 3;
+        minusIsANumberSign = true;
+      }
+      else if((ch == 'o' || ch == 'O') && i + 2 < cnt && expressionStr.substring(i - 1, i + 2).toUpperCase().equals("OR ") && (onlyBigLetters == false || (onlyBigLetters == true && expressionStr.substring(i - 1, i + 2).equals("OR ")))) {
+        addOperatorToken("|");
+        i += 2;
+        minusIsANumberSign = true;
+      }
+      else if((ch == 'n' || ch == 'N') && i + 3 < cnt && expressionStr.substring(i - 1, i + 3).toUpperCase().equals("NOT ") && (onlyBigLetters == false || (onlyBigLetters == true && expressionStr.substring(i - 1, i + 3).equals("NOT ")))) {
+        addOperatorToken("!");
+        i += 3;
+        minusIsANumberSign = true;
+      }
+      else if((ch == 'f' || ch == 'F') && enableFalse == true && i + 3 < cnt && expressionStr.substring(i - 1, i + 4).toUpperCase().equals("FALSE") && (i + 4 >= cnt || (i + 4 < cnt && !(expressionStr.charAt(i + 4) >= 'a' && expressionStr.charAt(i + 4) <= 'z') && !(expressionStr.charAt(i + 4) >= 'A' && expressionStr.charAt(i + 4) <= 'Z') && !(expressionStr.charAt(i + 4) == '_') && !(extraNameCharacters.indexOf(expressionStr.charAt(i + 4)) != -1)))  && (onlyBigLetters == false || (onlyBigLetters == true && expressionStr.substring(i - 1, i + 4).equals("FALSE")))) {
+        addBooleanToken(false);
+        i += 4;
+        minusIsANumberSign = false;
+      }
+      else if((ch == 't' || ch == 'T') && enableTrue == true && i + 2 < cnt && expressionStr.substring(i - 1, i + 3).toUpperCase().equals("TRUE") && (i + 3 >= cnt || (i + 3 < cnt && !(expressionStr.charAt(i + 3) >= 'a' && expressionStr.charAt(i + 3) <= 'z') && !(expressionStr.charAt(i + 3) >= 'A' && expressionStr.charAt(i + 3) <= 'Z') && !(expressionStr.charAt(i + 3) == '_') && !(extraNameCharacters.indexOf(expressionStr.charAt(i + 3)) != -1)))  && (onlyBigLetters == false || (onlyBigLetters == true && expressionStr.substring(i - 1, i + 3).equals("TRUE")))) {
+        addBooleanToken(true);
+        i += 3;
+        minusIsANumberSign = false;
+      }
+      else if(!"".equals(andPlusStr) && ch == andPlusStr.charAt(0) && i + andPlusStr.length() < cnt && expressionStr.substring(i - 1, i + andPlusStr.length()).toUpperCase().equalsIgnoreCase(andPlusStr + " ") && (onlyBigLetters == false || (onlyBigLetters == true && expressionStr.substring(i - 1, i + andPlusStr.length()).equals(andPlusStr.toUpperCase() + " ")))) {
+        addOperatorToken("&");
+        i += andPlusStr.length();
+        minusIsANumberSign = true;
+      }
+      else if(!"".equals(orPlusStr) && ch == orPlusStr.charAt(0) && i + orPlusStr.length() < cnt && expressionStr.substring(i - 1, i + orPlusStr.length()).toUpperCase().equalsIgnoreCase(orPlusStr + " ") && (onlyBigLetters == false || (onlyBigLetters == true && expressionStr.substring(i - 1, i + orPlusStr.length()).equals(orPlusStr.toUpperCase() + " ")))) {
+        addOperatorToken("|");
+        i += orPlusStr.length();
+        minusIsANumberSign = true;
+      }
+      else if(!"".equals(notPlusStr) && ch == notPlusStr.charAt(0) && i + notPlusStr.length() < cnt && expressionStr.substring(i - 1, i + notPlusStr.length()).toUpperCase().equalsIgnoreCase(notPlusStr + " ") && (onlyBigLetters == false || (onlyBigLetters == true && expressionStr.substring(i - 1, i + notPlusStr.length()).equals(notPlusStr.toUpperCase() + " ")))) {
+        addOperatorToken("!");
+        i += notPlusStr.length();
+        minusIsANumberSign = true;
+      }
+      else if((ch == 'n' || ch == 'N') && enableNull == true && i + 2 < cnt && expressionStr.substring(i - 1, i + 3).toUpperCase().equals("NULL") && (i + 3 >= cnt || (i + 3 < cnt && !(expressionStr.charAt(i + 3) >= 'a' && expressionStr.charAt(i + 3) <= 'z') && !(expressionStr.charAt(i + 3) >= 'A' && expressionStr.charAt(i + 3) <= 'Z') && !(expressionStr.charAt(i + 3) == '_') && !(extraNameCharacters.indexOf(expressionStr.charAt(i + 3)) != -1)))  && (onlyBigLetters == false || (onlyBigLetters == true && expressionStr.substring(i - 1, i + 3).equals("NULL")))) {
+        addNumberToken(null);
+        i += 3;
+        minusIsANumberSign = false;
+      }
+      else {
+        // The first character is taken whatever it is. Letters, digits, "_", extraNameCharacters
+        // and characters at or above fromExtraNameCharacterCode continue the name.
+        StringBuilder s1 = new StringBuilder(cnt);
+        s1.append(ch);
+        while(goon && i < cnt) {
+          ch = expressionStr.charAt(i);
+          if((ch >= 'a' && ch <= 'z') || (ch >= 'A' && ch <= 'Z') || (ch >= '0' && ch <= '9') || ch == '_' || extraNameCharacters.indexOf(ch) != -1 || (fromExtraNameCharacterCode != -1 && ch >= fromExtraNameCharacterCode)) {
+            s1.append(ch);
+            i ++;
+          }
+          else {
+            goon = false;
+          }
+        }
+        goon = true;
+        String col = s1.toString();
+        // A name that matches a column of parentDataStore is replaced by that column's value in
+        // parentDataStoreRow while tokenising. To evaluate another row, setExpression must be
+        // called again, as the SUM loop does.
+        int colN = parentDataStore != null ? parentDataStore.getColumnNumber(col) : -1;
+        if(colN != -1) {
+          addObjectToken(parentDataStore.getValueAt(parentDataStoreRow, col));
+        }
+        else {
+          addFunctionToken(col);
+        }
+        minusIsANumberSign = false;
+      }
+    }
+  }
+
+  public boolean isThisCharAnOperator(char ch1)
+  {
+    if(operatorsStr.indexOf(ch1) == -1) {
+      return false;
+    }
+    return true;
+  }
+
+  /**
+   * Only single characters of operatorsStr count. "<>", "<=" and brackets do not, and mergeTokens
+   * relies on this to send them to its relational branch.
+   */
+  public boolean isThisStringAnOperator(String str1)
+  {
+    if(str1.length() != 1 || operatorsStr.indexOf(str1) == -1) {
+      return false;
+    }
+    return true;
+  }
+
+  /**
+   * Compares the operator on the left (mot1) with the one on the right (mot2). The result is 0
+   * when both are in the same group, 1 when the left one binds at least as tightly, and 2 when the
+   * right one binds tighter. A missing left operator counts as 2 and a missing right one as 1.
+   */
+  public int getPriority(MyCalcToken mot1, MyCalcToken mot2)
+  {
+    int rsl = 1;
+
+    if(mot1 == null && mot2 == null) {
+      rsl = 0;
+    }
+    else if(mot1 == null) {
+      rsl = 2;
+    }
+    else if(mot2 == null) {
+      rsl = 1;
+    }
+    else {
+      String opr1 = mot1.getOperator();
+      String opr2 = mot2.getOperator();
+
+      // The groups go from tightest to loosest: "(", "!", "* /", "+ -", "< > <= >=", "= <>", "&",
+      // "|". An operator that is in none of these groups on the left falls through to the default
+      // 1.
+      if(opr1.equals("(")) {
+        if(opr2.equals("(")) {
+          rsl = 0;
+        }
+        else if(opr2.equals("!")) {
+          rsl = 2;
+        }
+        else {
+          rsl = 1;
+        }
+      }
+      else if(opr1.equals("!")) {
+        if(opr2.equals("(")) {
+          rsl = 2;
+        }
+        else if(opr2.equals("!")) {
+          rsl = 0;
+        }
+        else {
+          rsl = 1;
+        }
+      }
+      else if(opr1.equals("*") || opr1.equals("/")) {
+        if(opr2.equals("(")) {
+          rsl = 2;
+        }
+        else if(opr2.equals("!")) {
+          rsl = 2;
+        }
+        else if(opr2.equals("*") || opr2.equals("/")) {
+          rsl = 0;
+        }
+        else {
+          rsl = 1;
+        }
+      }
+      else if(opr1.equals("+") || opr1.equals("-")) {
+        if(opr2.equals("(")) {
+          rsl = 2;
+        }
+        else if(opr2.equals("!")) {
+          rsl = 2;
+        }
+        else if(opr2.equals("*") || opr2.equals("/")) {
+          rsl = 2;
+        }
+        else if(opr2.equals("+") || opr2.equals("-")) {
+          rsl = 0;
+        }
+        else {
+          rsl = 1;
+        }
+      }
+      else if(opr1.equals("<") || opr1.equals(">") || opr1.equals("<=") || opr1.equals(">=")) {
+        if(opr2.equals("(")) {
+          rsl = 2;
+        }
+        else if(opr2.equals("!")) {
+          rsl = 2;
+        }
+        else if(opr2.equals("*") || opr2.equals("/")) {
+          rsl = 2;
+        }
+        else if(opr2.equals("+") || opr2.equals("-")) {
+          rsl = 2;
+        }
+        else if(opr2.equals("<") || opr2.equals(">") || opr2.equals("<=") || opr2.equals(">=")) {
+          rsl = 0;
+        }
+        else {
+          rsl = 1;
+        }
+      }
+      else if(opr1.equals("=") || opr1.equals("<>")) {
+        if(opr2.equals("(")) {
+          rsl = 2;
+        }
+        else if(opr2.equals("!")) {
+          rsl = 2;
+        }
+        else if(opr2.equals("*") || opr2.equals("/")) {
+          rsl = 2;
+        }
+        else if(opr2.equals("+") || opr2.equals("-")) {
+          rsl = 2;
+        }
+        else if(opr2.equals("<") || opr2.equals(">") || opr2.equals("<=") || opr2.equals(">=")) {
+          rsl = 2;
+        }
+        else if(opr2.equals("=") || opr2.equals("<>")) {
+          rsl = 0;
+        }
+        else {
+          rsl = 1;
+        }
+      }
+      else if(opr1.equals("&")) {
+        if(opr2.equals("(")) {
+          rsl = 2;
+        }
+        else if(opr2.equals("!")) {
+          rsl = 2;
+        }
+        else if(opr2.equals("*") || opr2.equals("/")) {
+          rsl = 2;
+        }
+        else if(opr2.equals("+") || opr2.equals("-")) {
+          rsl = 2;
+        }
+        else if(opr2.equals("<") || opr2.equals(">") || opr2.equals("<=") || opr2.equals(">=")) {
+          rsl = 2;
+        }
+        else if(opr2.equals("=") || opr2.equals("<>")) {
+          rsl = 2;
+        }
+        else if(opr2.equals("&")) {
+          rsl = 0;
+        }
+        else {
+          rsl = 1;
+        }
+      }
+      else if(opr1.equals("|")) {
+        if(opr2.equals("(")) {
+          rsl = 2;
+        }
+        else if(opr2.equals("!")) {
+          rsl = 2;
+        }
+        else if(opr2.equals("*") || opr2.equals("/")) {
+          rsl = 2;
+        }
+        else if(opr2.equals("+") || opr2.equals("-")) {
+          rsl = 2;
+        }
+        else if(opr2.equals("<") || opr2.equals(">") || opr2.equals("<=") || opr2.equals(">=")) {
+          rsl = 2;
+        }
+        else if(opr2.equals("=") || opr2.equals("<>")) {
+          rsl = 2;
+        }
+        else if(opr2.equals("&")) {
+          rsl = 2;
+        }
+        else if(opr2.equals("|")) {
+          rsl = 0;
+        }
+        else {
+          rsl = 1;
+        }
+      }
+    }
+    return rsl;
+  }
+
+  public Object calculate()
+              throws java.lang.Throwable
+  {
+    boolean accept   = false;
+
+    int              i = 0;
+    int              i2 = 0;
+
+    MyCalcToken        mot1 = null;
+    MyCalcToken        mot2 = null;
+    MyCalcToken        mot3 = null;
+
+    int                oldSize = 0;
+    int                i3 = 0;
+
+    MyCalcParam        parm = new MyCalcParam();
+    MyCalcParam        parm3 = new MyCalcParam();
+    MyCalcParam        parm2 = new MyCalcParam();
+    MyCalcParam        parm4 = new MyCalcParam();
+
+    MyCalcToken        mot7 = null;
+
+    do {
+
+      // The outer loop repeats until a whole pass removes no token, so a pass that reduces nothing
+      // ends the loop.
+      oldSize = tokens.size();
+
+      accept = true;
+
+      // Each pass walks the tokens left to right. A binary operator is reduced only when its
+      // priority against the nearest operators on both sides allows it. Worked example for
+      // "1+2*3", tokens [1,+,2,*,3]: at "+", getPriority(+,*) is 2, so it waits. At "*",
+      // getPriority(+,*) is 2 from the left, so 2*3 merges into [1,+,6]. The next pass merges "+"
+      // into [7].
+      for(i = 0; i < tokens.size(); i++) {
+
+        while(true) {
+          i2 = bracketEvaluate(i);
+          i -= i2;
+          if(i2 == 0) {
+            break;
+          }
+          if(i < 0) {
+            i = 0;
+          }
+        }
+
+        // no token
+        if(getToken(i) == null) {
+          ;
+        }
+        // not an operator
+        else if(getToken(i).isOperator() == false) {
+          ;
+        }
+        // otherwise
+        else {
+
+          parm = new MyCalcParam();
+          parm2 = new MyCalcParam();
+          mot1 = getPreviousOperatorToken(i, parm);
+          mot2 = getNextOperatorToken(i, parm2);
+
+          parm3 = new MyCalcParam();
+          parm4 = new MyCalcParam();
+          mot3 = getPreviousValueToken(i, parm3);
+          mot7 = getNextValueToken(i, parm4);
+
+          // accept
+          if(mot3 == null) {
+            ;
+          }
+          else if(mot1 == null) {
+            ;
+          }
+          else if(parm3.getInt() < parm.getInt()) {
+            ;
+          }
+          else if(mot1.getOperator().equals("(") == false) {
+            ;
+          }
+          else {
+            mot1 = null;
+          }
+
+          if(mot7 == null) {
+            ;
+          }
+          else if(mot2 == null) {
+            ;
+          }
+          else if(parm4.getInt() <= parm2.getInt()) {
+            ;
+          }
+
+          int      priority1 = 0;
+          int      priority2 = 0;
+
+          // runs only if the operator is not a bracket operator
+          // and it is not followed by an opening bracket
+          accept = true;
+          if(getToken(i).isBracketOperator() == true) {
+            accept = false;
+          }
+          if(accept == false) {
+            ;
+          }
+          else if(mot2 != null && mot2.isOpenBracketOperator() == true) {
+            accept = false;
+          }
+
+          if(accept == true) {
+
+            priority1 = getPriority(mot1, getToken(i));
+            priority2 = getPriority(getToken(i), mot2);
+
+            // accept
+            if(mot1 == null && mot2 != null && (priority2 == 0 || priority2 == 1)) {
+              accept = true;
+            }
+            else if(mot1 == null && mot2 != null && (priority2 == 2)) {
+              accept = false;
+            }
+            else if(mot1 != null && mot2 != null) {
+
+              // nyilt es zart zarojel operatorok kozott mindig elfut
+              if(mot1.isOpenBracketOperator() == true && mot2.isCloseBracketOperator() == true) {
+                accept = true;
+              }
+              // azok kozul elfut
+              else if(priority1 == 0 && priority2 == 0) {
+                accept = true;
+              }
+              else if(priority1 == 2 && priority2 == 1) {
+                accept = true;
+              }
+              else if(priority1 == 2 && priority2 == 0) {
+                accept = true;
+              }
+              else if(priority1 == 0 && priority2 == 1) {
+                accept = true;
+              }
+              else if(priority1 == 0 && priority2 == 0) {
+                accept = true;
+              }
+              else {
+                accept = false;
+              }
+            }
+            else if(mot1 != null && mot2 == null) {
+              if(priority1 == 0) {
+                accept = true;
+              }
+              else if(priority1 == 2) {
+                accept = true;
+              }
+              else {
+                accept = false;
+              }
+            }
+            else {
+              accept = true;
+            }
+          }
+          if(accept) {
+            // "!" takes one operand on its right. Merging starts one token to its left, which is
+            // why mark is i - 1. That left token is kept, and the result replaces the operand.
+            if(getToken(i).getOperator().equals("!") == true) {
+              accept = mergeTokens(i - 1) != 0 ? true : false;
+            }
+            else {
+              // A binary operator needs a value somewhere before it, so an expression such as "*3"
+              // stops here with a syntax error.
+              if(parm3.isNull() == true) {
+                throw new MyCalcException(MyUtil.fordit("Syntax error") + ":\n" + "      " + oldExpStr);
+              }
+              accept = mergeTokens(parm3.getInt()) != 0 ? true : false;
+            }
+            if(accept == false) {
+              break;
+            }
+            // The merge shortened the list, so the loop steps back one place. The bracket pass
+            // below then collapses any "(v)" or "f(v)" that the merge has just produced.
+            i --;
+            while(true) {
+              i3 = bracketEvaluate(i);
+              i -= i3;
+              if(i3 == 0) {
+                break;
+              }
+            }
+          }
+        }
+      }
+    }
+    while(oldSize != tokens.size()) ;
+
+    // Exactly one token must remain. An empty expression leaves zero tokens, and operators that
+    // could not be reduced leave several. Both cases are logged and end in a MyCalcException.
+    if(tokens.size() == 1) {
+      return ((MyCalcToken)tokens.elementAt(0)).getObject();
+    }
+    else {
+      String exp = "";
+      int i5 = 0;
+      for(i5 = 0; i5 < tokens.size(); i5++) {
+        exp += (((MyCalcToken)tokens.elementAt(i5)).toString()) + " ";
+      }
+      MyUtil.println("An error occurred during the processing of the following expression:" + exp);
+      throw new MyCalcException(getErrorOccurredString());
+    }
+  }
+
+  public String getErrorOccurredString()
+  {
+    return MyUtil.fordit("An error occurred during the processing of the following expression") + ":\n" + "     " + MyUtil.fordit("Expression:") + " " + oldExpStr + "\n";
+  }
+
+  /**
+   * Collapses a bracket group that starts at mark or just before it. If the token at mark is a
+   * value, the bracket must sit directly before it. The return value is how far the caller has to
+   * step back, mark - i. It is 0 when nothing changed or a function stayed unresolved.
+   */
+  public int bracketEvaluate(int mark)
+             throws java.lang.Throwable
+  {
+    MyCalcToken   mot1 = getToken(mark);
+    MyCalcToken   mot2 = null;
+    MyCalcToken   mot3 = null;
+
+    int                 i = 0;
+    int                 i2 = 0;
+    int                 i3 = 0;
+    int                 i4 = 0;
+    int                 i5 = 0;
+
+    MyCalcToken     mot5 = null;
+    MyCalcToken     mot6 = null;
+    MyCalcToken     mot7 = null;
+    MyCalcToken     mot8 = null;
+    MyCalcToken[]   oba = null;
+
+    int     rowCount = 0;
+    int     newRow = 0;
+    int     row = 0;
+    double  doubleVal2 = 0.0;
+
+    i2 = -1;
+    i3 = -1;
+
+    if(mot1 == null) {
+      ;
+    }
+    else if(mot1.isValue() == true) {
+      // a value directly after an opening bracket
+      i3 = mark - 1;
+      mot1 = getToken(i3);
+      if(mot1 == null || mot1.isOpenBracketOperator() == false) {
+        mot1 = null;
+        i3 = -1;
+      }
+    }
+    else if(mot1.isOpenBracketOperator() == true) {
+      i3 = mark;
+    }
+
+    mot5 = null;
+    if(mot1 == null) {
+      ;
+    }
+    else if(mot1.isOpenBracketOperator() == false) {
+      ;
+    }
+    else {
+      mot2 = getToken(i3 - 1);
+      if(mot2 == null) {
+        ;
+      }
+      else if(mot2.isFunction() == false) {
+        ;
+      }
+      else {
+        mot5 = mot2;
+      }
+
+      // collect the arguments up to the closing bracket
+      MyVector v1 = new MyVector();
+      i = i3 + 1;
+      i4 = 0;
+      i2 = 0;
+      while(true) {
+        if(i < tokens.size()) {
+          mot2 = getToken(i - 1);
+          mot3 = getToken(i);
+          i4++;
+          if(mot3 != null) {
+            if(mot3.isCloseBracketOperator() == true) {
+              if(mot2 != null && (mot2.isOpenBracketOperator() == true || mot2.isValue() == true)) {
+                break;
+              }
+            }
+            else if(mot3.isValue() == true) {
+              if(mot2 != null && (mot2.isOpenBracketOperator() == true || mot2.isComma() == true)) {
+                i2++;
+                v1.add(mot3);
+                i ++;
+                continue;
+              }
+            }
+            else if(mot3.isComma() == true && mot2 != null && mot2.isValue() == true) {
+              i ++;
+              continue;
+            }
+          }
+        }
+        // not a valid argument list
+        i4 = 0;
+        i2 = -1;
+        break;
+      }
+      if(i2 >= 0) {
+        oba = new MyCalcToken[i2];
+      }
+      else {
+        oba = new MyCalcToken[0];
+      }
+      if(i2 > 0) {
+        for(int k20 = 0; k20 < v1.size(); k20++) {
+          oba[k20] = (MyCalcToken)v1.get(k20);
+        }
+        mot7 = i2 >= 1 ? oba[0] : null;
+        mot8 = i2 >= 2 ? oba[1] : null;
+        mot6 = i2 >= 3 ? oba[2] : null;
+      }
+    }
+
+    if(i2 == -1) {
+      i = mark;
+    }
+    else if(mot5 == null || mot5.isFunction() == false) {
+      // brackets without a function: only the brackets are removed
+      if(i2 == 0) {
+        tokens.removeElementAt(i3 + 1);
+        tokens.removeElementAt(i3);
+      }
+      else {
+        tokens.removeElementAt(i3 + 2);
+        tokens.removeElementAt(i3);
+      }
+      i = i3 - 1;
+    }
+    else {
+      String  functionStr = mot5.getFunction();
+      String  functionStr2 = functionStr.toUpperCase();
+      MyCalcResult result = new MyCalcResult();
+      // The first argument is loaded into result by its type before dispatch. One-argument
+      // functions therefore work on result.newNumber, newString, newDate and so on, not on mot7
+      // directly.
+      if(i2 == 0) {
+        ;
+      }
+      else if(mot7.isNull() == true) {
+        ;
+      }
+      else if(mot7.isNumber() == true) {
+        result.newNumber = mot7.getNumber().doubleValue();
+      }
+      else if(mot7.isString() == true) {
+        result.newString = mot7.getString();
+      }
+      else if(mot7.isDate() == true) {
+        result.newDate = mot7.getDate();
+      }
+      else if(mot7.isTimestamp() == true) {
+        result.newTimestamp = mot7.getTimestamp();
+      }
+      else if(mot7.isBoolean() == true) {
+        result.newBoolean = mot7.getBoolean();
+      }
+
+      result.known = true;
+      if(enableInternalFunctionToken == false) {
+        result.known = false;
+      }
+      else if(i2 == 0) {
+        if(functionStr2.equals("RANDOM")) {
+          result.newNumber = Math.random();
+        }
+        else if(functionStr2.equals("COUNT")) {
+          result.newNumber = 0.0;
+          if(parentDataStore != null) {
+            result.newNumber = parentDataStore.getRowCount();
+          }
+        }
+        else {
+          result.known = false;
+        }
+      }
+      else if(i2 == 1) {
+        if(mot7.isNumber() == true) {
+          if(functionStr2.equals("SQRT")) {
+            result.newNumber = Math.sqrt(result.newNumber);
+          }
+          else if(functionStr2.equals("SIN")) {
+            result.newNumber = Math.sin(result.newNumber);
+          }
+          else if(functionStr2.equals("COS")) {
+            result.newNumber = Math.cos(result.newNumber);
+          }
+          else if(functionStr2.equals("TAN")) {
+            result.newNumber = Math.tan(result.newNumber);
+          }
+          else if(functionStr2.equals("ASIN")) {
+            result.newNumber = Math.asin(result.newNumber);
+          }
+          else if(functionStr2.equals("ACOS")) {
+            result.newNumber = Math.acos(result.newNumber);
+          }
+          else if(functionStr2.equals("ATAN")) {
+            result.newNumber = Math.atan(result.newNumber);
+          }
+          else if(functionStr2.equals("EXP")) {
+            result.newNumber = Math.exp(result.newNumber);
+          }
+          else if(functionStr2.equals("LOG")) {
+            // This is the natural logarithm.
+            result.newNumber = Math.log(result.newNumber);
+          }
+          else if(functionStr2.equals("CEIL")) {
+            result.newNumber = Math.ceil(result.newNumber);
+          }
+          else if(functionStr2.equals("FLOOR")) {
+            result.newNumber = Math.floor(result.newNumber);
+          }
+          else if(functionStr2.equals("RINT")) {
+            result.newNumber = Math.rint(result.newNumber);
+          }
+          else if(functionStr2.equals("ROUND")) {
+            // Math.round returns a long, which is stored back into the double.
+            result.newNumber = Math.round(result.newNumber);
+          }
+          else if(functionStr2.equals("ABS")) {
+            result.newNumber = Math.abs(result.newNumber);
+          }
+          else if(functionStr2.equals("TOSTRING") || functionStr2.equals("STRING")) {
+            result.newString = mot7.getNumber().toString();
+            result.resultIsString = true;
+          }
+          else if(functionStr2.equals("CHAR") || functionStr2.equals("CHARACTER")) {
+            // The number is cast to a char code, so 65 gives "A".
+            result.newString = "" + new Character((char)mot7.getNumber().intValue());
+            result.resultIsString = true;
+          }
+          else {
+            result.known = false;
+          }
+        }
+        else if(mot7.isString() == true) {
+          if(functionStr2.equals("LEN")) {
+            result.newNumber = result.newString.length();
+          }
+          else if(functionStr2.equals("LENGTH")) {
+            result.newNumber = result.newString.length();
+          }
+          else if(functionStr2.equals("UPPER") || functionStr2.equals("TOUPPERCASE")) {
+            result.newString = result.newString.toUpperCase();
+            result.resultIsString = true;
+          }
+          else if(functionStr2.equals("LOWER") || functionStr2.equals("TOLOWERCASE")) {
+            result.newString = result.newString.toLowerCase();
+            result.resultIsString = true;
+          }
+          else if(functionStr2.equals("TRIM") || functionStr2.equals("ALLTRIM")) {
+            result.newString = result.newString.trim();
+            result.resultIsString = true;
+          }
+          else if(functionStr2.equals("INT") || functionStr2.equals("TOINT")) {
+            result.newNumber = MyUtil.stringToInt(result.newString);
+          }
+          else if(functionStr2.equals("DOUBLE") || functionStr2.equals("TODOUBLE") || functionStr2.equals("DEC")) {
+            result.newNumber = MyUtil.stringToDouble(result.newString);
+          }
+          else if(functionStr2.equals("DATE") || functionStr2.equals("TODATE") || functionStr2.equals("TO_DATE")) {
+            // java.sql.Date.valueOf accepts only yyyy-[m]m-[d]d and throws
+            // IllegalArgumentException otherwise. Timestamp.valueOf below also needs a time of
+            // day.
+            result.newDate = java.sql.Date.valueOf(result.newString);
+            result.resultIsDate = true;
+          }
+          else if(functionStr2.equals("DATETIME") || functionStr2.equals("TODATETIME") || functionStr2.equals("TO_DATETIME") || functionStr2.equals("TIMESTAMP") || functionStr2.equals("TOTIMESTAMP") || functionStr2.equals("TO_TIMESTAMP")) {
+            result.newTimestamp = java.sql.Timestamp.valueOf(result.newString);
+            result.resultIsTimestamp = true;
+          }
+          else if(functionStr2.equals("SUM") || functionStr2.equals("AVG")) {
+            // The argument is an expression string that is evaluated once per row in a child
+            // calculator. parentDataStore must be set. Null results are skipped in the sum but
+            // still counted by AVG, so the values 2, null, 4 give SUM 6 and AVG 2.
+            MyCalc myCalc2 = new MyCalc(this, true);
+            String  expressionStr = result.newString;
+            Object  obj = null;
+            rowCount = parentDataStore.getRowCount();
+            row = 0;
+            doubleVal2 = 0.0;
+            while(row < rowCount) {
+              myCalc2.setExpression(expressionStr, row);
+              obj = myCalc2.calculate();
+              if(obj == null) {
+                ;
+              }
+              else if(obj instanceof Number) {
+                doubleVal2 += ((Number)obj).doubleValue();
+              }
+              else {
+                throw new MyCalcException(MyUtil.fordit("This is not a numeric expression") + ":\n" + "   " + expressionStr + "\n" + MyUtil.fordit("Result:") + obj + "\n" + MyUtil.fordit("Type:") + obj.getClass());
+              }
+              row ++;
+            }
+            if(functionStr2.equals("SUM")) {
+              result.newNumber = doubleVal2;
+            }
+            else if(functionStr2.equals("AVG")) {
+              if(row == 0) {
+                result.newNumber = 0.0;
+              }
+              else {
+                result.newNumber = doubleVal2 / (double)row;
+              }
+            }
+          }
+          else if(functionStr2.equals("MAX") || functionStr2.equals("MIN")) {
+            MyCalc myCalc2 = new MyCalc(this, true);
+            String  expressionStr = result.newString;
+            Object  obj = null;
+            rowCount = parentDataStore.getRowCount();
+            row = 0;
+            // Null rows are skipped, and the result takes the type of the winning value.
+            while(row < rowCount) {
+              myCalc2.setExpression(expressionStr, row);
+              Object obj2 = myCalc2.calculate();
+              if(obj2 == null) {
+                ;
+              }
+              else if(obj == null) {
+                obj = obj2;
+              }
+              else if(MyUtil.compare(obj2, obj) > 0 && functionStr2.equals("MAX")) {
+                obj = obj2;
+              }
+              else if(MyUtil.compare(obj2, obj) < 0 && functionStr2.equals("MIN")) {
+                obj = obj2;
+              }
+              row ++;
+            }
+            if(obj == null) {
+              ;
+            }
+            else if(obj instanceof Number) {
+              result.newNumber = ((Number)obj).doubleValue();
+            }
+            else if(obj instanceof Boolean) {
+              result.newBoolean = ((Boolean)obj).booleanValue();
+              result.resultIsBoolean = true;
+            }
+            else if(obj instanceof java.sql.Date) {
+              result.newDate = (java.sql.Date)obj;
+              result.resultIsDate = true;
+            }
+            else if(obj instanceof java.sql.Timestamp) {
+              result.newTimestamp = (java.sql.Timestamp)obj;
+              result.resultIsTimestamp = true;
+            }
+            else {
+              result.newString = obj.toString();
+              result.resultIsString = true;
+            }
+          }
+          else if(functionStr2.equals("NEXT") || functionStr2.equals("PREV") || functionStr2.equals("PREVIOUS")) {
+            // The argument names a column. The value comes from the row after or before
+            // parentDataStoreRow. Outside the data store it falls back to "", 0 or a null
+            // timestamp, depending on the column type.
+            i5 = this.parentDataStore != null ? parentDataStore.getColumnNumber(result.newString) : -1;
+            if(i5 == -1) {
+              result.known = false;
+            }
+            else {
+              int          currentRow = parentDataStoreRow;
+              newRow = functionStr2.equals("NEXT") ? currentRow + 1 : currentRow - 1;
+              Object       obj = null;
+              String       type = MyDataStore.getShortColumnType(parentDataStore.getColumnDbType(i5));
+              if(newRow >= 0 && newRow < parentDataStore.getRowCount()) {
+                obj = parentDataStore.getValueAt(newRow, i5);
+                if("S".equals(type)) {
+                  result.newString = "" + obj;
+                  result.resultIsString = true;
+                }
+                else if("N".equals(type)) {
+                  result.newNumber = ((Number)obj).doubleValue();
+                }
+                else if("D".equals(type)) {
+                  result.newTimestamp = (java.sql.Timestamp)obj;
+                  result.resultIsTimestamp = true;
+                }
+                else {
+                  result.known = false;
+                }
+              }
+              else {
+                if("S".equals(type)) {
+                  result.newString = "";
+                  result.resultIsString = true;
+                }
+                else if("N".equals(type)) {
+                  result.newNumber = 0.0;
+                }
+                else if("D".equals(type)) {
+                  result.newTimestamp = null;
+                  result.resultIsTimestamp = true;
+                }
+                else {
+                  result.known = false;
+                }
+              }
+            }
+          }
+          else {
+            result.known = false;
+          }
+        }
+        else if(mot7.isDate() == true) {
+          // The java.util.Date getters used here return the year minus 1900, the month from 0 to
+          // 11, and for getDay the day of the week, not of the month.
+          if(functionStr2.equals("YEAR")) {
+            result.newNumber = result.newDate.getYear();
+          }
+          else if(functionStr2.equals("MONTH")) {
+            result.newNumber = result.newDate.getMonth();
+          }
+          else if(functionStr2.equals("DAY")) {
+            result.newNumber = result.newDate.getDay();
+          }
+          else if(functionStr2.equals("HOURS")) {
+            result.newNumber = result.newDate.getHours();
+          }
+          else if(functionStr2.equals("MINUTES")) {
+            result.newNumber = result.newDate.getMinutes();
+          }
+          else if(functionStr2.equals("SECONDS")) {
+            result.newNumber = result.newDate.getSeconds();
+          }
+          else if(functionStr2.equals("TIME")) {
+            result.newNumber = result.newDate.getTime();
+          }
+          else if(functionStr2.equals("TOSTRING") || functionStr2.equals("STRING")) {
+            result.newString = mot7.getDate().toString();
+            result.resultIsString = true;
+          }
+          else {
+            result.known = false;
+          }
+        }
+        else if(mot7.isTimestamp() == true) {
+          if(functionStr2.equals("YEAR")) {
+            result.newNumber = result.newTimestamp.getYear();
+          }
+          else if(functionStr2.equals("MONTH")) {
+            result.newNumber = result.newTimestamp.getMonth();
+          }
+          else if(functionStr2.equals("DAY")) {
+            result.newNumber = result.newTimestamp.getDay();
+          }
+          else if(functionStr2.equals("HOURS")) {
+            result.newNumber = result.newTimestamp.getHours();
+          }
+          else if(functionStr2.equals("MINUTES")) {
+            result.newNumber = result.newTimestamp.getMinutes();
+          }
+          else if(functionStr2.equals("SECONDS")) {
+            result.newNumber = result.newTimestamp.getSeconds();
+          }
+          else if(functionStr2.equals("TIME")) {
+            result.newNumber = result.newTimestamp.getTime();
+          }
+          else if(functionStr2.equals("TOSTRING") || functionStr2.equals("STRING")) {
+            result.newString = mot7.getTimestamp().toString();
+            result.resultIsString = true;
+          }
+          else {
+            result.known = false;
+          }
+        }
+        else {
+          result.known = false;
+        }
+      }
+      else if(i2 == 2) {
+        if(mot7.isString() == true && mot8.isString() == true) {
+          if(functionStr2.equals("POS") || functionStr2.equals("INDEXOF") || functionStr2.equals("CHARINDEX")) {
+            result.newNumber = result.newString.indexOf(mot8.getString());
+          }
+          else if(functionStr2.equals("LASTINDEXOF")) {
+            result.newNumber = result.newString.lastIndexOf(mot8.getString());
+          }
+          else if(functionStr2.equals("AVGWHERE") || functionStr2.equals("SUMWHERE")) {
+            MyCalc myCalc2 = new MyCalc(this, true);
+            MyCalc myCalc3 = new MyCalc(this, true);
+            String expressionStr = result.newString;
+            String whereCriteriaStr = mot8.getString();
+            Object obj2 = null;
+            rowCount = parentDataStore.getRowCount();
+            row = 0;
+            doubleVal2 = 0.0;
+            int cnt = 0;
+            // A null criterion counts as false. The average divides by the rows that passed the
+            // criterion, including those whose value was null.
+            while(row < rowCount) {
+              myCalc3.setExpression(whereCriteriaStr, row);
+              Object obj4 = myCalc3.calculate();
+              if(obj4 == null) {
+                obj4 = Boolean.FALSE;
+              }
+              if((obj4 instanceof Boolean) && ((Boolean)obj4).booleanValue()) {
+                myCalc2.setExpression(expressionStr, row);
+                obj2 = myCalc2.calculate();
+                if(obj2 == null) {
+                  ;
+                }
+                else if(obj2 instanceof Number) {
+                  doubleVal2 += ((Number)obj2).doubleValue();
+                }
+                else {
+                  throw new MyCalcException(MyUtil.fordit("This is not a numeric expression") + ":\n" + "   " + expressionStr + "\n" + MyUtil.fordit("Result:") + obj2 + "\n" + MyUtil.fordit("Type:") + obj2.getClass());
+                }
+                cnt ++;
+              }
+              row ++;
+            }
+            if(functionStr2.equals("SUMWHERE")) {
+              result.newNumber = doubleVal2;
+            }
+            else if(functionStr2.equals("AVGWHERE")) {
+              if(cnt == 0) {
+                result.newNumber = 0.0;
+              }
+              else {
+                result.newNumber = doubleVal2 / (double)cnt;
+              }
+            }
+          }
+          else if(functionStr2.equals("COUNTRANGE")) {
+            result.newNumber = 0.0;
+            if(parentDataStore != null) {
+              // Row bounds are clamped to the data store. COUNTRANGE on 10 rows with bounds -5 and
+              // 100 counts rows 0..9, giving 10.
+              int firstRow = (mot7.getNumber().intValue() < 0) ? 0 : mot7.getNumber().intValue();
+              int lastRow = (mot8.getNumber().intValue() > parentDataStore.getRowCount() - 1) ? parentDataStore.getRowCount() - 1 : mot8.getNumber().intValue();
+              rangeCalc(functionStr2, "", firstRow, lastRow, result);
+            }
+          }
+          else {
+            result.known = false;
+          }
+        }
+        else if(mot7.isNumber() == true && mot8.isNumber() == true) {
+          if(functionStr2.equals("ROUND")) {
+            result.newNumber = MyUtil.round(result.newNumber, mot8.getNumber().intValue());
+          }
+          else {
+            result.known = false;
+          }
+        }
+        else if(mot7.isString() == true && mot8.isNumber() == true) {
+          if(functionStr2.equals("LEFT")) {
+            result.newString = MyUtil.left(result.newString, mot8.getNumber().intValue());
+            result.resultIsString = true;
+          }
+          else if(functionStr2.equals("RIGHT")) {
+            result.newString = MyUtil.right(result.newString, mot8.getNumber().intValue());
+            result.resultIsString = true;
+          }
+          else {
+            result.known = false;
+          }
+        }
+        else {
+          result.known = false;
+        }
+      }
+      else if(i2 == 3) {
+        if(mot7.isString() == true && mot8.isNumber() == true && mot6.isNumber() == true) {
+          if(functionStr2.equals("SUBSTRING")) {
+            // SUBSTRING takes a begin and an exclusive end, while MID takes a start and a length.
+            // MID('abcdef', 1, 3) gives 'bcd'.
+            result.newString = result.newString.substring(mot8.getNumber().intValue(), mot6.getNumber().intValue());
+            result.resultIsString = true;
+          }
+          else if(functionStr2.equals("MID")) {
+            result.newString = result.newString.substring(mot8.getNumber().intValue(), mot8.getNumber().intValue() + mot6.getNumber().intValue());
+            result.resultIsString = true;
+          }
+          else if(functionStr2.equals("AVGRANGE") || functionStr2.equals("SUMRANGE")) {
+            int firstRow = (mot8.getNumber().intValue() < 0) ? 0 : mot8.getNumber().intValue();
+            int lastRow = (mot6.getNumber().intValue() > parentDataStore.getRowCount() - 1) ? parentDataStore.getRowCount() - 1 : mot6.getNumber().intValue();
+            rangeCalc(functionStr2, result.newString, firstRow, lastRow, result);
+          }
+          else {
+            result.known = false;
+          }
+        }
+        else if(mot7.isString() == true && mot8.isString() == true && mot6.isString() == true) {
+          if(functionStr2.equals("REPLACEALL")) {
+            // String.replaceAll and replaceFirst treat the pattern as a regular expression and "$"
+            // in the replacement as a group reference.
+            result.newString = result.newString.replaceAll(mot8.getString(), mot6.getString());
+            result.resultIsString = true;
+          }
+          else if(functionStr2.equals("REPLACEFIRST")) {
+            result.newString = result.newString.replaceFirst(mot8.getString(), mot6.getString());
+            result.resultIsString = true;
+          }
+          else {
+            result.known = false;
+          }
+        }
+        else if(mot7.isBoolean() == true && mot8.isNumber() == true && mot6.isNumber() == true) {
+          // IF needs both branch values to be of the same type. Mixed branches leave the function
+          // unresolved.
+          if(functionStr2.equals("IF")) {
+            if(result.newBoolean) {
+              result.newNumber = mot8.getNumber().doubleValue();
+            }
+            else {
+              result.newNumber = mot6.getNumber().doubleValue();
+            }
+          }
+          else {
+            result.known = false;
+          }
+        }
+        else if(mot7.isBoolean() == true && mot8.isString() == true && mot6.isString() == true) {
+          if(functionStr2.equals("IF")) {
+            if(result.newBoolean) {
+              result.newString = mot8.getString();
+            }
+            else {
+              result.newString = mot6.getString();
+            }
+            result.resultIsString = true;
+          }
+          else {
+            result.known = false;
+          }
+        }
+        else if(mot7.isBoolean() == true && mot8.isDate() == true && mot6.isDate() == true) {
+          if(functionStr2.equals("IF")) {
+            if(result.newBoolean) {
+              result.newDate = mot8.getDate();
+            }
+            else {
+              result.newDate = mot6.getDate();
+            }
+            result.resultIsDate = true;
+          }
+          else {
+            result.known = false;
+          }
+        }
+        else if(mot7.isBoolean() == true && mot8.isTimestamp() == true && mot6.isTimestamp() == true) {
+          if(functionStr2.equals("IF")) {
+            if(result.newBoolean) {
+              result.newTimestamp = mot8.getTimestamp();
+            }
+            else {
+              result.newTimestamp = mot6.getTimestamp();
+            }
+            result.resultIsTimestamp = true;
+          }
+          else {
+            result.known = false;
+          }
+        }
+        else if(mot7.isBoolean() == true && mot8.isBoolean() == true && mot6.isBoolean() == true) {
+          if(functionStr2.equals("IF")) {
+            if(result.newBoolean) {
+              result.newBoolean = mot8.getBoolean();
+            }
+            else {
+              result.newBoolean = mot6.getBoolean();
+            }
+            result.resultIsBoolean = true;
+          }
+          else {
+            result.known = false;
+          }
+        }
+        else {
+          result.known = false;
+        }
+      }
+
+      // The myCalcFunctions hook is consulted only for names the built-ins did not resolve, or for
+      // every name when internal functions are disabled. It receives the upper-cased name, the
+      // argument count and the argument tokens.
+      if(result.known == false && myCalcFunctions != null) {
+        myCalcFunctions.evaluateFunction(this, functionStr2, i2, oba, result);
+      }
+
+      // remove the opening bracket and the arguments
+      if(result.known == true) {
+        for(int k = 1; k <= i4; k++) {
+          tokens.removeElementAt(i3 + 1);
+        }
+        tokens.removeElementAt(i3);
+        // the token of function gets the result
+        i = i3 - 1;
+      }
+      // leave the token of function unchanged
+      else {
+        i = mark;
+      }
+
+      // The result type is chosen in a fixed order: null flags, string, date, timestamp, boolean,
+      // hash set, hash map, and number last. A number with no fraction becomes an Integer, for
+      // example 4.0 gives 4 and 2.5 gives 2.5.
+      if(result.known == true) {
+        mot5 = new MyCalcToken();
+        if(result.newNumberIsNull == true) {
+          mot5.setNumber(null);
+        }
+        else if(result.newBooleanIsNull == true) {
+          // In this branch the null boolean goes to mot1, the token that was read at mark. mot5
+          // stays a fresh token, and that fresh token is what gets stored at i.
+          mot1.setBoolean(null);
+        }
+        else if(result.resultIsString == true) {
+          mot5.setString(result.newString);
+        }
+        else if(result.resultIsDate == true) {
+          mot5.setDate(result.newDate);
+        }
+        else if(result.resultIsTimestamp == true) {
+          mot5.setTimestamp(result.newTimestamp);
+        }
+        else if(result.resultIsBoolean == true) {
+          mot5.setBoolean(result.newBoolean);
+        }
+        else if(result.resultIsHashSet == true) {
+          mot5.setHashSet(result.newHashSet);
+        }
+        else if(result.resultIsHashMap == true) {
+          mot5.setHashMap(result.newHashMap);
+        }
+        else if(isIntegerDouble(result.newNumber) == true) {
+          mot5.setNumber(new Integer((int)result.newNumber));
+        }
+        else {
+          mot5.setNumber(new Double(result.newNumber));
+        }
+        tokens.setElementAt(mot5, i);
+      }
+    }
+    return mark - i;
+  }
+
+  /**
+   * COUNTRANGE returns lastRow - firstRow + 1 without evaluating anything. SUMRANGE and AVGRANGE
+   * evaluate the expression once per row from firstRow to lastRow. Null results are skipped, and
+   * any value that is not a number throws.
+   */
+  public void rangeCalc(String functionStr2, String expressionStr, int firstRow, int lastRow, MyCalcResult result)
+      throws java.lang.Throwable
+  {
+    int     row = 0;
+    double  doubleVal2 = 0.0;
+    result.known = true;
+    if(functionStr2.equals("COUNTRANGE")) {
+      result.newNumber = lastRow - firstRow + 1.0;
+      return;
+    }
+    MyCalc myCalc = new MyCalc(this, true);
+    Object  obj = null;
+    row = 0;
+    doubleVal2 = 0.0;
+    while(firstRow <= lastRow) {
+      myCalc.setExpression(expressionStr, firstRow);
+      obj = myCalc.calculate();
+      if(obj == null) {
+        ;
+      }
+      else if(obj instanceof Number) {
+        doubleVal2 += ((Number)obj).doubleValue();
+      }
+      else {
+        throw new MyCalcException(MyUtil.fordit("This is not a numeric expression") + ":\n" + "   " + expressionStr + "\n" + MyUtil.fordit("Result:") + obj + "\n" + MyUtil.fordit("Type:") + obj.getClass());
+      }
+      row ++;
+      firstRow ++;
+    }
+    if(functionStr2.equals("SUMRANGE")) {
+      result.newNumber = doubleVal2;
+    }
+    else if(functionStr2.equals("AVGRANGE")) {
+      if(row == 0) {
+        result.newNumber = 0.0;
+      }
+      else {
+        result.newNumber = doubleVal2 / (double)row;
+      }
+    }
+  }
+
+  /**
+   * Merges the three tokens mark, mark+1 and mark+2 into one. It returns 1 when tokens were
+   * replaced and 0 when the operator could not be applied to these operands. The myCalcMerge hook
+   * gets the first chance, and its result is used whenever it sets known.
+   */
+  public int mergeTokens(int mark)
+  {
+    MyCalcToken    mot1 = getToken(mark);
+    MyCalcToken    mot2 = getToken(mark + 1);
+    MyCalcToken    mot3 = getToken(mark + 2);
+
+    MyCalcResult result = new MyCalcResult();
+    MyCalcToken  mot4 = null;
+    int          arity = 0;
+    boolean      bool1 = false;
+    boolean      bool2 = false;
+    double       doubleVal1 = 0.0;
+    double       doubleVal2 = 0.0;
+    String       stringVal1 = null;
+    String       stringVal2 = null;
+    MyHashSet    hashSet1 = null;
+    MyHashSet    hashSet2 = null;
+    MyHashMap    hashMap1 = null;
+    MyHashMap    hashMap2 = null;
+    Object       o1 = null;
+    Object       o2 = null;
+
+    // The relational operators "<", ">", "<=", ">=", "=" and "<>" are not single characters of
+    // operatorsStr, so they come here. They are compared through MyUtil.compare and always produce
+    // a boolean.
+    if(isThisStringAnOperator(mot2.getOperator()) == false) {
+      if(myCalcMerge != null) {
+        myCalcMerge.evaluateMerge(this, mot1, mot2, mot3, result);
+      }
+      if(result.known == false) {
+        result.known = true;
+        o1 = mot1.getObject();
+        o2 = mot3.getObject();
+        if(mot2.getOperator().equals("<") == true) {
+          result.resultIsBoolean = true;
+          result.newBoolean = MyUtil.compare(o1, o2) < 0;
+        }
+        else if(mot2.getOperator().equals(">") == true) {
+          result.resultIsBoolean = true;
+          result.newBoolean = MyUtil.compare(o1, o2) > 0;
+        }
+        else if(mot2.getOperator().equals("<=") == true) {
+          result.resultIsBoolean = true;
+          result.newBoolean = MyUtil.compare(o1, o2) <= 0;
+        }
+        else if(mot2.getOperator().equals(">=") == true) {
+          result.resultIsBoolean = true;
+          result.newBoolean = MyUtil.compare(o1, o2) >= 0;
+        }
+        else if(mot2.getOperator().equals("=") == true) {
+          result.resultIsBoolean = true;
+          result.newBoolean = MyUtil.compare(o1, o2) == 0;
+        }
+        else if(mot2.getOperator().equals("<>") == true) {
+          result.resultIsBoolean = true;
+          result.newBoolean = MyUtil.compare(o1, o2) != 0;
+        }
+        else {
+          result.known = false;
+        }
+      }
+      if(result.known == false) {
+        return 0;
+      }
+
+      tokens.removeElementAt(mark + 2);
+      tokens.removeElementAt(mark + 1);
+
+      mot4 = new MyCalcToken();
+      if(result.resultIsBoolean) {
+        if(result.newBooleanIsNull) {
+          mot4.setBoolean(null);
+        }
+        else {
+          mot4.setBoolean(result.newBoolean);
+        }
+      }
+      tokens.setElementAt(mot4, mark);
+      return 1;
+    }
+    else {
+      if(myCalcMerge != null) {
+        myCalcMerge.evaluateMerge(this, mot1, mot2, mot3, result);
+      }
+      if(result.known == false) {
+        result.known = true;
+        if(mot2.getOperator().equals("!")) {
+          arity = 2;
+        }
+        else {
+          arity = 3;
+        }
+        if(arity == 2) {
+          if(mot3 == null) {
+            result.known = false;
+          }
+          else if(mot3.isBoolean() == true) {
+            result.resultIsBoolean = true;
+            bool1 = mot3.getBoolean();
+            if(mot2.getOperator().equals("!")) {
+              result.newBoolean = !bool1;
+            }
+            else {
+              result.known = false;
+            }
+          }
+          else if(mot3.isHashSet() == true) {
+            result.resultIsHashSet = true;
+            hashSet1 = mot3.isHashSet() == true ? mot3.getHashSet() : null;
+            if(mot2.getOperator().equals("!")) {
+              result.newHashSet = hashSet1.not();
+            }
+            else {
+              result.known = false;
+            }
+          }
+          else if(mot3.isHashMap() == true) {
+            result.resultIsHashMap = true;
+            hashMap1 = mot3.isHashMap() == true ? mot3.getHashMap() : null;
+            if(mot2.getOperator().equals("!")) {
+              result.newHashMap = hashMap1.not();
+            }
+            else {
+              result.known = false;
+            }
+          }
+          else {
+            result.known = false;
+          }
+        }
+        else if(mot1.isNull() == true || (mot3 != null && mot3.isNull() == true)) {
+          result.newNumberIsNull = true;
+        }
+        else {
+          if(mot3 == null) {
+            result.known = false;
+          }
+          else if(mot1.isBoolean() == true && mot3.isBoolean() == true) {
+            result.resultIsBoolean = true;
+            bool1 = mot1.getBoolean();
+            bool2 = mot3.getBoolean();
+            if(mot2.getOperator().equals("&")) {
+              result.newBoolean = bool1 && bool2;
+            }
+            else if(mot2.getOperator().equals("|")) {
+              result.newBoolean = bool1 || bool2;
+            }
+            else {
+              result.known = false;
+            }
+          }
+          else if(mot1.isNumber() == true && mot3.isNumber() == true) {
+            // All arithmetic runs in double, and a whole result is turned back into an Integer. So
+            // 7/2 gives 3.5, 6/2 gives 3, and 1/0 gives Double Infinity instead of an exception.
+            doubleVal1 = mot1.getNumber().doubleValue();
+            doubleVal2 = mot3.getNumber().doubleValue();
+            if(mot2.getOperator().equals("*")) {
+              result.newNumber = doubleVal1 * doubleVal2;
+            }
+            else if(mot2.getOperator().equals("/")) {
+              result.newNumber = doubleVal1 / doubleVal2;
+            }
+            else if(mot2.getOperator().equals("+")) {
+              result.newNumber = doubleVal1 + doubleVal2;
+            }
+            else if(mot2.getOperator().equals("-")) {
+              result.newNumber = doubleVal1 - doubleVal2;
+            }
+            else {
+              result.known = false;
+            }
+          }
+          else if(mot1.isString() == true && mot3.isString() == true) {
+            result.resultIsString = true;
+            stringVal1 = mot1.getString();
+            stringVal2 = mot3.getString();
+            if(mot2.getOperator().equals("+")) {
+              result.newString = stringVal1 + stringVal2;
+            }
+            else {
+              result.known = false;
+            }
+          }
+          else if(mot1.isNumber() == true && mot3.isString() == true) {
+            result.resultIsString = true;
+            // Mixing a number and a string allows only "+", which concatenates the number's own
+            // text. Integer 1 gives "1a", and Double 1.5 gives "1.5a".
+            stringVal1 = "" + mot1.getNumber();
+            stringVal2 = mot3.getString();
+            if(mot2.getOperator().equals("+")) {
+              result.newString = stringVal1 + stringVal2;
+            }
+            else {
+              result.known = false;
+            }
+          }
+          else if(mot1.isString() == true && mot3.isNumber() == true) {
+            result.resultIsString = true;
+            stringVal1 = mot1.getString();
+            stringVal2 = "" + mot3.getNumber();
+            if(mot2.getOperator().equals("+")) {
+              result.newString = stringVal1 + stringVal2;
+            }
+            else {
+              result.known = false;
+            }
+          }
+          else if(mot1.isHashSet() == true && mot3.isHashSet() == true) {
+            result.resultIsHashSet = true;
+            hashSet1 = null;
+            hashSet2 = null;
+            if(mot1.isHashSet() == true || mot3.isHashSet() == true) {
+              hashSet1 = mot1.getHashSet();
+              hashSet2 = mot3.getHashSet();
+            }
+            if(mot2.getOperator().equals("&")) {
+              result.newHashSet = hashSet1.and(hashSet2);
+            }
+            else if(mot2.getOperator().equals("|")) {
+              result.newHashSet = hashSet1.or(hashSet2);
+            }
+            else {
+              result.known = false;
+            }
+          }
+          else if(mot1.isHashMap() == true && mot3.isHashMap() == true) {
+            result.resultIsHashMap = true;
+            hashMap1 = null;
+            hashMap2 = null;
+            if(mot1.isHashMap() == true || mot3.isHashMap() == true) {
+              hashMap1 = mot1.getHashMap();
+              hashMap2 = mot3.getHashMap();
+            }
+            if(mot2.getOperator().equals("&")) {
+              result.newHashMap = hashMap1.and(hashMap2);
+            }
+            else if(mot2.getOperator().equals("|")) {
+              result.newHashMap = hashMap1.or(hashMap2);
+            }
+            else {
+              result.known = false;
+            }
+          }
+          else {
+            result.known = false;
+          }
+          if(result.known == false) {
+            ;
+          }
+        }
+      }
+      else {
+        arity = 3;
+      }
+
+      if(result.known == true) {
+        if(arity == 3) {
+          tokens.removeElementAt(mark + 2);
+          tokens.removeElementAt(mark + 1);
+        }
+        else if(arity == 2) {
+          // For "!" only the operator token is removed. The operand then moves to mark + 1, and
+          // the result overwrites it there.
+          tokens.removeElementAt(mark + 1);
+        }
+        mot4 = new MyCalcToken();
+        if(result.newNumberIsNull) {
+          mot4.setNumber(null);
+        }
+        else if(result.resultIsString) {
+          mot4.setString(result.newString);
+        }
+        else if(result.resultIsBoolean) {
+          mot4.setBoolean(result.newBoolean);
+        }
+        else if(result.resultIsHashSet) {
+          mot4.setHashSet(result.newHashSet);
+        }
+        else if(result.resultIsHashMap) {
+          mot4.setHashMap(result.newHashMap);
+        }
+        else if(isIntegerDouble(result.newNumber)) {
+          mot4.setNumber(new Integer((int)result.newNumber));
+        }
+        else {
+          mot4.setNumber(new Double(result.newNumber));
+        }
+        if(arity == 3) {
+          tokens.setElementAt(mot4, mark);
+        }
+        else {
+          tokens.setElementAt(mot4, mark + 1);
+        }
+        return 1;
+      }
+      else {
+        return 0;
+      }
+    }
+  }
+
+  /**
+   * These four scans return the nearest matching token and store its index in argSeq. They return
+   * null when nothing matches before the list edge.
+   */
+  public MyCalcToken getPreviousOperatorToken(int pos, MyCalcParam argSeq)
+  {
+
+    int        i = 0;
+    MyCalcToken  token = null;
+
+    for(i = pos - 1; i >= 0; i--) {
+      token = getToken(i);
+      if(token.isOperator()) {
+        argSeq.setInt(i);
+        return token;
+      }
+    }
+    return null;
+  }
+
+  public MyCalcToken getNextOperatorToken(int pos, MyCalcParam argSeq)
+  {
+
+    int        i = 0;
+    MyCalcToken  token = null;
+
+    for(i = pos + 1; i < tokens.size(); i++) {
+      token = getToken(i);
+      if(token.isOperator()) {
+        argSeq.setInt(i);
+        return token;
+      }
+    }
+    return null;
+  }
+
+  public MyCalcToken getPreviousValueToken(int pos, MyCalcParam argSeq)
+  {
+
+    int        i = 0;
+    MyCalcToken  token = null;
+
+    for(i = pos - 1; i >= 0; i--) {
+      token = getToken(i);
+      if(token.isValue()) {
+        argSeq.setInt(i);
+        return token;
+      }
+    }
+    return null;
+  }
+
+  public MyCalcToken getNextValueToken(int pos, MyCalcParam argSeq)
+  {
+
+    int        i = 0;
+    MyCalcToken  token = null;
+
+    for(i = pos + 1; i < tokens.size(); i++) {
+      token = getToken(i);
+      if(token.isValue()) {
+        argSeq.setInt(i);
+        return token;
+      }
+    }
+    return null;
+  }
+
+  /**
+   * An index out of range returns null and does not throw, so look-behind and look-ahead at the
+   * edges need no bounds checks.
+   */
+  public MyCalcToken getToken(int seq)
+  {
+    if(seq < 0) {
+      return null;
+    }
+    else if(seq >= tokens.size()) {
+      return null;
+    }
+    else {
+      return (MyCalcToken)tokens.elementAt(seq);
+    }
+  }
+
+  public void addToken(MyCalcToken token)
+  {
+    tokens.addElement(token);
+  }
+
+  public void addNumberToken(Number num)
+  {
+    MyCalcToken tt = new MyCalcToken();
+    tt.setNumber(num);
+    addToken(tt);
+  }
+
+  public void addStringToken(String str)
+  {
+    MyCalcToken tt = new MyCalcToken();
+    tt.setString(str);
+    addToken(tt);
+  }
+
+  public void addBooleanToken(Boolean bool)
+  {
+    MyCalcToken tt = new MyCalcToken();
+    tt.setBoolean(bool);
+    addToken(tt);
+  }
+
+  public void addOperatorToken(String str)
+  {
+    MyCalcToken tt = new MyCalcToken();
+    tt.setOperator(str);
+    addToken(tt);
+  }
+
+  public void addCommaToken(String str)
+  {
+    MyCalcToken tt = new MyCalcToken();
+    tt.setComma(str);
+    addToken(tt);
+  }
+
+  public void addFunctionToken(String str)
+  {
+    MyCalcToken tt = new MyCalcToken();
+    tt.setFunction(str);
+    addToken(tt);
+  }
+
+  public void addHtmlFunctionToken(String str)
+  {
+    MyCalcToken tt = new MyCalcToken();
+    tt.setHtmlFunction(str);
+    addToken(tt);
+  }
+
+  /**
+   * A null value becomes a null string token. Types other than Boolean, Number, Date and Timestamp
+   * are stored as their toString text.
+   */
+  public void addObjectToken(Object obj)
+  {
+    MyCalcToken tt = new MyCalcToken();
+    if(obj instanceof Boolean) {
+      tt.setBoolean((Boolean)obj);
+    }
+    else if(obj instanceof Number) {
+      tt.setNumber((Number)obj);
+    }
+    else if(obj instanceof java.sql.Date) {
+      tt.setDate((java.sql.Date)obj);
+    }
+    else if(obj instanceof java.sql.Timestamp) {
+      tt.setTimestamp((java.sql.Timestamp)obj);
+    }
+    else if(obj == null) {
+      tt.setString(null);
+    }
+    else {
+      tt.setString(obj.toString());
+    }
+    addToken(tt);
+  }
+
+  public boolean isThisCharANumber(char ch1)
+  {
+    return ch1 >= '0' && ch1 <= '9';
+  }
+
+  public boolean isEmpty()
+  {
+    return tokens.size() == 0;
+  }
+
+  /**
+   * A cast to int saturates. So 3e10 compares against Integer.MAX_VALUE and stays a Double, and
+   * NaN never equals itself and also stays a Double.
+   */
+  public static boolean isIntegerDouble(double number)
+  {
+    return number == (int)number;
+  }
+}
