@@ -174,7 +174,7 @@ public class MyDbSQLTable  {
         String unique = (String)myIndex.get(0);
         String indexName = (String)myIndex.get(1);
         MyVector columnV = (MyVector)myIndex.get(2);
-        ret.append("CREATE "+unique+" "+indexName+""+tableName);
+        ret.append("CREATE "+unique+" "+indexName+" ON "+tableName);
         ret.append("(");
         for (int i = 0; i < columnV.size(); i++) {
             if (i != 0) {
@@ -222,7 +222,7 @@ public class MyDbSQLTable  {
     }
     
     public void fillTableNameFromDb(MyDbSQL dbSQLNode) throws Throwable {
-        Object parameterValues[];
+        MyVector parameterValues;
         String sql;
         MyDataStore myData;
         sql = "PRAGMA table_info("+tableName+")";

@@ -927,6 +927,11 @@ public void changeNightMode() throws Throwable
 		 {
 		}
 
+@Override
+public MyStackMainPanel getStackMainPanel() {
+	return myStackMainPanel;
+}
+
 
 
 

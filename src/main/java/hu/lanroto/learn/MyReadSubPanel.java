@@ -393,7 +393,7 @@ public class MyReadSubPanel extends LinearLayout implements MyStackSubPanelInter
             ImageButton searchAddImageButton = view.findViewById(R.id.searchAddImageButton);
             ImageButton searchImageButton = view.findViewById(R.id.searchImageButton);
 
-            Boolean isEnglishStudyLanguage = null;
+            String isEnglishStudyLanguage = null;
             String studyLanguage = MyLanguageUtil.getDefStudyLanguage();
             MyVector myVector = getWordDataForTranslate(studyLanguage,this.lastSelectedText, 1);
 

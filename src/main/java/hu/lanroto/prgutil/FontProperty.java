@@ -59,7 +59,7 @@ public class FontProperty {
 		// light grey fallback, in both modes.
 		if (key.equals(PROGRAMFOREGROUND) || !key.equals(TOOLBARFOREGROUND)) {
 			if (nightMode) {
-				return Color.LIGHT_GRAY;
+				return Color.LTGRAY;
 			} else {
 				return Color.BLACK;
 			}
@@ -101,7 +101,7 @@ public class FontProperty {
 				return Color.WHITE;
 			}
 		} else {
-			return Color.DARK_GRAY;
+			return Color.DKGRAY;
 		}
 	}
 

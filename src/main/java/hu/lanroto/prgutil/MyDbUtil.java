@@ -27,7 +27,7 @@ public class MyDbUtil {
 	private static MyDbUtil instance = null;
 
 	public MyVector wlCodeV;
-	public MyVector wlV;
+	public MyVector<MyWordLearningDbFile> wlV;
 	public MyVector wlVisibleV;
 
 	public MyVector dictCodeV;

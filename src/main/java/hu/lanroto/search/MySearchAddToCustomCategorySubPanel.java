@@ -548,6 +548,18 @@ public final class MySearchAddToCustomCategorySubPanel extends LinearLayout impl
 		return null;
 	}
 
+	@Override
+	public void changeNightMode() throws Throwable {
+	}
+
+	@Override
+	public void operation_NEXT() throws Throwable {
+	}
+
+	@Override
+	public void operation_PREVIOUS() throws Throwable {
+	}
+
 	/**
 	 * Saves nothing in two cases. A numeric word that is not available (and no teacher licence)
 	 * opens the buy dialog instead. An empty meaning only moves focus to the field and shows an
