@@ -1,0 +1,5 @@
+package hu.lanroto.textstyle;
+
+/** Marks an open <b>, <em> or <strong> tag while MyDocument parses HTML. */
+public class MyDocumentBold {
+}

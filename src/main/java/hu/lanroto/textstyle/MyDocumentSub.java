@@ -1,0 +1,5 @@
+package hu.lanroto.textstyle;
+
+/** Marks an open <sub> tag while MyDocument parses HTML. */
+public class MyDocumentSub {
+}
