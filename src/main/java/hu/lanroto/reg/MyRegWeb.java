@@ -6,7 +6,7 @@ import hu.lanroto.prgutil.AppUtil;
 import hu.lanroto.prgutil.MyHomePageUtil;
 import hu.lanroto.prgutil.MyLanguageUtil;
 import hu.lanroto.prgutil.SpecUtil;
-import hu.lanroto.util.BCrypt;
+import org.mindrot.jbcrypt.BCrypt;
 import hu.lanroto.util.MyHTMLParser;
 import hu.lanroto.util.MyHtmlElement;
 import hu.lanroto.util.MyStopInterface;
