@@ -1,0 +1,92 @@
+package hu.lanroto;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import hu.lanroto.prgutil.AppUIUtil;
+import hu.lanroto.util.MyUtil;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** Starts LanroToActivity as the launcher does and runs its main looper until a condition holds. */
+public final class AppTestSupport {
+
+    private AppTestSupport() {
+    }
+
+    public static LanroToActivity startApp() {
+        // the host device: external storage is mounted, as on a phone
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ActivityController<LanroToActivity> controller = Robolectric.buildActivity(LanroToActivity.class).setup();
+        waitFor("the home panel", () -> AppUIUtil.myModuleSubPanel != null && AppUIUtil.myModuleSubPanel.isShown());
+        return controller.get();
+    }
+
+    /** Runs the main looper (and lets background threads work) until the condition holds. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what + dialogText() + errorLog());
+            }
+            idle();
+        }
+        idle();
+    }
+
+    /** The texts of the dialog on top, for a failure message. */
+    public static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return "";
+        }
+        StringBuilder texts = new StringBuilder("; a dialog shows:");
+        collectTexts(dialog.getWindow().getDecorView(), texts);
+        return texts.toString();
+    }
+
+    public static void collectTexts(View view, StringBuilder texts) {
+        if (view instanceof TextView && view.isShown()) {
+            texts.append(" [").append(((TextView) view).getText()).append("]");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** What the app wrote to its error log, for a failure message. */
+    public static String errorLog() {
+        try {
+            return "; error log:\n" + new String(Files.readAllBytes(Paths.get(MyUtil.getErrorLogName())), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return "; no error log";
+        }
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
