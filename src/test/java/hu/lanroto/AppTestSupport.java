@@ -9,9 +9,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import hu.lanroto.download.MyDownloadSite;
 import hu.lanroto.prgutil.AppUIUtil;
+import hu.lanroto.prgutil.AppUtil;
+import hu.lanroto.prgutil.MyDbUtil;
+import hu.lanroto.reg.MyRegUtil;
+import hu.lanroto.server.LocalServer;
 import hu.lanroto.util.MyUtil;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -30,6 +36,7 @@ public final class AppTestSupport {
     }
 
     public static LanroToActivity startApp() {
+        newProcess();
         // the host device: external storage is mounted, as on a phone
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ActivityController<LanroToActivity> controller = Robolectric.buildActivity(LanroToActivity.class).setup();
@@ -88,5 +95,61 @@ public final class AppTestSupport {
             Thread.currentThread().interrupt();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the local server in this process and points the app at it (the setting hu.lanroto.server). */
+    public static String startServer() throws Throwable {
+        String address = LocalServer.start();
+        System.setProperty("hu.lanroto.server", address);
+        return address;
+    }
+
+    /** After a test: stops the local server and clears the setting. */
+    public static void stopServer() {
+        LocalServer.stop();
+        System.clearProperty("hu.lanroto.server");
+    }
+
+    /** Starts the server and the app, and downloads the sample module A1: learning tests begin with it in place. */
+    public static LanroToActivity startAppWithModule() throws Throwable {
+        startServer();
+        LanroToActivity activity = startApp();
+        downloadModule();
+        return activity;
+    }
+
+    /** Taps the sample module A1 on the home panel as a new user does and downloads it, until its categories show. */
+    public static void downloadModule() throws Throwable {
+        AppUIUtil.openAndLoadModuleCategorySubPanel("A1");
+        waitFor("the download chooser", () -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.downloadButton) != null;
+        });
+        ShadowDialog.getLatestDialog().findViewById(R.id.downloadButton).performClick();
+        waitFor("the categories of A1", () -> AppUIUtil.myModuleCategorySubPanel != null && AppUIUtil.myModuleCategorySubPanel.isShown());
+    }
+
+    /**
+     * Each test is a new process on a new device: the app's process-wide caches (data paths, open
+     * databases, download sites, licence records) start empty, as after a restart.
+     */
+    private static void newProcess() {
+        try {
+            for (String name : new String[] {"internalUserHomePath", "internalRunPath", "internalSdcardRunPath", "instance"}) {
+                clearStatic(MyDbUtil.class, name);
+            }
+            clearStatic(AppUtil.class, "sysDataDb");
+            clearStatic(MyRegUtil.class, "myReg");
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        MyRegUtil.installedRecordsV = null;
+        MyDownloadSite.siteV.clear();
+    }
+
+    private static void clearStatic(Class<?> clazz, String name) throws ReflectiveOperationException {
+        Field field = clazz.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 }

@@ -21,9 +21,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Starts the program: LanroToActivity on its host, Robolectric, up to its home panel. It writes what
- * the screen shows to target/screen.png and prints the texts on it. The test run skips it (its name
- * does not end in Test); the README gives the command.
+ * Starts the program: the local server first (the app's setting hu.lanroto.server points at it,
+ * unless the setting is given), then LanroToActivity on its host, Robolectric, up to its home panel;
+ * with -Dtap=A1 it then taps the sample module A1 and downloads it. It writes what the screen shows
+ * to target/screen.png and prints the texts on it. The test run skips it (its name does not end in
+ * Test); the README gives the command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,8 +33,13 @@ import org.robolectric.shadows.ShadowDialog;
 public class Start {
 
     @Test
-    public void start() throws Exception {
+    public void start() throws Throwable {
+        String server = System.getProperty("hu.lanroto.server");
+        System.out.println("Local server: " + ((server == null) ? AppTestSupport.startServer() : server));
         Activity activity = AppTestSupport.startApp();
+        if ("A1".equals(System.getProperty("tap"))) {
+            AppTestSupport.downloadModule();
+        }
 
         View root = activity.getWindow().getDecorView();
         Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

@@ -109,7 +109,7 @@ public class MyDownloadTask implements Runnable {
         boolean result;
         FileOutputStream fos=null;
         try {
-            URL url=new URL(downloadUrl);
+            URL url=new URL(MyUtil.getServerUrl(downloadUrl));
             URLConnection connection=url.openConnection();
             connection.setConnectTimeout(5*1000);
             connection.setReadTimeout(20*1000);

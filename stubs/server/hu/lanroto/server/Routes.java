@@ -1,0 +1,31 @@
+package hu.lanroto.server;
+
+import hu.lanroto.server.LocalServer.Reply;
+import hu.lanroto.util.MyUtil;
+
+import java.io.File;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The routes of the local stand-in server (see LocalServer), made anew at each start: each job
+ * that talks to a server adds its own here.
+ */
+final class Routes {
+    /** Downloads of each module file, as the app reports them after a download. */
+    static final Map<String, Integer> downloads = new ConcurrentHashMap<>();
+
+    private Routes() {
+    }
+
+    static void addAll() throws Throwable {
+        Content content = new Content(new File("stubs/server/content"));
+        content.put("download/module/A1.zip", SampleModule.zip(new File(content.dir, "A1_words.txt"), "A1", "A1 - Beginner words",
+                MyUtil.getInstallDateTime("2024-03-01 10:00:00").getTime()));
+        LocalServer.route("/download/", content);
+        LocalServer.route("/index.php?code=downloads.php", request -> {
+            downloads.merge(String.valueOf(request.params.get("filename")), 1, Integer::sum);
+            return Reply.text("OK");
+        });
+    }
+}
