@@ -162,17 +162,6 @@ public class MySettingActivity extends PreferenceActivity implements Preference.
 		}
 		
 		{
-			needNotificationPref = new CheckBoxPreference(this);
-			
-			needNotificationPref.setDefaultValue(needNotificationTime);
-			needNotificationPref.setChecked(needNotificationTime);
-			needNotificationPref.setTitle(MyUtil.fordit(R.string.Learning_reminder));
-			needNotificationPref.setSummary(needNotificationTime?MyUtil.fordit(R.string.On):MyUtil.fordit(R.string.Off));
-			needNotificationPref.setOnPreferenceChangeListener(this);
-			root.addPreference(needNotificationPref);
-		}
-		
-		{
 			MySysDataDbSQL sysDataDb = AppUtil.getSysDataDb();
 			boolean isFullScreen = MyUtil.stringToBoolean(sysDataDb.getProperty(
 					"FULL_SCREEN", "N"));
