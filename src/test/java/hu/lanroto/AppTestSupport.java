@@ -10,7 +10,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import hu.lanroto.prgutil.AppUIUtil;
+import hu.lanroto.prgutil.AppUtil;
+import hu.lanroto.prgutil.MyDbUtil;
+import hu.lanroto.prgutil.MyLanguageUtil;
 import hu.lanroto.util.MyUtil;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -30,6 +36,7 @@ public final class AppTestSupport {
     }
 
     public static LanroToActivity startApp() {
+        newProcess();
         // the host device: external storage is mounted, as on a phone
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ActivityController<LanroToActivity> controller = Robolectric.buildActivity(LanroToActivity.class).setup();
@@ -88,5 +95,36 @@ public final class AppTestSupport {
             Thread.currentThread().interrupt();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A test's app starts as in a new process: app classes keep static state between tests, and
+     * the panels, storage folders, system database, language and message flags kept from the
+     * previous test's host would be wrong here.
+     */
+    private static void newProcess() {
+        try {
+            if (AppUtil.isSysDataDbInitialized()) {
+                AppUtil.getSysDataDb().close();
+            }
+            for (Field panel : AppUIUtil.class.getDeclaredFields()) {
+                if (Modifier.isStatic(panel.getModifiers()) && !Modifier.isFinal(panel.getModifiers()) && !panel.getType().isPrimitive()) {
+                    setStatic(AppUIUtil.class, null, panel.getName());
+                }
+            }
+            setStatic(MyDbUtil.class, null, "internalUserHomePath", "internalRunPath", "internalSdcardRunPath");
+            setStatic(MyUtil.class, false, "isMsgErrorDisplaying", "isMsgInfoDisplaying");
+            MyLanguageUtil.initCurLanguageCode();
+        } catch (Throwable t) {
+            throw new AssertionError(t);
+        }
+    }
+
+    private static void setStatic(Class<?> owner, Object value, String... names) throws Exception {
+        for (String name : names) {
+            Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        }
     }
 }
