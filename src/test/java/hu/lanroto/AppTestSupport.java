@@ -13,11 +13,13 @@ import hu.lanroto.download.MyDownloadSite;
 import hu.lanroto.prgutil.AppUIUtil;
 import hu.lanroto.prgutil.AppUtil;
 import hu.lanroto.prgutil.MyDbUtil;
+import hu.lanroto.prgutil.MyLanguageUtil;
 import hu.lanroto.reg.MyRegUtil;
 import hu.lanroto.server.LocalServer;
 import hu.lanroto.util.MyUtil;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -130,26 +132,37 @@ public final class AppTestSupport {
     }
 
     /**
-     * Each test is a new process on a new device: the app's process-wide caches (data paths, open
-     * databases, download sites, licence records) start empty, as after a restart.
+     * A test's app starts as in a new process on a new device: app classes keep static state between
+     * tests, and the panels, storage folders, open databases, download sites, licence records,
+     * language and message flags kept from the previous test would be wrong here.
      */
     private static void newProcess() {
         try {
-            for (String name : new String[] {"internalUserHomePath", "internalRunPath", "internalSdcardRunPath", "instance"}) {
-                clearStatic(MyDbUtil.class, name);
+            if (AppUtil.isSysDataDbInitialized()) {
+                AppUtil.getSysDataDb().close();
             }
-            clearStatic(AppUtil.class, "sysDataDb");
-            clearStatic(MyRegUtil.class, "myReg");
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
+            for (Field panel : AppUIUtil.class.getDeclaredFields()) {
+                if (Modifier.isStatic(panel.getModifiers()) && !Modifier.isFinal(panel.getModifiers()) && !panel.getType().isPrimitive()) {
+                    setStatic(AppUIUtil.class, null, panel.getName());
+                }
+            }
+            setStatic(MyDbUtil.class, null, "internalUserHomePath", "internalRunPath", "internalSdcardRunPath", "instance");
+            setStatic(AppUtil.class, null, "sysDataDb");
+            setStatic(MyRegUtil.class, null, "myReg");
+            setStatic(MyUtil.class, false, "isMsgErrorDisplaying", "isMsgInfoDisplaying");
+            MyRegUtil.installedRecordsV = null;
+            MyDownloadSite.siteV.clear();
+            MyLanguageUtil.initCurLanguageCode();
+        } catch (Throwable t) {
+            throw new AssertionError(t);
         }
-        MyRegUtil.installedRecordsV = null;
-        MyDownloadSite.siteV.clear();
     }
 
-    private static void clearStatic(Class<?> clazz, String name) throws ReflectiveOperationException {
-        Field field = clazz.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
+    private static void setStatic(Class<?> owner, Object value, String... names) throws Exception {
+        for (String name : names) {
+            Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        }
     }
 }
