@@ -27,5 +27,10 @@ final class Routes {
             downloads.merge(String.valueOf(request.params.get("filename")), 1, Integer::sum);
             return Reply.text("OK");
         });
+        SharedLists sharedLists = new SharedLists(new File(content.dir, "shared_lists.txt"));
+        LocalServer.route("/sync/search.php", sharedLists::search);
+        LocalServer.route("/sync/downloadshared.php", sharedLists::download);
+        LocalServer.route("/sync/downloaded.php", sharedLists::downloaded);
+        LocalServer.route("/sync/reportproblem.php", sharedLists::report);
     }
 }
