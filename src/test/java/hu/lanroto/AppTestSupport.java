@@ -7,9 +7,13 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
+import hu.lanroto.blog.MyBlogCheckThread;
+import hu.lanroto.blog.MyBlogDialog;
 import hu.lanroto.download.MyDownloadSite;
+import hu.lanroto.downloadshared.MyRecommCheckThread;
 import hu.lanroto.prgutil.AppUIUtil;
 import hu.lanroto.prgutil.AppUtil;
 import hu.lanroto.prgutil.MyDbUtil;
@@ -18,6 +22,7 @@ import hu.lanroto.server.LocalServer;
 import hu.lanroto.util.MyUtil;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -41,6 +46,7 @@ public final class AppTestSupport {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ActivityController<LanroToActivity> controller = Robolectric.buildActivity(LanroToActivity.class).setup();
         waitFor("the home panel", () -> AppUIUtil.myModuleSubPanel != null && AppUIUtil.myModuleSubPanel.isShown());
+        closeBlogPopup();
         return controller.get();
     }
 
@@ -131,7 +137,8 @@ public final class AppTestSupport {
 
     /**
      * Each test is a new process on a new device: the app's process-wide caches (data paths, open
-     * databases, download sites, licence records) start empty, as after a restart.
+     * databases, download sites, licence records, panels, the error dialog's state) start empty, as after
+     * a restart.
      */
     private static void newProcess() {
         try {
@@ -140,6 +147,14 @@ public final class AppTestSupport {
             }
             clearStatic(AppUtil.class, "sysDataDb");
             clearStatic(MyRegUtil.class, "myReg");
+            for (Field panel : AppUIUtil.class.getDeclaredFields()) {
+                if (Modifier.isStatic(panel.getModifiers()) && View.class.isAssignableFrom(panel.getType())) {
+                    clearStatic(AppUIUtil.class, panel.getName());
+                }
+            }
+            Field errorShown = MyUtil.class.getDeclaredField("isMsgErrorDisplaying");
+            errorShown.setAccessible(true);
+            errorShown.setBoolean(null, false);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -151,5 +166,55 @@ public final class AppTestSupport {
         Field field = clazz.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, null);
+    }
+
+    /** Lets the start-up's blog and recommendation checks finish and closes the blog pop-up they may show. */
+    private static void closeBlogPopup() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof MyBlogCheckThread || thread instanceof MyRecommCheckThread) {
+                try {
+                    thread.join(30000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
+        idle();
+        if (ShadowDialog.getLatestDialog() instanceof MyBlogDialog) {
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+    }
+
+    /** Taps the view under root that shows the text: the view itself, its clickable parent, or its row in a list. */
+    public static void tapText(View root, String text) {
+        idle();
+        View view = findText(root, text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" on the screen" + dialogText());
+        }
+        while (!view.isClickable() && !(view.getParent() instanceof AdapterView) && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        if (view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
+        idle();
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
