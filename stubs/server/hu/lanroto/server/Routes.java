@@ -27,5 +27,7 @@ final class Routes {
             downloads.merge(String.valueOf(request.params.get("filename")), 1, Integer::sum);
             return Reply.text("OK");
         });
+        SyncRoute.add();
+        RegRoute.add();
     }
 }

@@ -353,7 +353,7 @@ public class MySyncDisplayThread extends Thread implements MyStopInterface {
         return;
       }
       else if ("END".equals(action)) {
-        MyUtil.myToastInit();
+        MyUtil.post(MyUtil::myToastInit);
         syncMsg = MyUtil.fordit(R.string.Synchronization_is_finished);
 
         AppUIUtil.myAppMainPanel.mustRefreshAll();
