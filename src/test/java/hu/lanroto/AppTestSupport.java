@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import hu.lanroto.server.LocalServer;
 import hu.lanroto.util.MyUtil;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -144,6 +146,16 @@ public final class AppTestSupport {
             }
             clearStatic(AppUtil.class, "sysDataDb");
             clearStatic(MyRegUtil.class, "myReg");
+            // no error message of an earlier test is showing
+            Field msgError = MyUtil.class.getDeclaredField("isMsgErrorDisplaying");
+            msgError.setAccessible(true);
+            msgError.set(null, false);
+            // nor a panel of its activity
+            for (Field panel : AppUIUtil.class.getDeclaredFields()) {
+                if (Modifier.isStatic(panel.getModifiers()) && View.class.isAssignableFrom(panel.getType())) {
+                    clearStatic(AppUIUtil.class, panel.getName());
+                }
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -177,5 +189,27 @@ public final class AppTestSupport {
         ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         list.performItemClick(null, entry, entry);
         idle();
+    }
+
+    /**
+     * Fills the login dialog on top (MyRegCodeLoginDialog) as a user does and saves it: a new
+     * account gets newPassword, an account the server holds is given its password.
+     */
+    public static void login(String email, String password, String newPassword) {
+        Dialog login = dialogWith(R.id.saveButton);
+        ((EditText) login.findViewById(R.id.nameEditText)).setText("Kati");
+        EditText emailEditText = login.findViewById(R.id.emailEditText);
+        emailEditText.setText(email);
+        emailEditText.requestFocus();
+        login.findViewById(R.id.nameEditText).requestFocus();
+        if (newPassword != null) {
+            waitFor("the new password fields", () -> login.findViewById(R.id.new1pwEditText).isShown());
+            ((EditText) login.findViewById(R.id.new1pwEditText)).setText(newPassword);
+            ((EditText) login.findViewById(R.id.new2pwEditText)).setText(newPassword);
+        } else {
+            idle();
+            ((EditText) login.findViewById(R.id.oldpwEditText)).setText(password);
+        }
+        click(login, R.id.saveButton);
     }
 }

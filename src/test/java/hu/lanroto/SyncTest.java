@@ -134,21 +134,7 @@ public class SyncTest {
     /** Login data from the sync menu: the password of a new account, or of the account the server holds. */
     private static void signIn(String email, String password, String newPassword) {
         syncMenu(0);
-        Dialog login = dialogWith(R.id.saveButton);
-        ((EditText) login.findViewById(R.id.nameEditText)).setText("Kati");
-        EditText emailEditText = login.findViewById(R.id.emailEditText);
-        emailEditText.setText(email);
-        emailEditText.requestFocus();
-        login.findViewById(R.id.nameEditText).requestFocus();
-        if (newPassword != null) {
-            AppTestSupport.waitFor("the new password fields", () -> login.findViewById(R.id.new1pwEditText).isShown());
-            ((EditText) login.findViewById(R.id.new1pwEditText)).setText(newPassword);
-            ((EditText) login.findViewById(R.id.new2pwEditText)).setText(newPassword);
-        } else {
-            AppTestSupport.idle();
-            ((EditText) login.findViewById(R.id.oldpwEditText)).setText(password);
-        }
-        click(login, R.id.saveButton);
+        AppTestSupport.login(email, password, newPassword);
     }
 
     private static void startSync() {

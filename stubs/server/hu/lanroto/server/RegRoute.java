@@ -15,8 +15,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * plain sign-in that accepts. An account is made by its first REG_USER; its password is kept as the
  * app sends it (encrypted), and the password hashes (pwbc) given with a right password are its
  * sign-in tokens, until the password changes. A wrong one is answered "Incorrect password".
+ * Every licence operation is refused: no product number is listed, made or registered here.
  */
-final class RegRoute implements LocalServer.Route {
+public final class RegRoute implements LocalServer.Route {
 
     static final class Account {
         final int id;
@@ -60,6 +61,9 @@ final class RegRoute implements LocalServer.Route {
         return (s == null) ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
+    /** The refusal of the licence operations (REG_LIST, REG_ADD_COMPUTER, REG_REMOVE_COMPUTER, REG_CREATE_PRODUCTNUMBER). */
+    public static final String NO_LICENCE = "No licence is available from this server.";
+
     public Reply handle(Request request) {
         Map<String, String> p = request.params;
         String op = String.valueOf(p.get("operation"));
@@ -102,6 +106,8 @@ final class RegRoute implements LocalServer.Route {
                 }
             }
             return Reply.xml(emailXml(a));
+        } else if (op.equals("REG_LIST") || op.equals("REG_ADD_COMPUTER") || op.equals("REG_REMOVE_COMPUTER") || op.equals("REG_CREATE_PRODUCTNUMBER")) {
+            return Reply.xml(error(NO_LICENCE));
         }
         return Reply.xml(error("Unknown operation: " + op));
     }
