@@ -8,7 +8,11 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import hu.lanroto.blog.MyBlogCheckThread;
 import hu.lanroto.blog.MyBlogDialog;
@@ -31,6 +35,7 @@ import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -219,5 +224,49 @@ public final class AppTestSupport {
             }
         }
         return null;
+    }
+
+    /** Waits for a dialog on top that holds the view id, and gives it. */
+    public static Dialog dialogWith(int id) {
+        waitFor("a dialog with " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id), () -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing() && dialog.findViewById(id) != null;
+        });
+        return ShadowDialog.getLatestDialog();
+    }
+
+    public static void click(Dialog dialog, int id) {
+        dialog.findViewById(id).performClick();
+        idle();
+    }
+
+    /** Chooses an entry of the chooser on top (MyAlert), by its place. */
+    public static void chooseEntry(int entry) {
+        idle();
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        list.performItemClick(null, entry, entry);
+        idle();
+    }
+
+    /**
+     * Fills the login dialog on top (MyRegCodeLoginDialog) as a user does and saves it: a new
+     * account gets newPassword, an account the server holds is given its password.
+     */
+    public static void login(String email, String password, String newPassword) {
+        Dialog login = dialogWith(R.id.saveButton);
+        ((EditText) login.findViewById(R.id.nameEditText)).setText("Kati");
+        EditText emailEditText = login.findViewById(R.id.emailEditText);
+        emailEditText.setText(email);
+        emailEditText.requestFocus();
+        login.findViewById(R.id.nameEditText).requestFocus();
+        if (newPassword != null) {
+            waitFor("the new password fields", () -> login.findViewById(R.id.new1pwEditText).isShown());
+            ((EditText) login.findViewById(R.id.new1pwEditText)).setText(newPassword);
+            ((EditText) login.findViewById(R.id.new2pwEditText)).setText(newPassword);
+        } else {
+            idle();
+            ((EditText) login.findViewById(R.id.oldpwEditText)).setText(password);
+        }
+        click(login, R.id.saveButton);
     }
 }

@@ -32,5 +32,7 @@ final class Routes {
         LocalServer.route("/sync/downloadshared.php", sharedLists::download);
         LocalServer.route("/sync/downloaded.php", sharedLists::downloaded);
         LocalServer.route("/sync/reportproblem.php", sharedLists::report);
+        SyncRoute.add();
+        RegRoute.add();
     }
 }
