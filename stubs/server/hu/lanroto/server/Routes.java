@@ -27,5 +27,8 @@ final class Routes {
             downloads.merge(String.valueOf(request.params.get("filename")), 1, Integer::sum);
             return Reply.text("OK");
         });
+        ImageSearch imageSearch = new ImageSearch();
+        LocalServer.route("/sync/imagesearch.php", imageSearch);
+        LocalServer.route("/imagesearch/", imageSearch);
     }
 }
