@@ -116,7 +116,7 @@ public class MySearchThread extends Thread {
 								// Custom words are recognized by the prefix of their generated
 								// word code.
 								String where = "word_code like '" + MyLearnUtil.getStartStringOfGeneratedWordCode() + "%' ";
-								where += " and quiz_xml = null ";
+								where += " and quiz_xml is null ";
 								if (searchWholeExpressionOnly) {
 									String selectedFieldCode = "";
 									if (searchWithoutAccents) {
