@@ -5,15 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import hu.lanroto.download.MyDownloadSite;
 import hu.lanroto.prgutil.AppUIUtil;
 import hu.lanroto.prgutil.AppUtil;
 import hu.lanroto.prgutil.MyDbUtil;
 import hu.lanroto.reg.MyRegUtil;
+import hu.lanroto.search.MySearchItemStartLayout;
 import hu.lanroto.server.LocalServer;
 import hu.lanroto.util.MyUtil;
 
@@ -22,12 +28,15 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 /** Starts LanroToActivity as the launcher does and runs its main looper until a condition holds. */
 public final class AppTestSupport {
@@ -39,6 +48,9 @@ public final class AppTestSupport {
         newProcess();
         // the host device: external storage is mounted, as on a phone
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // its speech engine speaks English and Hungarian
+        ShadowTextToSpeech.addLanguageAvailability(Locale.ENGLISH);
+        ShadowTextToSpeech.addLanguageAvailability(new Locale("hu"));
         ActivityController<LanroToActivity> controller = Robolectric.buildActivity(LanroToActivity.class).setup();
         waitFor("the home panel", () -> AppUIUtil.myModuleSubPanel != null && AppUIUtil.myModuleSubPanel.isShown());
         return controller.get();
@@ -145,11 +157,128 @@ public final class AppTestSupport {
         }
         MyRegUtil.installedRecordsV = null;
         MyDownloadSite.siteV.clear();
+        MySearchItemStartLayout.searchCategoryToAdd_value = null;
+        AppUIUtil.myModuleCategorySubPanel = null;
     }
 
     private static void clearStatic(Class<?> clazz, String name) throws ReflectiveOperationException {
         Field field = clazz.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, null);
+    }
+
+    /** The panel on top of the app's panel stack. */
+    public static Object topPanel() {
+        try {
+            return AppUIUtil.myAppMainPanel.getLastStackSubPanel();
+        } catch (Throwable t) {
+            throw new AssertionError(t);
+        }
+    }
+
+    /** The texts a view shows. */
+    public static String texts(View view) {
+        StringBuilder texts = new StringBuilder();
+        collectTexts(view, texts);
+        return texts.toString();
+    }
+
+    /** The last shown dialog that holds the view. */
+    public static Dialog dialogWith(int viewId) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int d = dialogs.size() - 1; d >= 0; d--) {
+            if (dialogs.get(d).isShowing() && dialogs.get(d).findViewById(viewId) != null) {
+                return dialogs.get(d);
+            }
+        }
+        throw new AssertionError("no dialog shows " + viewId + dialogText());
+    }
+
+    /**
+     * Taps, in the last shown dialog that offers it, the chooser item that starts with text or
+     * the button that reads text.
+     */
+    public static void tap(String text) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int d = dialogs.size() - 1; d >= 0; d--) {
+            Dialog dialog = dialogs.get(d);
+            if (!dialog.isShowing()) {
+                continue;
+            }
+            ListView list = (dialog instanceof AlertDialog) ? ((AlertDialog) dialog).getListView() : null;
+            for (int i = 0; (list != null) && (i < list.getCount()); i++) {
+                if (String.valueOf(list.getItemAtPosition(i)).startsWith(text)) {
+                    list.performItemClick(null, i, i);
+                    idle();
+                    return;
+                }
+            }
+            View button = findText(dialog.getWindow().getDecorView(), text);
+            if (button != null) {
+                tap(button);
+                return;
+            }
+        }
+        throw new AssertionError("nothing to tap: " + text + dialogText());
+    }
+
+    /** Taps the text that a view (a panel) shows, as a finger does: its nearest clickable part. */
+    public static void tap(View root, String text) {
+        View view = findText(root, text);
+        if (view == null) {
+            throw new AssertionError("no " + text + " in" + texts(root) + dialogText());
+        }
+        tap(view);
+    }
+
+    private static void tap(View view) {
+        while (!view.hasOnClickListeners() && (view.getParent() instanceof View)) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        idle();
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equalsIgnoreCase(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; (view instanceof ViewGroup) && (i < ((ViewGroup) view).getChildCount()); i++) {
+            View found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Picks an item of the action bar (MyAppMainPanel.specMenu, otherMenu, ...). */
+    public static void menu(MenuItem item) {
+        MyUtil.getCurActivity().onOptionsItemSelected(item);
+        idle();
+    }
+
+    /** Starts the app with the sample module and taps the home panel's own lists tile. */
+    public static void openOwnLists() throws Throwable {
+        startAppWithModule();
+        AppUIUtil.myModuleSubPanel.findViewById(R.id.ownModuleLinearLayout).performClick();
+        waitFor("the own lists", () -> topPanel() == AppUIUtil.myCategorySubPanel);
+    }
+
+    /** Opens the own lists' new list dialog and types in the name and folder; returns the dialog. */
+    public static Dialog newListDialog(String name, String folder) {
+        menu(MyAppMainPanel.specMenu);
+        Dialog dialog = dialogWith(R.id.newCategoryNameEditText);
+        ((EditText) dialog.findViewById(R.id.newCategoryNameEditText)).setText(name);
+        ((EditText) dialog.findViewById(R.id.newCategoryFolderNameEditText)).setText(folder);
+        return dialog;
+    }
+
+    /** Makes a word list through the new list dialog, until its editor shows. */
+    public static void newList(String name, String folder) {
+        Dialog dialog = newListDialog(name, folder);
+        dialog.findViewById(R.id.okNewCategoryButton).performClick();
+        dialog.findViewById(R.id.okNewCategoryButton).performClick();
+        waitFor("the list editor", () -> topPanel() == AppUIUtil.myCategoryEditSubPanel);
     }
 }
