@@ -34,5 +34,8 @@ final class Routes {
         LocalServer.route("/sync/reportproblem.php", sharedLists::report);
         SyncRoute.add();
         RegRoute.add();
+        ImageSearch imageSearch = new ImageSearch();
+        LocalServer.route("/sync/imagesearch.php", imageSearch);
+        LocalServer.route("/imagesearch/", imageSearch);
     }
 }

@@ -81,6 +81,11 @@ public final class AppUtil {
         AppUIUtil.myLearnRecognizerSubPanel = null;
         AppUIUtil.mySearchSubPanel = null;
         AppUIUtil.mySearchSharedSubPanel = null;
+
+        // the exit disposes of the billing client; a new activity of the same process needs one again
+        if (myInAppBilling == null) {
+            myInAppBilling = new MyInAppBilling();
+        }
     }
 
 
