@@ -280,6 +280,7 @@ public final class AppTestSupport {
             ((EditText) login.findViewById(R.id.oldpwEditText)).setText(password);
         }
         click(login, R.id.saveButton);
+        waitFor("the login data saved", () -> !login.isShowing());
     }
 
     /** The panel on top of the app's panel stack. */
