@@ -334,9 +334,9 @@ public class MyUtilBase {
         }
     }
 
-    /** "Y" and "true" (any case) are true, everything else false. */
+    /** "Y", "YES" (the learn settings' form) and "true" (any case) are true, everything else false. */
     public static boolean stringToBoolean(String s) {
-        return "Y".equalsIgnoreCase(s) || "true".equalsIgnoreCase(s);
+        return "Y".equalsIgnoreCase(s) || "YES".equalsIgnoreCase(s) || "true".equalsIgnoreCase(s);
     }
 
     public static String toHexFromBytes(byte[] b) {
