@@ -904,12 +904,12 @@ public class AppUIUtil {
      * Opens the learning start panel and loads it with the chosen category and properties.
      * finishFunction is handed to the panel.
      */
-    public static void startLearnStartSubPanel(final MyModuleCategorySubCategory myModuleCategorySubCategory, final MyLearnProperties myLearnProperties, final Runnable finishFunction, boolean hasAnyFreeCategory) throws Throwable {
+    public static void startLearnStartSubPanel(final MyModuleCategorySubCategory myModuleCategorySubCategory, final MyLearnProperties myLearnProperties, final Runnable finishFunction, boolean guidedMode) throws Throwable {
 
         if (myAppMainPanel != null) {
 
             myLearnStartSubPanel = myAppMainPanel.openMyLearnStartSubPanel();
-            myLearnStartSubPanel.loadStartSubPanel(myModuleCategorySubCategory, myLearnProperties, finishFunction);
+            myLearnStartSubPanel.loadStartSubPanel(myModuleCategorySubCategory, myLearnProperties, finishFunction, guidedMode);
         }
     }
 
