@@ -67,7 +67,7 @@ final class SampleModule {
                 categories.add(category);
             } else {
                 String wordCode = String.valueOf(10001 + words.size());
-                words.add(new Object[] {wordCode, null, null, f[0], null, f[1], f[2], null, f[3]});
+                words.add(new Object[] {wordCode, null, null, f[0], null, f[1], "", f[2], f[3]});
                 category[6] = (Integer) category[6] + 1;
                 details.add(new Object[] {category[0], wordCode, category[6]});
             }
@@ -108,7 +108,7 @@ final class SampleModule {
      */
     private static List<Object[]> wordIndex(List<Object[]> words) {
         Map<String, List<int[]>> index = new TreeMap<>();
-        int[][] typeColumns = {{2, 3}, {3, 5}, {5, 6}, {6, 8}};
+        int[][] typeColumns = {{2, 3}, {3, 5}, {5, 7}, {6, 8}};
         for (int row = 0; row < words.size(); row++) {
             for (int[] typeColumn : typeColumns) {
                 String text = ((String) words.get(row)[typeColumn[1]]).toLowerCase();
