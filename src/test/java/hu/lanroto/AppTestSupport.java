@@ -145,6 +145,8 @@ public final class AppTestSupport {
         }
         MyRegUtil.installedRecordsV = null;
         MyDownloadSite.siteV.clear();
+        // the activity clears the other panels; this one could still show in the old window
+        AppUIUtil.myModuleCategorySubPanel = null;
     }
 
     private static void clearStatic(Class<?> clazz, String name) throws ReflectiveOperationException {
