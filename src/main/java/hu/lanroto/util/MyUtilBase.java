@@ -334,7 +334,7 @@ public class MyUtilBase {
         }
     }
 
-    /** "Y", "yes" and "true" (any case) are true, everything else false. */
+    /** "Y", "yes" (the blog's and the learn settings' form) and "true" (any case) are true, everything else false. */
     public static boolean stringToBoolean(String s) {
         return "Y".equalsIgnoreCase(s) || "yes".equalsIgnoreCase(s) || "true".equalsIgnoreCase(s);
     }
