@@ -26,7 +26,7 @@ public class MyPhoneStateListener extends PhoneStateListener {
 
 					if (stackSubPanel != null) {
 						if (stackSubPanel.getPlayMp3() != null)
-							stackSubPanel.getPlayMp3().startPausedPlay();
+							stackSubPanel.getPlayMp3().startOrPausePlay();
 					}
 				}
 			}
