@@ -86,6 +86,7 @@ final class SampleModule {
         tags.put("MODULE_NAME", title);
         tags.put("VERSION", "1.0");
         tags.put("LANGUAGE", "en");
+        tags.put("LICENSE_TEXT", "The sample module of the local server, free to use.");
         segments.add(segment(dir, "ITEM", tags, new String[0], new ArrayList<>()));
         segments.add(segment(dir, "ENGLISHWORD", null, new String[] {"WORD_CODE", "AUDIO_FILENAME", "IMAGE_FILENAME",
                 "US_WORD", "BR_WORD", "HU_WORD", "US_EXAMPLE", "BR_EXAMPLE", "HU_EXAMPLE"}, words));
