@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
@@ -26,6 +27,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -46,6 +48,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Calendar;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,23 +60,31 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ShellJobsTest {
 
-    private static final String DOWNLOAD_FAILED = "An error has occurred while downloading";
+    @After
+    public void stopServer() {
+        AppTestSupport.stopServer();
+    }
 
     @Test
     public void drawerEntriesReachWhatTheyName() throws Throwable {
-        LanroToActivity a = AppTestSupport.startApp();
+        LanroToActivity a = AppTestSupport.startAppWithModule();
+        AppUIUtil.handleBackKey();
         String[][] entries = {
-            {"Search in dictionaries", DOWNLOAD_FAILED}, {"Download shared word lists", DOWNLOAD_FAILED},
-            {"Game history", DOWNLOAD_FAILED}, {"Read", DOWNLOAD_FAILED},
+            {"Search in dictionaries", "MySearchSubPanel"}, {"Download shared word lists", "MySearchSharedSubPanel"},
+            {"Game history", "MyGameHistorySubPanel"}, {"Read", "MyReadSubPanel"},
             {"Interface language", "Magyar (Hungarian)"}, {"Registration", "Registration after purchase"},
             {"Synchronization", "Start synchronization"}, {"Settings", "MySettingActivity"}, {"About", "Licenc"},
-            {"Blog", "No messages"}, {"Website", "act=android.intent.action.VIEW"}, {"Facebook", "facebook.com"}};
+            {"Blog", "Üdvözlünk"}, {"Website", "act=android.intent.action.VIEW"}, {"Facebook", "facebook.com"}};
         for (String[] entry : entries) {
             clickDrawerEntry(a, entry[0]);
             String shown = shown(a);
             assertTrue(entry[0] + " -> " + shown, shown.contains(entry[1]));
             closeDialogs();
-            assertTrue(AppUIUtil.myAppMainPanel.isMyModuleSubPanelLastOpened());
+            frames(a);
+            if (!AppUIUtil.myAppMainPanel.isMyModuleSubPanelLastOpened()) {
+                key(a, KeyEvent.KEYCODE_BACK);
+            }
+            assertTrue(entry[0], AppUIUtil.myAppMainPanel.isMyModuleSubPanelLastOpened());
         }
         clickDrawerEntry(a, "Exit");
         assertTrue(a.isFinishing());
@@ -81,11 +92,13 @@ public class ShellJobsTest {
 
     @Test
     public void optionsMenuHomeButtonAndKeys() throws Throwable {
-        LanroToActivity a = AppTestSupport.startApp();
+        LanroToActivity a = AppTestSupport.startAppWithModule();
+        String[] panels = {"MySearchSharedSubPanel", "MySearchSubPanel", "MyReadSubPanel"};
         for (int item = 1; item <= 3; item++) {
             shadowOf(a).clickMenuItem(item);
-            assertTrue("item " + item, shown(a).contains(DOWNLOAD_FAILED));
+            assertTrue("item " + item, shown(a).contains(panels[item - 1]));
             closeDialogs();
+            AppUIUtil.openAndLoadHomeSubPanel();
         }
         AppUIUtil.openAndLoadCategorySubPanel();
         shadowOf(a).clickMenuItem(4);
@@ -106,8 +119,8 @@ public class ShellJobsTest {
         assertFalse(AppUIUtil.slidingMenu.isMenuShowing());
 
         key(a, KeyEvent.KEYCODE_SEARCH);
-        assertTrue(shown(a).contains(DOWNLOAD_FAILED));
-        closeDialogs();
+        assertTrue(shown(a).contains("MySearchSubPanel"));
+        AppUIUtil.openAndLoadHomeSubPanel();
 
         AudioManager audio = (AudioManager) a.getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
@@ -119,6 +132,28 @@ public class ShellJobsTest {
         key(a, KeyEvent.KEYCODE_BACK);
         assertTrue(shown(a).contains("Are you sure that you want to exit?"));
         closeDialogs();
+    }
+
+    @Test
+    public void otherMenuItemOffersTheOperationsOfTheLearnPanelsTheListEditorAndASharedList() throws Throwable {
+        LanroToActivity a = AppTestSupport.startAppWithModule();
+        AppTestSupport.tapText(AppUIUtil.myModuleCategorySubPanel, "Alapszavak");
+        other(a, "Please select an operation");
+        String[] modes = {"LEARN", "LEARNCHOOSE", "LEARNPAIR", "LEARNTELL", "LEARNRECOGNIZER_WORD"};
+        for (String mode : modes) {
+            learn(a, mode);
+            other(a, "Special operations");
+        }
+
+        AppUIUtil.openAndLoadCategorySubPanel();
+        AppTestSupport.newList("Home", "");
+        other(a, "Delete word list");
+
+        AppUIUtil.openAndLoadSearchSharedSubPanel();
+        AppTestSupport.tapText(AppUIUtil.mySearchSharedSubPanel, "Kezdőknek (1)");
+        AppTestSupport.tapText(AppUIUtil.mySearchSharedSubPanel, "Időjárás");
+        AppTestSupport.waitFor("the shared list", () -> AppTestSupport.topPanel() == AppUIUtil.myDownloadSharedSubPanel);
+        other(a, "Report a problem");
     }
 
     @Test
@@ -198,36 +233,65 @@ public class ShellJobsTest {
     }
 
     @Test
-    public void aboutDialogShowsTheLicenceAndTheInstalledModules() throws Throwable {
-        LanroToActivity a = AppTestSupport.startApp();
+    public void aboutDialogShowsTheLicenceAndTheInstalledModuleAndDeletesIt() throws Throwable {
+        LanroToActivity a = AppTestSupport.startAppWithModule();
         new MyAboutDialog(a).show();
         AppTestSupport.idle();
         Dialog about = ShadowDialog.getLatestDialog();
         assertTrue(AppTestSupport.dialogText().contains("A program a szerző által megadott feltételekkel használható."));
-        assertEquals(1, ((Spinner) about.findViewById(R.id.dbSpinner)).getCount());
+        Spinner modules = about.findViewById(R.id.dbSpinner);
+        assertEquals(2, modules.getCount());
         assertEquals(View.GONE, about.findViewById(R.id.deleteButton).getVisibility());
+
+        modules.setSelection(1);
+        AppTestSupport.idle();
+        String details = AppTestSupport.texts(about.getWindow().getDecorView());
+        assertTrue(details, details.contains("Module name: A1 - Beginner words") && details.contains("A1.wl") && details.contains("free to use"));
+        about.findViewById(R.id.deleteButton).performClick();
+        AppTestSupport.idle();
+        AppTestSupport.tap("Yes");
+        assertEquals(1, modules.getCount());
+        assertNull(MyDbUtil.getWordDb("A1"));
+        assertFalse(new File(MyDbUtil.getDatabasePath(), "A1.wl").exists());
+
+        about.dismiss();
+        AppUIUtil.openAndLoadHomeSubPanel();
+        AppTestSupport.downloadModule();
+        assertNotNull(MyDbUtil.getWordDb("A1"));
     }
 
     @Test
-    public void sharedTextGoesToTheSearchAndSharedUrlsToTheReader() throws Throwable {
-        LanroToActivity a = AppTestSupport.startApp();
+    public void sharedTextFindsTheModulesWordsAndASharedUrlOpensInTheReader() throws Throwable {
+        LanroToActivity a = AppTestSupport.startAppWithModule();
         a.onNewIntent(share("house"));
-        assertTrue(shown(a).contains(DOWNLOAD_FAILED));
-        assertEquals("house", a.sharedText);
-        closeDialogs();
+        AppTestSupport.waitFor("the hits", () -> AppTestSupport.texts(AppUIUtil.mySearchSubPanel).contains("[house] [ház]"));
+        assertEquals(AppUIUtil.mySearchSubPanel, AppTestSupport.topPanel());
+        assertNull(a.sharedText);
 
         a.onNewIntent(share("https://example.com/page"));
-        assertTrue(shown(a).contains(DOWNLOAD_FAILED));
-        assertNull(a.sharedText);
+        AppTestSupport.waitFor("the reader", () -> AppTestSupport.topPanel() == AppUIUtil.myReadSubPanel);
+        WebView web = AppUIUtil.myReadSubPanel.readWebView;
+        assertEquals("https://example.com/page", web.getUrl());
         closeDialogs();
+
+        AppUIUtil.myReadSubPanel.readSearchEditText.setText("example.com/next");
+        AppUIUtil.myReadSubPanel.findViewById(R.id.readSearchImageButton).performClick();
+        assertEquals("http://example.com/next", web.getUrl());
+        // the host's web view keeps no history and, laid out without a size, takes no focus: as on a
+        // device, both pages are in its history and a touch on the page gives it the focus
+        shadowOf(web).pushEntryToHistory("https://example.com/page");
+        shadowOf(web).pushEntryToHistory(web.getUrl());
+        web.getOnFocusChangeListener().onFocusChange(web, true);
+        key(a, KeyEvent.KEYCODE_BACK);
+        assertEquals("https://example.com/page", web.getUrl());
+        assertEquals(AppUIUtil.myReadSubPanel, AppTestSupport.topPanel());
     }
 
     @Test
-    public void playbackPausesForMediaButtonsAndCallsAndKeepsAServiceWhileTheScreenIsOff() throws Throwable {
-        LanroToActivity a = AppTestSupport.startApp();
-        AppUIUtil.openAndLoadLearnCountDownSubPanel();
-        AppTestSupport.idle();
-        MyPlayMp3 player = AppUIUtil.myAppMainPanel.getLastStackSubPanel().getPlayMp3();
+    public void wordAudioPausesForMediaButtonsAndCallsAndKeepsAServiceWhileTheScreenIsOff() throws Throwable {
+        LanroToActivity a = AppTestSupport.startAppWithModule();
+        learn(a, "LEARN");
+        MyPlayMp3 player = AppUIUtil.myLearnPlaySubPanel.getPlayMp3();
         assertTrue(player.isPlaying());
 
         Intent mediaButton = new Intent(Intent.ACTION_MEDIA_BUTTON)
@@ -236,13 +300,13 @@ public class ShellJobsTest {
         AppTestSupport.idle();
         assertFalse(player.isPlaying());
         key(a, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
-        assertTrue(player.isPlaying());
+        waitForMoreWords(player);
 
         TelephonyManager phone = (TelephonyManager) a.getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
         assertFalse(player.isPlaying());
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
-        assertTrue(player.isPlaying());
+        waitForMoreWords(player);
 
         a.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         AppTestSupport.idle();
@@ -337,7 +401,7 @@ public class ShellJobsTest {
                 AppTestSupport.collectTexts(dialog.getWindow().getDecorView(), texts);
             }
         }
-        return texts + " " + shadowOf(a).getNextStartedActivity();
+        return texts + " " + shadowOf(a).getNextStartedActivity() + " " + AppTestSupport.topPanel().getClass().getSimpleName();
     }
 
     /** Closes the dialogs as a user does: OK where it is offered, otherwise back. */
@@ -385,6 +449,35 @@ public class ShellJobsTest {
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(shadowOf(alarms).peekNextScheduledAlarm().getTriggerAtMs());
         return at;
+    }
+
+    /** Picks item 5 (other) of the options menu on the panel on top; its chooser offers the operation. */
+    private static void other(Activity a, String operation) throws Throwable {
+        Object panel = AppTestSupport.topPanel();
+        shadowOf(a).clickMenuItem(MyAppMainPanel.OPTIONS_MENU_OTHER);
+        assertTrue(panel + shown(a), shown(a).contains(operation));
+        closeDialogs();
+        AppUIUtil.openAndLoadModuleCategorySubPanel("A1");
+        AppTestSupport.idle();
+        if (AppTestSupport.dialogText().contains("Are you sure you want to go back?")) {
+            AppTestSupport.tap("Yes");
+        }
+    }
+
+    /** Starts learning the free list of A1 in a mode from its start page; the microphone was allowed before. */
+    private static void learn(Activity a, String mode) {
+        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        AppTestSupport.tapText(AppUIUtil.myModuleCategorySubPanel, "Alapszavak");
+        AppUIUtil.myLearnStartSubPanel.select_LEARN(mode);
+        AppUIUtil.myLearnStartSubPanel.startPlay();
+        AppTestSupport.waitFor(mode, () -> AppTestSupport.topPanel() != AppUIUtil.myModuleCategorySubPanel);
+    }
+
+    /** The player plays and goes on to speak what comes next. */
+    private static void waitForMoreWords(MyPlayMp3 player) throws Throwable {
+        assertTrue(player.isPlaying());
+        String spoken = MyPlayMp3.curTTS + " " + shadowOf(MyPlayMp3.curTTS).getSpokenTextList().size();
+        AppTestSupport.waitFor("the next words", () -> !spoken.equals(MyPlayMp3.curTTS + " " + shadowOf(MyPlayMp3.curTTS).getSpokenTextList().size()));
     }
 
     private static Intent share(String text) {
