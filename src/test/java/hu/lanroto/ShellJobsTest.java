@@ -139,7 +139,7 @@ public class ShellJobsTest {
         LanroToActivity a = AppTestSupport.startAppWithModule();
         AppTestSupport.tapText(AppUIUtil.myModuleCategorySubPanel, "Alapszavak");
         other(a, "Please select an operation");
-        String[] modes = {"LEARN", "LEARNCHOOSE", "LEARNPAIR", "LEARNTELL", "LEARNRECOGNIZER_WORD"};
+        String[] modes = {"LEARN", "LEARNWRITE", "LEARNCHOOSE", "LEARNPAIR", "LEARNTELL", "LEARNRECOGNIZER_WORD"};
         for (String mode : modes) {
             learn(a, mode);
             other(a, "Special operations");
