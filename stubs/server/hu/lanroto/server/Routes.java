@@ -32,5 +32,13 @@ final class Routes {
         LocalServer.route("/sync/downloadshared.php", sharedLists::download);
         LocalServer.route("/sync/downloaded.php", sharedLists::downloaded);
         LocalServer.route("/sync/reportproblem.php", sharedLists::report);
+        Games games = new Games();
+        LocalServer.route("/sync/gamecreate.php", games::create);
+        LocalServer.route("/sync/gamelogin.php", games::login);
+        LocalServer.route("/sync/gamecanstart.php", games::canStart);
+        LocalServer.route("/sync/gameend.php", games::end);
+        LocalServer.route("/sync/gameresult.php", games::result);
+        LocalServer.route("/sync/gamedeleteplayer.php", games::deletePlayer);
+        LocalServer.route("/sync/gamestat.php", games::stat);
     }
 }
