@@ -245,12 +245,9 @@ public class MyUtilBase {
         return Float.compare(f1, f2);
     }
 
-    /** oneStr for 1, otherwise manyStr with its "2" replaced by n: (5, "1 task", "2 tasks") gives "5 tasks". */
+    /** n and its word, oneStr for 1, otherwise manyStr: (5, "task", "tasks") gives "5 tasks". */
     public static String getNumberStr(int n, String oneStr, String manyStr) {
-        if (n == 1) {
-            return oneStr;
-        }
-        return manyStr.replaceFirst("2", "" + n);
+        return n + " " + ((n == 1) ? oneStr : manyStr);
     }
 
     public static String floatToString(float f, int digits) {
