@@ -338,13 +338,13 @@ public class MyGameTeacherSubPanel extends LinearLayout implements MyStackSubPan
 								Date today_plus60 = MyUtil.getDateAfterNDay(MyUtil.getTodayNow(), 60);
 								if (MyUtil.compare(MyGameTeacherSubPanel.this.expirationDateTime, today_plus60) > 0)
 									{
-									MyGameTeacherSubPanel.this.expirationDateTime = MyUtil.getDate(today_plus60.getYear(), today_plus60.getMonth(), today_plus60.getDate(), MyGameTeacherSubPanel.this.expirationDateTime.getHours(), MyGameTeacherSubPanel.this.expirationDateTime.getMinutes(), MyGameTeacherSubPanel.this.expirationDateTime.getSeconds());
+									MyGameTeacherSubPanel.this.expirationDateTime = MyUtil.getDate(today_plus60.getYear()+1900, today_plus60.getMonth()+1, today_plus60.getDate(), MyGameTeacherSubPanel.this.expirationDateTime.getHours(), MyGameTeacherSubPanel.this.expirationDateTime.getMinutes(), MyGameTeacherSubPanel.this.expirationDateTime.getSeconds());
 									MyUtil.myToast(MyUtil.fordit(R.string.Date_is_too_long_));
 									}
 								Date todayNow = MyUtil.getTodayNow();
 								if (MyUtil.compare(MyGameTeacherSubPanel.this.expirationDateTime, todayNow) < 0)
 									{
-									MyGameTeacherSubPanel.this.expirationDateTime = MyUtil.getDate(todayNow.getYear(), todayNow.getMonth(), todayNow.getDate(), MyGameTeacherSubPanel.this.expirationDateTime.getHours(), MyGameTeacherSubPanel.this.expirationDateTime.getMinutes(), MyGameTeacherSubPanel.this.expirationDateTime.getSeconds());
+									MyGameTeacherSubPanel.this.expirationDateTime = MyUtil.getDate(todayNow.getYear()+1900, todayNow.getMonth()+1, todayNow.getDate(), MyGameTeacherSubPanel.this.expirationDateTime.getHours(), MyGameTeacherSubPanel.this.expirationDateTime.getMinutes(), MyGameTeacherSubPanel.this.expirationDateTime.getSeconds());
 									MyUtil.myToast(MyUtil.fordit(R.string.Date_is_too_short_));
 									}
 									
@@ -383,7 +383,7 @@ public class MyGameTeacherSubPanel extends LinearLayout implements MyStackSubPan
 							{
 						    public void onTimeSet(TimePicker view, final int hourOfDay, final int minute) 
 						    	{
-								MyGameTeacherSubPanel.this.expirationDateTime = MyUtil.getDate(MyGameTeacherSubPanel.this.expirationDateTime.getYear(), MyGameTeacherSubPanel.this.expirationDateTime.getMonth(), MyGameTeacherSubPanel.this.expirationDateTime.getDate(), hourOfDay, minute, MyGameTeacherSubPanel.this.expirationDateTime.getSeconds());
+								MyGameTeacherSubPanel.this.expirationDateTime = MyUtil.getDate(MyGameTeacherSubPanel.this.expirationDateTime.getYear()+1900, MyGameTeacherSubPanel.this.expirationDateTime.getMonth()+1, MyGameTeacherSubPanel.this.expirationDateTime.getDate(), hourOfDay, minute, MyGameTeacherSubPanel.this.expirationDateTime.getSeconds());
 								fillExpirationDateTimeButtons();
 						    	}
 						    };
