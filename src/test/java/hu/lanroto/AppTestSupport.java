@@ -21,6 +21,7 @@ import hu.lanroto.prgutil.MyLanguageUtil;
 import hu.lanroto.reg.MyRegUtil;
 import hu.lanroto.server.LocalServer;
 import hu.lanroto.util.MyUtil;
+import hu.lanroto.util.MyVector;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -155,6 +156,7 @@ public final class AppTestSupport {
             setStatic(AppUtil.class, null, "sysDataDb");
             setStatic(MyRegUtil.class, null, "myReg");
             setStatic(MyUtil.class, false, "isMsgErrorDisplaying", "isMsgInfoDisplaying");
+            setStatic(MyUtil.class, new MyVector(), "nextMsgErrorV");
             MyRegUtil.installedRecordsV = null;
             MyDownloadSite.siteV.clear();
             MyLanguageUtil.initCurLanguageCode();
@@ -219,5 +221,17 @@ public final class AppTestSupport {
             }
         }
         return null;
+    }
+
+    /** The texts shown under the view, each in brackets. */
+    public static String texts(View view) {
+        StringBuilder texts = new StringBuilder();
+        collectTexts(view, texts);
+        return texts.toString();
+    }
+
+    /** The window of the dialog shown last. */
+    public static View dialogWindow() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 }

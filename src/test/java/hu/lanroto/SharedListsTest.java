@@ -35,7 +35,7 @@ public class SharedListsTest {
         openSharedLists();
         AppTestSupport.tapText(AppUIUtil.mySearchSharedSubPanel, "Kezdőknek (1)");
         open("Időjárás");
-        String texts = texts(AppUIUtil.myDownloadSharedSubPanel);
+        String texts = AppTestSupport.texts(AppUIUtil.myDownloadSharedSubPanel);
         assertTrue(texts, texts.contains("[Időjárás]") && texts.contains("[sun] [nap]"));
     }
 
@@ -46,8 +46,8 @@ public class SharedListsTest {
         search("weather");
         open("Weather");
         AppTestSupport.tapText(AppUIUtil.myDownloadSharedSubPanel, "Save");
-        AppTestSupport.tapText(dialog(), "Yes");
-        assertTrue(texts(AppUIUtil.myCategorySubPanel).contains("[Weather] [Sun, rain and wind] [6  word(s)]"));
+        AppTestSupport.tapText(AppTestSupport.dialogWindow(), "Yes");
+        assertTrue(AppTestSupport.texts(AppUIUtil.myCategorySubPanel).contains("[Weather] [Sun, rain and wind] [6  word(s)]"));
         assertEquals(Integer.valueOf(1), SharedLists.downloaded.get("CUSTOM|CODE7_1"));
 
         AppTestSupport.tapText(AppUIUtil.myCategorySubPanel, "Weather");
@@ -61,11 +61,11 @@ public class SharedListsTest {
         search("kék");
         open("Colours");
         AppUIUtil.myDownloadSharedSubPanel.operation_OTHER_MENU();
-        AppTestSupport.tapText(dialog(), "Report a problem");
-        AppTestSupport.tapText(dialog(), "It is inappropriate");
-        AppTestSupport.tapText(dialog(), "It contains spam");
+        AppTestSupport.tapText(AppTestSupport.dialogWindow(), "Report a problem");
+        AppTestSupport.tapText(AppTestSupport.dialogWindow(), "It is inappropriate");
+        AppTestSupport.tapText(AppTestSupport.dialogWindow(), "It contains spam");
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.reportDescriptionEditText)).setText("Only adverts");
-        AppTestSupport.tapText(dialog(), "Send report");
+        AppTestSupport.tapText(AppTestSupport.dialogWindow(), "Send report");
         AppTestSupport.waitFor("the thanks", () -> AppTestSupport.dialogText().contains("Thank you for your report"));
         Map<String, String> report = SharedLists.reports.get(0);
         assertEquals("SPAM|CUSTOM|CODE8_3|8|Only adverts", report.get("reasoncode") + "|" + report.get("table_unique_code") + "|"
@@ -74,7 +74,7 @@ public class SharedListsTest {
         ShadowDialog.getLatestDialog().dismiss();
         AppTestSupport.tapText(AppUIUtil.myDownloadSharedSubPanel, "Try it");
         assertTrue(AppUIUtil.myAppMainPanel.getLastStackSubPanel() instanceof MyGameTeacherSubPanel);
-        assertTrue(texts((View) AppUIUtil.myAppMainPanel.getLastStackSubPanel()).contains("[4  word(s)]"));
+        assertTrue(AppTestSupport.texts((View) AppUIUtil.myAppMainPanel.getLastStackSubPanel()).contains("[4  word(s)]"));
     }
 
     @Test
@@ -82,7 +82,7 @@ public class SharedListsTest {
         AppTestSupport.startAppWithModule();
         openSharedLists();
         search("volcano");
-        assertTrue(texts(AppUIUtil.mySearchSharedSubPanel).contains("No search result"));
+        assertTrue(AppTestSupport.texts(AppUIUtil.mySearchSharedSubPanel).contains("No search result"));
 
         LocalServer.stop();
         search("weather");
@@ -98,9 +98,9 @@ public class SharedListsTest {
             open("Weather");
             AppTestSupport.tapText(AppUIUtil.myDownloadSharedSubPanel, "Save");
             if (answer != null) {
-                AppTestSupport.tapText(dialog(), answer);
+                AppTestSupport.tapText(AppTestSupport.dialogWindow(), answer);
             }
-            AppTestSupport.tapText(dialog(), "No");
+            AppTestSupport.tapText(AppTestSupport.dialogWindow(), "No");
         }
         assertEquals(1, AppUtil.getSysDataDb().getLearnCategories("CUSTOM", null).getRowCount());
     }
@@ -119,15 +119,5 @@ public class SharedListsTest {
     private static void open(String name) {
         AppTestSupport.tapText(AppUIUtil.mySearchSharedSubPanel, name);
         AppTestSupport.waitFor("the list " + name, () -> AppUIUtil.myDownloadSharedSubPanel != null && AppUIUtil.myDownloadSharedSubPanel.isShown());
-    }
-
-    private static View dialog() {
-        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
-    }
-
-    private static String texts(View view) {
-        StringBuilder texts = new StringBuilder();
-        AppTestSupport.collectTexts(view, texts);
-        return texts.toString();
     }
 }
