@@ -28,6 +28,7 @@ import hu.lanroto.search.MySearchItemStartLayout;
 import hu.lanroto.server.LocalServer;
 import hu.lanroto.sync.MySyncDisplayThread;
 import hu.lanroto.util.MyUtil;
+import hu.lanroto.util.MyVector;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -169,6 +170,7 @@ public final class AppTestSupport {
             setStatic(AppUtil.class, null, "sysDataDb");
             setStatic(MyRegUtil.class, null, "myReg");
             setStatic(MyUtil.class, false, "isMsgErrorDisplaying", "isMsgInfoDisplaying");
+            setStatic(MyUtil.class, new MyVector(), "nextMsgErrorV");
             MyRegUtil.installedRecordsV = null;
             MyDownloadSite.siteV.clear();
             MySearchItemStartLayout.searchCategoryToAdd_value = null;
@@ -396,5 +398,10 @@ public final class AppTestSupport {
         dialog.findViewById(R.id.okNewCategoryButton).performClick();
         dialog.findViewById(R.id.okNewCategoryButton).performClick();
         waitFor("the list editor", () -> topPanel() == AppUIUtil.myCategoryEditSubPanel);
+    }
+
+    /** The window of the dialog shown last. */
+    public static View dialogWindow() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 }

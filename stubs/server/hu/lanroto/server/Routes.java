@@ -37,5 +37,13 @@ final class Routes {
         ImageSearch imageSearch = new ImageSearch();
         LocalServer.route("/sync/imagesearch.php", imageSearch);
         LocalServer.route("/imagesearch/", imageSearch);
+        Games games = new Games();
+        LocalServer.route("/sync/gamecreate.php", games::create);
+        LocalServer.route("/sync/gamelogin.php", games::login);
+        LocalServer.route("/sync/gamecanstart.php", games::canStart);
+        LocalServer.route("/sync/gameend.php", games::end);
+        LocalServer.route("/sync/gameresult.php", games::result);
+        LocalServer.route("/sync/gamedeleteplayer.php", games::deletePlayer);
+        LocalServer.route("/sync/gamestat.php", games::stat);
     }
 }
