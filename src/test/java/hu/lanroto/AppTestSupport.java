@@ -170,6 +170,7 @@ public final class AppTestSupport {
             setStatic(AppUtil.class, null, "sysDataDb");
             setStatic(MyRegUtil.class, null, "myReg");
             setStatic(MyUtil.class, false, "isMsgErrorDisplaying", "isMsgInfoDisplaying");
+            setStatic(MyUtil.class, null, "internalToast");
             setStatic(MyUtil.class, new MyVector(), "nextMsgErrorV");
             MyRegUtil.installedRecordsV = null;
             MyDownloadSite.siteV.clear();
