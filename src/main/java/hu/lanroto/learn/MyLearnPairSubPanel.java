@@ -259,7 +259,13 @@ public class MyLearnPairSubPanel extends LinearLayout implements MyStackSubPanel
 		}
 
 		if (wrongAnswerV != null && wrongAnswerV.size() > 0) {
-			boardV.addAll(wrongAnswerV);
+			// A word given twice, or the task word among its wrong answers, stands on the board once.
+			for (int i = 0; i < wrongAnswerV.size() && boardV.size() < BOARD_SIZE; i++) {
+				MyWordData wordData = MyWordData.toMyWordData(wrongAnswerV.get(i));
+				if (MyUtil.isEmpty(wordData.word_code) || boardV.stream().noneMatch(w -> ((MyWordData) w).word_code.equals(wordData.word_code))) {
+					boardV.add(wordData);
+				}
+			}
 		} else {
 			MyLearnUtil.completeMyWordDataV(BOARD_SIZE, boardV, learnProperties.firstModuleCode(), learnProperties.firstCategoryCode(),
 					learnProperties.firstSubCategoryCode(), null, myLearnPanelInputs.playItemWordCodeV, curHideHuText,
