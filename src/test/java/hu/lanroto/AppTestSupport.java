@@ -396,4 +396,18 @@ public final class AppTestSupport {
         dialog.findViewById(R.id.okNewCategoryButton).performClick();
         waitFor("the list editor", () -> topPanel() == AppUIUtil.myCategoryEditSubPanel);
     }
+
+    /** Makes the quiz list "Capitals" with its start page "Capital cities" through the new list dialog, until its editor shows. */
+    public static void newQuiz() {
+        Dialog dialog = newListDialog("Capitals", "");
+        dialog.findViewById(R.id.newCategoryQuizRadioButton).performClick();
+        dialog.findViewById(R.id.okNewCategoryButton).performClick();
+        dialog.findViewById(R.id.newCategoryQuizStartPageLinearLayout).performClick();
+        Dialog startPage = shownDialogWith(R.id.titleEditText);
+        ((EditText) startPage.findViewById(R.id.titleEditText)).setText("Capital cities");
+        ((EditText) startPage.findViewById(R.id.descriptionEditText)).setText("Which city is it?");
+        startPage.findViewById(R.id.okButton).performClick();
+        dialog.findViewById(R.id.okNewCategoryButton).performClick();
+        waitFor("the list editor", () -> topPanel() == AppUIUtil.myCategoryEditSubPanel);
+    }
 }

@@ -56,16 +56,7 @@ public class OwnListsTest {
     @Test
     public void aQuizKeepsItsAnswersAndIsRenamedAndDeletedThroughTheMenus() throws Throwable {
         AppTestSupport.openOwnLists();
-        Dialog dialog = AppTestSupport.newListDialog("Capitals", "");
-        dialog.findViewById(R.id.newCategoryQuizRadioButton).performClick();
-        dialog.findViewById(R.id.okNewCategoryButton).performClick();
-        dialog.findViewById(R.id.newCategoryQuizStartPageLinearLayout).performClick();
-        Dialog startPage = AppTestSupport.shownDialogWith(R.id.titleEditText);
-        ((EditText) startPage.findViewById(R.id.titleEditText)).setText("Capital cities");
-        ((EditText) startPage.findViewById(R.id.descriptionEditText)).setText("Which city is it?");
-        startPage.findViewById(R.id.okButton).performClick();
-        dialog.findViewById(R.id.okNewCategoryButton).performClick();
-        AppTestSupport.waitFor("the list editor", () -> AppTestSupport.topPanel() == AppUIUtil.myCategoryEditSubPanel);
+        AppTestSupport.newQuiz();
 
         AppUIUtil.myCategoryEditSubPanel.findViewById(R.id.addRowButton).performClick();
         Dialog row = AppTestSupport.shownDialogWith(R.id.quizSubitem0LinearLayout);
@@ -83,7 +74,7 @@ public class OwnListsTest {
         AppTestSupport.waitFor("the learn start page", () -> AppTestSupport.topPanel() == AppUIUtil.myLearnStartSubPanel);
         AppTestSupport.menu(MyAppMainPanel.otherMenu);
         AppTestSupport.tap("Modify the name of word list");
-        dialog = AppTestSupport.shownDialogWith(R.id.okNewCategoryButton);
+        Dialog dialog = AppTestSupport.shownDialogWith(R.id.okNewCategoryButton);
         EditText name = dialog.findViewById(R.id.newCategoryNameEditText);
         assertEquals("Capitals", name.getText().toString());
         name.setText("World capitals");
