@@ -39,6 +39,7 @@ import java.nio.file.Paths;
 import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -229,11 +230,16 @@ public final class AppTestSupport {
     }
 
     private static View findText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+        return findText(view, t -> t.isShown() && text.equals(t.getText().toString()));
+    }
+
+    /** The first text view under view that matches. */
+    static View findText(View view, Predicate<TextView> match) {
+        if (view instanceof TextView && match.test((TextView) view)) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = findText(((ViewGroup) view).getChildAt(i), text);
+            View found = findText(((ViewGroup) view).getChildAt(i), match);
             if (found != null) {
                 return found;
             }
@@ -359,16 +365,7 @@ public final class AppTestSupport {
     }
 
     private static View findTextIgnoringCase(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equalsIgnoreCase(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; (view instanceof ViewGroup) && (i < ((ViewGroup) view).getChildCount()); i++) {
-            View found = findTextIgnoringCase(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return findText(view, t -> t.isShown() && text.equalsIgnoreCase(t.getText().toString()));
     }
 
     /** Picks an item of the action bar (MyAppMainPanel.specMenu, otherMenu, ...). */

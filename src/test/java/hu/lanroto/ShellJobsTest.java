@@ -25,7 +25,6 @@ import android.preference.PreferenceScreen;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -380,16 +379,7 @@ public class ShellJobsTest {
     }
 
     private static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return AppTestSupport.findText(view, t -> t.getText().toString().startsWith(text));
     }
 
     /** The texts of every dialog on screen and the activity started last. */
