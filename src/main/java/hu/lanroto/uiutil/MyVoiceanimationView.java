@@ -11,7 +11,7 @@ import android.view.ViewConfiguration;
 
 /**
  * The speak button of the speech panel: a circle in the colour of the state (0 idle, 2 listening,
- * 3 preparing) and, while listening, a lighter ring around it whose radius pulses. A touch calls
+ * 3 preparing) with the word Speak on it and, while listening, a lighter ring around it whose radius pulses. A touch calls
  * onRecordStart; releasing after a long hold calls onRecordFinish.
  */
 public class MyVoiceanimationView extends View {
@@ -114,6 +114,12 @@ public class MyVoiceanimationView extends View {
 
         mPaint.setColor(color);
         canvas.drawCircle(cx, cy, mMinRadius, mPaint);
+
+        // the word that says what the button does
+        mPaint.setColor(0xffffffff);
+        mPaint.setTextAlign(Paint.Align.CENTER);
+        mPaint.setTextSize(mMinRadius / 2.5f);
+        canvas.drawText("Speak", cx, cy - (mPaint.descent() + mPaint.ascent()) / 2, mPaint);
     }
 
     @Override
