@@ -51,13 +51,31 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 /** Starts LanroToActivity as the launcher does and runs its main looper until a condition holds. */
 public final class AppTestSupport {
 
+    /** The host device's locale, which a new process of the app starts with. */
+    private static final Locale DEVICE_LOCALE = Locale.getDefault();
+
     private AppTestSupport() {
     }
 
+    /** Starts the app in English, its interface language as the language chooser leaves it: the tests read its English texts. */
     public static LanroToActivity startApp() {
+        return startApp("en");
+    }
+
+    /** Starts the app with its LANGUAGE setting stored first, unless language is null (then as on a device where it was never chosen, or as chosen before). */
+    public static LanroToActivity startApp(String language) {
         newProcess();
         // the host device: external storage is mounted, as on a phone
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        if (language != null) {
+            try {
+                MyUtil.curContext = RuntimeEnvironment.getApplication();
+                AppUtil.getSysDataDb().setProperty("LANGUAGE", language);
+            } catch (Throwable t) {
+                throw new AssertionError(t);
+            }
+            newProcess();
+        }
         // its speech engine speaks English and Hungarian
         ShadowTextToSpeech.addLanguageAvailability(Locale.ENGLISH);
         ShadowTextToSpeech.addLanguageAvailability(new Locale("hu"));
@@ -155,7 +173,7 @@ public final class AppTestSupport {
     /**
      * A test's app starts as in a new process on a new device: app classes keep static state between
      * tests, and the panels, storage folders, open databases, download sites, licence records,
-     * language and message flags kept from the previous test would be wrong here.
+     * language, locale and message flags kept from the previous test would be wrong here.
      */
     private static void newProcess() {
         try {
@@ -169,6 +187,7 @@ public final class AppTestSupport {
             }
             setStatic(MyDbUtil.class, null, "internalUserHomePath", "internalRunPath", "internalSdcardRunPath", "instance");
             setStatic(AppUtil.class, null, "sysDataDb");
+            AppUtil.mainAppContext = null;
             setStatic(MyRegUtil.class, null, "myReg");
             setStatic(MyUtil.class, false, "isMsgErrorDisplaying", "isMsgInfoDisplaying");
             setStatic(MyUtil.class, null, "internalToast");
@@ -179,6 +198,8 @@ public final class AppTestSupport {
             setStatic(MySyncDisplayThread.class, 0L, "lastSyncCheckTime");
             MySyncDisplayThread.wasCancelledSyncAsk = false;
             MyLanguageUtil.initCurLanguageCode();
+            setStatic(MyLanguageUtil.class, null, "localeLanguageCode");
+            Locale.setDefault(DEVICE_LOCALE); // the app sets the process's locale to its interface language
         } catch (Throwable t) {
             throw new AssertionError(t);
         }
@@ -214,7 +235,7 @@ public final class AppTestSupport {
         idle();
         View view = findText(root, text);
         if (view == null) {
-            throw new AssertionError("no \"" + text + "\" on the screen" + dialogText());
+            throw new AssertionError("no \"" + text + "\" on the screen" + texts(root) + dialogText());
         }
         while (!view.isClickable() && !(view.getParent() instanceof AdapterView) && view.getParent() instanceof View) {
             view = (View) view.getParent();

@@ -39,15 +39,15 @@ public class BlogTest {
         AppTestSupport.startServer();
         LanroToActivity activity = AppTestSupport.startApp();
         Dialog popup = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof MyBlogDialog).findFirst().get();
-        assertEquals("Üdvözlünk", title(popup));
+        assertEquals("Welcome", title(popup));
         String drawer = drawerTexts(activity);
         assertTrue(drawer, drawer.contains("[Blog, news] [1]"));
 
         AppTestSupport.tapText(activity.findViewById(R.id.left_drawer), "Blog, news");
         Dialog blog = ShadowDialog.getLatestDialog();
         assertTrue(blog instanceof MyBlogDialog && blog.isShowing());
-        AppTestSupport.tapText(blog.getWindow().getDecorView(), "Megosztott szólisták");
-        assertEquals("Megosztott szólisták", title(blog));
+        AppTestSupport.tapText(blog.getWindow().getDecorView(), "Shared word lists");
+        assertEquals("Shared word lists", title(blog));
         blog.dismiss();
         drawer = drawerTexts(activity);
         assertTrue(drawer, drawer.contains("[Blog, news] [Website]"));

@@ -30,7 +30,7 @@ public class DownloadTest {
         AppTestSupport.startAppWithModule();
         StringBuilder texts = new StringBuilder();
         AppTestSupport.collectTexts(AppUIUtil.myModuleCategorySubPanel, texts);
-        assertTrue(texts.toString(), texts.indexOf("Alapszavak") != -1 && texts.indexOf("Étel és ital") != -1);
+        assertTrue(texts.toString(), texts.indexOf("Basic words") != -1 && texts.indexOf("Food and drink") != -1);
         MyWordData word = new MyWordData("10001", false);
         word.initText();
         assertEquals("hello", word.us_word);

@@ -47,7 +47,7 @@ public class GameTest {
     @Test
     public void aTeacherGameRunsFromCreatingToTheAnalyzerWithinThePlayerLicence() throws Throwable {
         AppTestSupport.startAppWithModule();
-        AppTestSupport.tapText(AppUIUtil.myModuleCategorySubPanel, "Alapszavak");
+        AppTestSupport.tapText(AppUIUtil.myModuleCategorySubPanel, "Basic words");
         AppTestSupport.tapText(top(), "Group game");
         AppTestSupport.tapText(top(), "Teacher game");
         MyGameTeacherSubPanel game = (MyGameTeacherSubPanel) top();
@@ -114,7 +114,7 @@ public class GameTest {
     public void aGameAgainstTheComputerNeedsNoServer() throws Throwable {
         AppTestSupport.startAppWithModule();
         LocalServer.stop();
-        AppTestSupport.tapText(AppUIUtil.myModuleCategorySubPanel, "Alapszavak");
+        AppTestSupport.tapText(AppUIUtil.myModuleCategorySubPanel, "Basic words");
         AppTestSupport.tapText(top(), "Game against the computer");
         MyGameTeacherSubPanel game = (MyGameTeacherSubPanel) top();
         AppTestSupport.tapText(game, "Create game");
@@ -134,7 +134,7 @@ public class GameTest {
     @Test
     public void aHomeworkGameIsSharedAndTheGameHistoryListsOpensAndDeletesIt() throws Throwable {
         LanroToActivity activity = AppTestSupport.startAppWithModule();
-        AppTestSupport.tapText(AppUIUtil.myModuleCategorySubPanel, "Alapszavak");
+        AppTestSupport.tapText(AppUIUtil.myModuleCategorySubPanel, "Basic words");
         AppTestSupport.tapText(top(), "Group game");
         AppTestSupport.tapText(top(), "Homework game");
         MyGameTeacherSubPanel game = (MyGameTeacherSubPanel) top();
@@ -154,8 +154,8 @@ public class GameTest {
         AppUIUtil.openAndLoadGameHistorySubPanel();
         AppTestSupport.waitFor("the history", () -> top() == AppUIUtil.myGameHistorySubPanel);
         String row = AppTestSupport.texts(top());
-        assertTrue(row, row.contains(deadline + " 18:30]") && row.contains("[<" + MyGameTeacherSubPanel.getGamePinText(game.game_pin) + ">]"));
-        AppTestSupport.tapText(top(), "A1 - Beginner words / Alapszavak");
+        assertTrue(row, row.contains(deadline + ", 6:30") && row.contains("[<" + MyGameTeacherSubPanel.getGamePinText(game.game_pin) + ">]"));
+        AppTestSupport.tapText(top(), "A1 - Beginner words / Basic words");
         AppTestSupport.waitFor("the game's scoreboard", () -> top() instanceof MyGameTeacherSubPanel
                 && "SCORE".equals(((MyGameTeacherSubPanel) top()).windowType));
         AppTestSupport.tapText(top(), "Close");

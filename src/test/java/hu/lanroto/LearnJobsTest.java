@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
-/** The learning jobs on the sample module A1 (its free list "Alapszavak", words 10001-10007). */
+/** The learning jobs on the sample module A1 (its free list "Basic words", words 10001-10007). */
 @RunWith(RobolectricTestRunner.class)
 public class LearnJobsTest {
 
@@ -101,10 +101,10 @@ public class LearnJobsTest {
     public void categoriesShowFreeAndPaidListsAndAPaidListOffersThePurchase() throws Throwable {
         start();
         String texts = texts(AppUIUtil.myModuleCategorySubPanel);
-        assertTrue(texts, texts.startsWith(" [" + MyUtil.fordit(R.string.Free_word_lists).toUpperCase() + "] [Alapszavak] [Az első szavak] [7  word(s)] ["
+        assertTrue(texts, texts.startsWith(" [" + MyUtil.fordit(R.string.Free_word_lists).toUpperCase() + "] [Basic words] [The first words] [7  word(s)] ["
                 + MyUtil.fordit(R.string.Pay_word_lists).toUpperCase() + "] [" + MyUtil.fordit(R.string.All_words) + "]"));
-        MyCategoryItemLayout free = category("Alapszavak");
-        MyCategoryItemLayout food = category("Étel és ital");
+        MyCategoryItemLayout free = category("Basic words");
+        MyCategoryItemLayout food = category("Food and drink");
         assertFalse(free.lockLinearLayout.isShown());
         assertTrue(food.lockLinearLayout.isShown());
 
@@ -133,13 +133,13 @@ public class LearnJobsTest {
         AppUIUtil.myModuleCategorySubPanel.refreshSubPanel();
         AppTestSupport.idle();
         texts = texts(AppUIUtil.myModuleCategorySubPanel);
-        assertTrue(texts, !texts.contains("Alapszavak") && texts.contains("Étel és ital"));
+        assertTrue(texts, !texts.contains("Basic words") && texts.contains("Food and drink"));
     }
 
     @Test
     public void learnStartSavesTheParametersOfAModeAndResetsThem() throws Throwable {
         start();
-        category("Alapszavak").doOnCategoryClick();
+        category("Basic words").doOnCategoryClick();
         click(R.id.selectLearnButton);
         assertFalse(AppUIUtil.myLearnStartSubPanel.findViewById(R.id.checkWordButton).isShown());
         click(R.id.learnButton);
@@ -204,7 +204,7 @@ public class LearnJobsTest {
         start();
         Date yesterday = new Date(System.currentTimeMillis() - 20 * 3600 * 1000L);
         AppUtil.getSysDataDb().setLearnWord("A1", "10007", 1, yesterday, yesterday, null, 0, null, 0, "", yesterday, null, null);
-        category("Alapszavak").doOnCategoryClick();
+        category("Basic words").doOnCategoryClick();
         click(R.id.selectCheckButton);
         click(R.id.checkWriteButton);
         click(R.id.startPlayButton);
@@ -228,7 +228,7 @@ public class LearnJobsTest {
     @Test
     public void choosingTheMeaningGoesOnToTheNextWordAndCanMarkItKnown() throws Throwable {
         start();
-        category("Alapszavak").doOnCategoryClick();
+        category("Basic words").doOnCategoryClick();
         click(R.id.selectLearnButton);
         click(R.id.learnChooseButton);
         click(R.id.startPlayButton);
@@ -258,7 +258,7 @@ public class LearnJobsTest {
         waitForSpeech();
         AppUIUtil.myLearnPlaySubPanel.findViewById(R.id.knownImageButton).performClick();
         leave();
-        category("Alapszavak").percentLinearLayout.performClick();
+        category("Basic words").percentLinearLayout.performClick();
         AppTestSupport.idle();
 
         MyStatisticsDialog dialog = (MyStatisticsDialog) ShadowDialog.getLatestDialog();
@@ -372,7 +372,7 @@ public class LearnJobsTest {
 
     /** Taps the free list, then the buttons of a mode on the start pages and Start, until the play panel shows a word. */
     private static void play(int mainButton, int chooseButton) throws Throwable {
-        category("Alapszavak").doOnCategoryClick();
+        category("Basic words").doOnCategoryClick();
         click(mainButton);
         if (chooseButton != 0) {
             click(chooseButton);

@@ -211,7 +211,7 @@ public class LearnModesTest {
 
     /** Opens the free list of the sample module, Learn, the mode's button and Start. */
     private static void openMode(int modeButton) {
-        AppTestSupport.tap(AppUIUtil.myModuleCategorySubPanel, "Alapszavak");
+        AppTestSupport.tap(AppUIUtil.myModuleCategorySubPanel, "Basic words");
         AppTestSupport.waitFor("the learn start page", () -> AppTestSupport.topPanel() == AppUIUtil.myLearnStartSubPanel);
         AppUIUtil.myLearnStartSubPanel.findViewById(R.id.selectLearnButton).performClick();
         AppUIUtil.myLearnStartSubPanel.findViewById(modeButton).performClick();

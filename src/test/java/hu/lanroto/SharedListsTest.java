@@ -33,10 +33,10 @@ public class SharedListsTest {
     public void theRecommendationLoadedAtStartUpOpensItsList() throws Throwable {
         AppTestSupport.startAppWithModule();
         openSharedLists();
-        AppTestSupport.tapText(AppUIUtil.mySearchSharedSubPanel, "Kezdőknek (1)");
-        open("Időjárás");
+        AppTestSupport.tapText(AppUIUtil.mySearchSharedSubPanel, "For beginners (1)");
+        open("Weather");
         String texts = AppTestSupport.texts(AppUIUtil.myDownloadSharedSubPanel);
-        assertTrue(texts, texts.contains("[Időjárás]") && texts.contains("[sun] [nap]"));
+        assertTrue(texts, texts.contains("[Weather]") && texts.contains("[sun] [nap]"));
     }
 
     @Test

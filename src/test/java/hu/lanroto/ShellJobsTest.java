@@ -27,7 +27,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -73,7 +72,7 @@ public class ShellJobsTest {
             {"Game history", "MyGameHistorySubPanel"}, {"Read", "MyReadSubPanel"},
             {"Interface language", "Magyar (Hungarian)"}, {"Registration", "Registration after purchase"},
             {"Synchronization", "Start synchronization"}, {"Settings", "MySettingActivity"}, {"About", "Licenc"},
-            {"Blog", "Üdvözlünk"}, {"Website", "act=android.intent.action.VIEW"}, {"Facebook", "facebook.com"}};
+            {"Blog", "Welcome"}, {"Website", "act=android.intent.action.VIEW"}, {"Facebook", "facebook.com"}};
         for (String[] entry : entries) {
             clickDrawerEntry(a, entry[0]);
             String shown = shown(a);
@@ -136,7 +135,7 @@ public class ShellJobsTest {
     @Test
     public void otherMenuItemOffersTheOperationsOfTheLearnPanelsTheListEditorAndASharedList() throws Throwable {
         LanroToActivity a = AppTestSupport.startAppWithModule();
-        AppTestSupport.tapText(AppUIUtil.myModuleCategorySubPanel, "Alapszavak");
+        AppTestSupport.tapText(AppUIUtil.myModuleCategorySubPanel, "Basic words");
         other(a, "Please select an operation");
         String[] modes = {"LEARN", "LEARNWRITE", "LEARNCHOOSE", "LEARNPAIR", "LEARNTELL", "LEARNRECOGNIZER_WORD"};
         for (String mode : modes) {
@@ -149,8 +148,8 @@ public class ShellJobsTest {
         other(a, "Delete word list");
 
         AppUIUtil.openAndLoadSearchSharedSubPanel();
-        AppTestSupport.tapText(AppUIUtil.mySearchSharedSubPanel, "Kezdőknek (1)");
-        AppTestSupport.tapText(AppUIUtil.mySearchSharedSubPanel, "Időjárás");
+        AppTestSupport.tapText(AppUIUtil.mySearchSharedSubPanel, "For beginners (1)");
+        AppTestSupport.tapText(AppUIUtil.mySearchSharedSubPanel, "Weather");
         AppTestSupport.waitFor("the shared list", () -> AppTestSupport.topPanel() == AppUIUtil.myDownloadSharedSubPanel);
         other(a, "Report a problem");
     }
@@ -217,18 +216,23 @@ public class ShellJobsTest {
 
     @Test
     public void languageChooserSetsTheInterfaceLanguageOfTheNextStart() throws Throwable {
-        AppTestSupport.startApp();
+        AppTestSupport.startApp(null); // never chosen: the build's own interface language, Hungarian
+        assertTrue(AppTestSupport.texts(AppUIUtil.myModuleSubPanel).contains("[A1 kezdő szint]"));
         AppUIUtil.languageChooser();
-        AppTestSupport.idle();
-        ListView choices = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        choices.performItemClick(null, 1, 1);
-        AppTestSupport.idle();
-        assertTrue(AppTestSupport.dialogText().contains("Please restart the program"));
+        AppTestSupport.chooseEntry(1);
+        assertTrue(AppTestSupport.dialogText().contains("A változtatások érvénybe lépéséhez indítsa újra a programot."));
         answer(android.R.id.button2);
         assertEquals("en", AppUtil.getSysDataDb().getProperty("LANGUAGE"));
 
-        LanroToActivity restarted = AppTestSupport.startApp();
+        LanroToActivity restarted = AppTestSupport.startApp(null);
         assertEquals("en", restarted.getResources().getConfiguration().locale.getLanguage());
+        assertTrue(AppTestSupport.texts(AppUIUtil.myModuleSubPanel).contains("[A1 starter level]"));
+        AppUIUtil.languageChooser();
+        AppTestSupport.chooseEntry(0);
+        assertTrue(AppTestSupport.dialogText().contains("Please restart the program"));
+        answer(android.R.id.button2);
+        AppTestSupport.startApp(null);
+        assertTrue(AppTestSupport.texts(AppUIUtil.myModuleSubPanel).contains("[A1 kezdő szint]"));
     }
 
     @Test
@@ -237,7 +241,7 @@ public class ShellJobsTest {
         new MyAboutDialog(a).show();
         AppTestSupport.idle();
         Dialog about = ShadowDialog.getLatestDialog();
-        assertTrue(AppTestSupport.dialogText().contains("A program a szerző által megadott feltételekkel használható."));
+        assertTrue(AppTestSupport.dialogText().contains("This program is distributed under the terms its author gives."));
         Spinner modules = about.findViewById(R.id.dbSpinner);
         assertEquals(2, modules.getCount());
         assertEquals(View.GONE, about.findViewById(R.id.deleteButton).getVisibility());
@@ -457,7 +461,7 @@ public class ShellJobsTest {
     /** Starts learning the free list of A1 in a mode from its start page; the microphone was allowed before. */
     private static void learn(Activity a, String mode) {
         shadowOf(a.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        AppTestSupport.tapText(AppUIUtil.myModuleCategorySubPanel, "Alapszavak");
+        AppTestSupport.tapText(AppUIUtil.myModuleCategorySubPanel, "Basic words");
         AppUIUtil.myLearnStartSubPanel.select_LEARN(mode);
         AppUIUtil.myLearnStartSubPanel.startPlay();
         AppTestSupport.waitFor(mode, () -> AppTestSupport.topPanel() != AppUIUtil.myModuleCategorySubPanel);

@@ -22,7 +22,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts the program: the local server first (the app's setting hu.lanroto.server points at it,
- * unless the setting is given), then LanroToActivity on its host, Robolectric, up to its home panel;
+ * unless the setting is given), then LanroToActivity on its host, Robolectric, up to its home panel, in
+ * Hungarian unless -Dlanguage=en stores English first, as the language chooser does;
  * with -Dtap=A1 it then taps the sample module A1 and downloads it. It writes what the screen shows
  * to target/screen.png and prints the texts on it. The test run skips it (its name does not end in
  * Test); the README gives the command.
@@ -36,7 +37,7 @@ public class Start {
     public void start() throws Throwable {
         String server = System.getProperty("hu.lanroto.server");
         System.out.println("Local server: " + ((server == null) ? AppTestSupport.startServer() : server));
-        Activity activity = AppTestSupport.startApp();
+        Activity activity = AppTestSupport.startApp(System.getProperty("language"));
         if ("A1".equals(System.getProperty("tap"))) {
             AppTestSupport.downloadModule();
         }
