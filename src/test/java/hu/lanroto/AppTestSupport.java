@@ -235,7 +235,7 @@ public final class AppTestSupport {
         idle();
         View view = findText(root, text);
         if (view == null) {
-            throw new AssertionError("no \"" + text + "\" on the screen" + texts(root) + dialogText());
+            throw new AssertionError("no \"" + text + "\" on the screen" + dialogText());
         }
         while (!view.isClickable() && !(view.getParent() instanceof AdapterView) && view.getParent() instanceof View) {
             view = (View) view.getParent();
