@@ -100,7 +100,7 @@ public class LearnJobsTest {
     @Test
     public void categoriesShowFreeAndPaidListsAndAPaidListOffersThePurchase() throws Throwable {
         start();
-        String texts = texts(AppUIUtil.myModuleCategorySubPanel);
+        String texts = AppTestSupport.texts(AppUIUtil.myModuleCategorySubPanel);
         assertTrue(texts, texts.startsWith(" [" + MyUtil.fordit(R.string.Free_word_lists).toUpperCase() + "] [Basic words] [The first words] [7  word(s)] ["
                 + MyUtil.fordit(R.string.Pay_word_lists).toUpperCase() + "] [" + MyUtil.fordit(R.string.All_words) + "]"));
         MyCategoryItemLayout free = category("Basic words");
@@ -132,7 +132,7 @@ public class LearnJobsTest {
         AppUIUtil.myModuleCategorySubPanel.myCategoryExpandableListView.collapseGroup(0);
         AppUIUtil.myModuleCategorySubPanel.refreshSubPanel();
         AppTestSupport.idle();
-        texts = texts(AppUIUtil.myModuleCategorySubPanel);
+        texts = AppTestSupport.texts(AppUIUtil.myModuleCategorySubPanel);
         assertTrue(texts, !texts.contains("Basic words") && texts.contains("Food and drink"));
     }
 
@@ -428,12 +428,6 @@ public class LearnJobsTest {
             }
         }
         throw new AssertionError(title + " is not on the screen");
-    }
-
-    private static String texts(View view) {
-        StringBuilder texts = new StringBuilder();
-        AppTestSupport.collectTexts(view, texts);
-        return texts.toString();
     }
 
     private static <T extends View> List<T> find(View view, Class<T> type) {

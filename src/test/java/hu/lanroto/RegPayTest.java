@@ -124,8 +124,6 @@ public class RegPayTest {
     }
 
     private static String texts(Dialog dialog) {
-        StringBuilder texts = new StringBuilder();
-        AppTestSupport.collectTexts(dialog.getWindow().getDecorView(), texts);
-        return texts.toString();
+        return AppTestSupport.texts(dialog.getWindow().getDecorView());
     }
 }

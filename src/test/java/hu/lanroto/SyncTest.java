@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Environment;
 import android.preference.PreferenceManager;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -66,7 +65,7 @@ public class SyncTest {
         assertTrue(AppUtil.getSysDataDb().isLearnWordKnown("10001"));
         AppUIUtil.openAndLoadHomeSubPanel();
         AppUIUtil.myModuleSubPanel.findViewById(R.id.ownModuleLinearLayout).performClick();
-        AppTestSupport.waitFor("the own list", () -> texts(AppUIUtil.myCategorySubPanel).contains("Saját szavak"));
+        AppTestSupport.waitFor("the own list", () -> AppTestSupport.texts(AppUIUtil.myCategorySubPanel).contains("Saját szavak"));
     }
 
     @Test
@@ -121,14 +120,6 @@ public class SyncTest {
         EditText code = confirm.findViewById(R.id.chaptaEditText);
         code.setText(((TextView) confirm.findViewById(R.id.chaptaTextView)).getText());
         click(confirm, R.id.okButton);
-    }
-
-    private static String texts(View view) {
-        StringBuilder texts = new StringBuilder();
-        if (view != null) {
-            AppTestSupport.collectTexts(view, texts);
-        }
-        return texts.toString();
     }
 
     /** Login data from the sync menu: the password of a new account, or of the account the server holds. */
