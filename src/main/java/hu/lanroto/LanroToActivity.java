@@ -681,7 +681,7 @@ public class LanroToActivity extends AppCompatActivity {
 				String curLine = (String) fileVec.get(i);
 
 				MyVector curVec = MyUtil.myTokenize(curLine, "\t", true);
-				if(curVec.size()<2){
+				if(curVec.size()<10){
 					continue;
 				}
 
@@ -789,10 +789,11 @@ public class LanroToActivity extends AppCompatActivity {
 	}
 
 	public static void makeESVWordList(){
+		BufferedWriter bufferedWriter = null;
 		try{
 			// The output file is overwritten, not appended to.
 			FileOutputStream fout = new FileOutputStream(MyDbUtil.getSdcardPath() + "/LanroTo/" +"ESVJohnXUJ_words.txt", false);
-			BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(fout));
+			bufferedWriter = new BufferedWriter(new OutputStreamWriter(fout));
 
 			// This set holds every word already known or already written, so each text word is
 			// output at most once.
@@ -838,7 +839,7 @@ public class LanroToActivity extends AppCompatActivity {
 						int rindex = word_en.indexOf(")", lindex);
 
 						// text inside the parentheses, the alternatives separated by commas
-						String word_en_tmp = word_en.substring(lindex+1, rindex);
+						String word_en_tmp = rindex != -1 ? word_en.substring(lindex+1, rindex) : "";
 						mySet.add(word_en.substring(0,lindex).trim().toLowerCase());
 
 						if(rindex!= -1){
@@ -938,7 +939,7 @@ public class LanroToActivity extends AppCompatActivity {
 								int rindex2 = us_word2.indexOf(")", lindex2);
 
 								// text inside the parentheses, the alternatives separated by commas
-								String word_en_tmp2 = us_word2.substring(lindex2+1, rindex2);
+								String word_en_tmp2 = rindex2 != -1 ? us_word2.substring(lindex2+1, rindex2) : "";
 								if(us_word2.substring(0,lindex2).trim().equalsIgnoreCase(word)){
 									is_or_remove = true;
 								}
@@ -1032,6 +1033,13 @@ public class LanroToActivity extends AppCompatActivity {
 
 		}catch(Throwable tx){
 			MyUtil.msgError(tx);
+		}finally{
+			try{
+				if(bufferedWriter != null){
+					bufferedWriter.close();
+				}
+			}catch(Throwable tx2){
+			}
 		}
 	}
 
