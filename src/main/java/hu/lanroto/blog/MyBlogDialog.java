@@ -2,6 +2,7 @@ package hu.lanroto.blog;
 
 import android.content.Context;
 import android.os.Build;
+import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.Window;
@@ -242,7 +243,8 @@ public class MyBlogDialog extends MyDialog {
                 "href=\"#OP;",
                 "href=\"http://www.androidbug/#OP;");
 
-        webView.loadData(textHeader + text + textTail, "text/html; charset=UTF-8", null);
+        webView.loadData(Base64.encodeToString((textHeader + text + textTail).getBytes("UTF-8"), Base64.NO_WRAP),
+                "text/html; charset=UTF-8", "base64");
 
         // Leads back to the list, which is rebuilt from the database.
         LinearLayout prevButtonLayout = blogItemsLayout.findViewById(R.id.prevButtonLayout);
