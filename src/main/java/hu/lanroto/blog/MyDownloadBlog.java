@@ -298,7 +298,7 @@ public class MyDownloadBlog {
 		}			
 
 		boolean isFullRefreshParam = true;
-		if (downloadCount < urlV.size()) {
+		if (downloadCount < urlV.size() + myHostCount) {
 			// not every source was downloaded, so local blogs are deleted only on a full refresh
 			isFullRefreshParam = isFullRefresh;
 		}
