@@ -392,8 +392,9 @@ abstract public class MyDb {
                 MyUtil.printStackTrace(t);
             }
             // Built once and cached. A lookup failure is only logged, so the concatenation runs
-            // with whatever the two fields hold.
-            delimsStr = nonSearchableDelimsStr + searchableDelimsStr;
+            // with whatever the two fields hold, a missing one counting as empty.
+            delimsStr = (nonSearchableDelimsStr == null ? "" : nonSearchableDelimsStr)
+                    + (searchableDelimsStr == null ? "" : searchableDelimsStr);
         }
         return delimsStr;
     }
