@@ -73,8 +73,17 @@ public class MyDbSQL extends MyDb {
 
 		// Only existing files are checked and upgraded. A file created new is expected to get its
 		// tables from createDb.
-		if (pCreateNew == false)
-			updateDb();
+		if (pCreateNew == false) {
+			try {
+				updateDb();
+			} catch (Throwable t) {
+				try {
+					myCon.close();
+				} catch (Throwable t2) {
+				}
+				throw t;
+			}
+		}
 
 		// Sets the rollback-journal mode on every open, even after turboOn was used earlier. A
 		// failure here is ignored.
@@ -502,7 +511,8 @@ public class MyDbSQL extends MyDb {
 			sql = sql + ")";
 
 			execSQL(sql);
-			cacheItemRowCount = getItemRowCount() + 1;
+			if (cacheItemRowCount != -1)
+				cacheItemRowCount++;
 		} else {
 			// modify item
 			String sql = "UPDATE item SET name=" + quote(pName) + ", modify_date="
@@ -1478,7 +1488,6 @@ public class MyDbSQL extends MyDb {
 						3).addAgain(
 						1).addAgain(
 						3).addAgain(
-						1).addAgain(
 						3).addAgain(
 						1).addAgain(
 						5).addAgain(
