@@ -2732,7 +2732,7 @@ public class MySysDataDbSQL extends MyDbSQL {
 		{
 			MySyncTable syncTable = (MySyncTable) syncTableV.get(ii);
 			String sql = "UPDATE " + syncTable.table + " SET mod_up_id = 0, mod_dev_id = 0";
-			if (!MyUtil.isEmpty(syncTable.plusWhere)) sql += " and " + syncTable.plusWhere;
+			if (!MyUtil.isEmpty(syncTable.plusWhere)) sql += " WHERE " + syncTable.plusWhere;
 			syncTable.db.execSQL(sql);
 		}
 		
