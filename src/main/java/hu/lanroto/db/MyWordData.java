@@ -488,7 +488,7 @@ public class MyWordData {
 		this.us_exampleV = new MyVector();
 		// With a single BR example, the whole US example is taken as one item, numbered or not.
 		if(this.br_exampleV.size() == 1) {
-			String item = us_example;  
+			String item = (us_example == null) ? "" : us_example;  
 			item = item.trim();
 			
 			this.us_exampleV.add(item);
@@ -768,7 +768,7 @@ public class MyWordData {
 		}
 		
 		// Example: US
-		for(int i=1; i<=Math.min(this.hu_exampleV.size(), 9); i++) {
+		for(int i=1; i<=Math.min(this.us_exampleV.size(), 9); i++) {
 			String postFix = "";
 			if(i > 1) postFix += i;
 			int wordRowID2 = (AppConstants.isDEHU_VERSION) ? wordDbAudio.getAudioRowID(this.word_code, "DE_EXAMPLE" + postFix) : wordDbAudio.getAudioRowID(this.word_code, "US_EXAMPLE" + postFix);
