@@ -35,7 +35,9 @@ final public class MyDownloadFileRefreshDialog extends MyDialog implements MySto
 
     RefreshThread thread;
 
-    boolean isStopped = false;
+    volatile boolean isStopped = false;
+
+    boolean isEnded = false;
 
     public MyDownloadFileRefreshDialog(Context context, MyDownloadSite site, MyDownloadStatus status, Runnable okRunnable, Runnable errorRunnable) {
         super(context);
@@ -179,6 +181,8 @@ final public class MyDownloadFileRefreshDialog extends MyDialog implements MySto
      * callbacks.
      */
     public void end(boolean isNext) {
+        if (isEnded) return;
+        isEnded = true;
         site.stopInterface= null;
         MyUtil.post(() -> { try {
             SpecUtil.clearFlagKeepScreenOn();
