@@ -92,6 +92,7 @@ final public class MyDownloadModuleChooserDialog extends MyDialog {
         moduleB2CheckBox.setOnClickListener(view -> {try { countDownloadSize(); } catch (Throwable e) { MyUtil.msgError(e); }});
         moduleTOURCheckBox.setOnClickListener(view -> {try { countDownloadSize(); } catch (Throwable e) { MyUtil.msgError(e); }});
         moduleECONCheckBox.setOnClickListener(view -> {try { countDownloadSize(); } catch (Throwable e) { MyUtil.msgError(e); }});
+        moduleOtherCheckBox.setOnClickListener(view -> {try { countDownloadSize(); } catch (Throwable e) { MyUtil.msgError(e); }});
         moduleExtDictCheckBox.setOnClickListener(view -> {try { countDownloadSize(); } catch (Throwable e) { MyUtil.msgError(e); }});
 
         // The word-list box can never be toggled, so it keeps whatever checked state the layout
