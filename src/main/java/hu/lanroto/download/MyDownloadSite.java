@@ -85,7 +85,7 @@ public class MyDownloadSite {
 
   /**
    * Returns the cached site of the resolved name or creates one and caches it. Returns null when
-   * no download row exists for the code.
+   * no download row exists for that name.
    */
   public static MyDownloadSite getDownloadSiteForModuleCode(String moduleCode) throws Throwable {
   	String siteName=MyHomePageUtil.getMyWWWHomePage(false); // alapért.
@@ -120,15 +120,15 @@ public class MyDownloadSite {
 
     // A non-default site is built from the first download row. Its start URL is the start_url
     // attribute written by getStartUrlXMLStr into the stored xml_url.
-    MyDataStore downloads=AppUtil.getSysDataDb().getDownloads(-1,moduleCode);
+    MyDataStore downloads=AppUtil.getSysDataDb().getDownloads(-1,siteName);
     if (downloads!=null && downloads.getRowCount()>0) {
     	int download_id=downloads.getIntegerValueAt(0,"id");
   		String module_file_url=(String)MyHTMLParser.importToMap(downloads.getStringValueAt(0,"xml_url")).get("start_url");
 
   		MyDownloadSite site=null;
-    	// The site is named after the module code. With price_id -1 and an empty price URL, every
+    	// The site is named after the resolved site name. With price_id -1 and an empty price URL, every
     	// price step does nothing for it.
-    	site=new MyDownloadSite(download_id,-1,moduleCode,module_file_url,"");
+    	site=new MyDownloadSite(download_id,-1,siteName,module_file_url,"");
 
     	siteV.add(site);
   	  return site;
