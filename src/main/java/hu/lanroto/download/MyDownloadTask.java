@@ -54,7 +54,7 @@ public class MyDownloadTask implements Runnable {
             downloadItemLayout.displayMessage("STATUS", "RUNNING", "", "");
             String downloadUrl;
             boolean isRelativeDownloadUrl;
-            if (myModule.downloadUrl.indexOf("http://")==-1) {
+            if ((myModule.downloadUrl.indexOf("http://")==-1) && (myModule.downloadUrl.indexOf("https://")==-1)) {
                 downloadUrl=MyHomePageUtil.getMyRegHomePage()+"/"+myModule.downloadUrl;
                 isRelativeDownloadUrl=true;
             } else {
@@ -115,7 +115,7 @@ public class MyDownloadTask implements Runnable {
             connection.setReadTimeout(20*1000);
             connection.connect();
             int S=512*1024;
-            is=new BufferedInputStream(url.openStream(), S);
+            is=new BufferedInputStream(connection.getInputStream(), S);
             tempZipFileName=MyDbUtil.getRunPath()+"/downloadtemp.temp";
             new File(tempZipFileName).delete();
             fos=new FileOutputStream(tempZipFileName);
@@ -272,10 +272,12 @@ public class MyDownloadTask implements Runnable {
         MyUtil.post(() -> {
             try {
                 if ("DOWNLOAD".equals(progressItem)) {
-                    int percent=(int) (downloadBytesCount*100/downloadLengthOfFile);
+                    int percent;
+                    if (downloadLengthOfFile>0) percent=(int) (downloadBytesCount*100/downloadLengthOfFile);
+                    else percent=-1;
                     String message="\n"+MyUtil.fordit(R.string.File_name)+": "+myModule.moduleName;
                     message+="\n"+MyUtil.fordit(R.string.Download_size)+": "+(int) (((double) downloadLengthOfFile)/1024)+" KB";
-                    message+="\n"+MyUtil.fordit(R.string.Download)+": "+(downloadBytesCount/1000)+" KB    "+percent+"% ";
+                    message+="\n"+MyUtil.fordit(R.string.Download)+": "+(downloadBytesCount/1000)+" KB    "+(percent==-1?"":percent+"% ");
                     downloadItemLayout.displayMessage(progressItem, myModule.moduleName, message, "");
                 }
                 else if ("UNZIP".equals(progressItem)) {
