@@ -17,6 +17,7 @@ import hu.lanroto.util.MyStopInterface;
 import hu.lanroto.util.MyUtil;
 
 import java.io.IOException;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 // ----------------------------------------------------------------------------------
 // RefreshDialog osztály
@@ -26,7 +27,8 @@ public final class MyDownloadXMLRefreshDialog extends MyDialog implements View.O
   /**
    * Set by stopTheProcess() and by end(); the worker thread checks it after each download.
    */
-  boolean isStopped           = false;
+  volatile boolean isStopped  = false;
+  private final AtomicBoolean ended = new AtomicBoolean(false);
   Context context;
   MyDownloadSite site;
   boolean forceRefresh;
@@ -143,8 +145,8 @@ public final class MyDownloadXMLRefreshDialog extends MyDialog implements View.O
         // Letöltöm a module.xml fájlt a szerverről
         //------------------------------------------
         site.downloadModuleXML(forceRefresh);
-        // A cancel between the two downloads skips the price file, and end(false) runs the error
-        // callback.
+        // A cancel between the two downloads skips the price file; end(false) runs the error
+        // callback unless end has already run.
         if (isStoppedProcess()) { end(false); return; }
         displayMessage("CLEAR", "", "", null);
 
@@ -219,6 +221,7 @@ public final class MyDownloadXMLRefreshDialog extends MyDialog implements View.O
   // end: refresh dialog bezárása
   // --------------------------------------------------------------------------
   public void end(boolean isOK) {
+    if (!ended.compareAndSet(false, true)) return;
     // The stop interface is cleared first. The callbacks are posted before the dismiss, and
     // isStopped is set afterwards so the worker thread stops at its next check.
     site.stopInterface = null;
