@@ -43,13 +43,14 @@ public class MyImageSearchDownloadRefreshThread extends Thread {
   }
 
   public void run() {
-    try {
-      while (toDownloadVV.size() > 0) {
+      while (true) {
         MyVector v;
         synchronized ("syncVar") {
+          if (toDownloadVV.size() == 0) { imageThread = null; break; }
           v = (MyVector) toDownloadVV.get(0);
           toDownloadVV.removeAt(0);
         }
+       try {
         ImageView target = (ImageView)v.get(0);
         String httpSrc = (String)v.get(1);
         int tmpID = (int)v.get(2);
@@ -71,12 +72,10 @@ public class MyImageSearchDownloadRefreshThread extends Thread {
             MyImageSearchDownload.fillImage(target, ba, tmpID);
           }
         }
+       }
+       catch(IOException e) { }
+       catch(Throwable e) { MyUtil.msgError(e); }
       }
-    }
-    catch(IOException e) { }
-    catch(Throwable e) { MyUtil.msgError(e); }
-
-    imageThread = null;
 
   }
 
