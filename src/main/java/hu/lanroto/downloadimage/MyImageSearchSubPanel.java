@@ -148,7 +148,7 @@ public class MyImageSearchSubPanel extends LinearLayout implements MyStackSubPan
         imageSearchEditTextX.initEditTextXViews();
         imageSearchEditText = imageSearchEditTextX.editText;
         imageSearchEditText.setEms(10);
-        imageSearchEditText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        imageSearchEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         imageSearchEditText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f);
         imageSearchEditText.setImeOptions(imageSearchEditText.getImeOptions()|EditorInfo.IME_ACTION_SEARCH);
         imageSearchEditText.setHint(MyUtil.fordit(R.string.Search));
@@ -385,8 +385,9 @@ public class MyImageSearchSubPanel extends LinearLayout implements MyStackSubPan
                     // The text is trimmed and lower-cased, so "Cat " and "cat" run the same
                     // search.
                     String s = imageSearchEditText.getText().toString().trim().toLowerCase();
+                    int startRow = fromRow;
                     if (bNew) {
-                        fromRow = 0;
+                        startRow = 0;
                     } else {
                         // A continuation ignores edits made since the last search, so paging
                         // always follows the query whose results are on screen.
@@ -401,7 +402,7 @@ public class MyImageSearchSubPanel extends LinearLayout implements MyStackSubPan
                     // Base64 output may contain '+', '/' and '='.
                     path.append("?search=" + MyUtil.getURLEncoded(MyUtil.officialStringToBase64(s)));
                     path.append("&program_type=" + MyUtil.getURLEncoded(MyUtil.officialStringToBase64(AppUtil.getProgramType())));
-                    path.append("&fromrow=" + fromRow);
+                    path.append("&fromrow=" + startRow);
                     path.append("&count=" + maxCount);
                     path.append(MySearchSharedThread.getDeviceIdentifiersForURL());
 
@@ -428,6 +429,9 @@ public class MyImageSearchSubPanel extends LinearLayout implements MyStackSubPan
                         @Override
                         public void run() {
                             try {
+                                if (bNew) {
+                                    fromRow = 0;
+                                }
                                 // fromRow is 0 here only for a new search, which replaces the grid
                                 // data and scrolls to the top. Otherwise this page's rows are
                                 // appended.
