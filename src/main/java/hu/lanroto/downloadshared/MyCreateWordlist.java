@@ -258,7 +258,7 @@ public class MyCreateWordlist {
                     // ragvegek kihagyasa
                     String angolNerlagVegeNelkulCsakElsoSzo = getWordRagNelkul(szotarStr, angolNevelokNelkulCsakElsoSzo, angolRagVege);
                     // vonzatok kihagya
-                    getWordVonzatNelkul(szotarStr, angolNevelokNelkulCsakElsoSzo, vonzatok);
+                    angolNevelokNelkulCsakElsoSzo = getWordVonzatNelkul(szotarStr, angolNevelokNelkulCsakElsoSzo, vonzatok);
                     // Megnezem hogy van e ilyen szo es hun szo
                     MyWordData foundedOk = null;
                     MyWordData foundedNOk = null;
@@ -485,6 +485,7 @@ public class MyCreateWordlist {
                 gfk_read_text = "";
                 gfk_question_img = "";
                 gfk_folder = "";
+                catStore = new MyCategoryEditDataStore();
             }
         } // sorlecke2
     } // proc
@@ -693,7 +694,7 @@ public class MyCreateWordlist {
         if ("ENHU".equals(szotarStr)) {
             for (int jj = 0; jj < angolRagVege.size(); jj++) {
                 String small = (String)angolRagVege.get(jj);
-                if (szo.endsWith(small) && szo.length() + 2 > small.length()) {
+                if (szo.endsWith(small) && szo.length() > small.length() + 2) {
                     szo = szo.substring(0, szo.length() - small.length());
                     break;
                 }
