@@ -205,7 +205,7 @@ public class MySearchSharedSubPanel extends LinearLayout implements MyStackSubPa
             searchSharedEditText = searchSharedEditTextX.editText;
             searchSharedEditText.setEms(10);
 
-            searchSharedEditText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+            searchSharedEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
             searchSharedEditText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f);
             // The search action is OR-ed into the existing options rather than replacing them.
