@@ -274,7 +274,7 @@ public class MyCategoryEditHeaderLayout extends LinearLayout
         }
         if (imageImageViewWidth <= 0 || imageImageViewHeight <= 0)
         {
-            imageLinearLayout.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            imageLinearLayout.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             imageImageViewWidth = imageImageView.getMeasuredWidth();
             imageImageViewHeight = imageImageView.getMeasuredHeight();
         }
