@@ -482,6 +482,7 @@ public class MyCategoryEditItemLayout extends LinearLayout
 		// enabled.
 		if (enSearchWordEditText.hintAdapter.isEnabledHintDropDown) {
 			this.word_code = MyLearnUtil.getMatchingWordCode(getEn(), getHu());
+			myWordData = new MyWordData(word_code, false);
 			myValueInit2();
 		}
 	}
@@ -491,6 +492,7 @@ public class MyCategoryEditItemLayout extends LinearLayout
 		// Unlike the en side, the word code is always re-matched here. Only the refresh depends on
 		// the hint adapter being absent or enabled.
 		this.word_code = MyLearnUtil.getMatchingWordCode(getEn(), getHu());
+		myWordData = new MyWordData(word_code, false);
 		if (huSearchWordEditText.hintAdapter == null || huSearchWordEditText.hintAdapter.isEnabledHintDropDown == true) {
 			myValueInit2();
 		}
