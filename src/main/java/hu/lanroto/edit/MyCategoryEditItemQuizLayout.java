@@ -388,12 +388,12 @@ public class MyCategoryEditItemQuizLayout extends LinearLayout {
                     getGoodAnswerCheckBox(i).setChecked(isGood_nm);
                     fileChanged(i, myQuizXml.image_tmpfilename(i + 1), myQuizXml.image_tmpdata(i + 1), myQuizXml.image_url(i + 1), myQuizXml.image_author(i + 1));
                 }
-                // After the shift, the last slot is emptied so its old content does not appear
-                // twice.
-                getAnswerSearchWordEditText(6).setText("");
-                getGoodAnswerCheckBox(6).setChecked(false);
-                fileChanged(6, null, null, null, null);
             }
+            // After any shift, the last slot is emptied so its old content does not appear
+            // twice or stay saved.
+            getAnswerSearchWordEditText(6).setText("");
+            getGoodAnswerCheckBox(6).setChecked(false);
+            fileChanged(6, null, null, null, null);
 
             // ---------------------------------------------------
 
@@ -424,6 +424,8 @@ public class MyCategoryEditItemQuizLayout extends LinearLayout {
                 deleteAnswer(z);
             }
         }
+        // Row visibility follows the compacted content, whichever rows the deletes hid.
+        visibleNotEmptyAnswers();
         // Copies the view state into myQuizXml after the rows have been compacted.
         updateQuiz();
     }
