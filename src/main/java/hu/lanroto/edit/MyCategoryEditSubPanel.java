@@ -292,6 +292,7 @@ public class MyCategoryEditSubPanel extends LinearLayout implements MyStackSubPa
      */
     public void operation_SHARE() {
         category_shared = "Y";
+        isChanged = true;
         this.categoryEditListView.myRefresh();
     }
 
@@ -841,6 +842,12 @@ public class MyCategoryEditSubPanel extends LinearLayout implements MyStackSubPa
     public void importFromCSV() throws Throwable {
 
         String fileName = MyDbUtil.getUserHomePath() + "/ESVJohn11-21_words.txt";
+        for (int i = 0; i < categoryEditDS.getRowCount(); i++) {
+            String origWordCode = categoryEditDS.getStringValueAt(i, 8);
+            if (!MyUtil.isEmpty(origWordCode)) {
+                deletedWordCodeV.addUnique(origWordCode);
+            }
+        }
         categoryEditDS.removeAllRows();
         MyVector lines = MyUtil.getFileInMyVector(fileName, "UTF-8", -1);
         for (int i = 0; i < lines.size(); i++) {
@@ -854,7 +861,7 @@ public class MyCategoryEditSubPanel extends LinearLayout implements MyStackSubPa
             if (word1.startsWith("#")) {
                 continue;
             }
-            String word2 = (String)v.get(1);
+            String word2 = v.size() > 1 ? (String)v.get(1) : null;
             String word_code = null;
             String tmpWordCode = null;
             if (v.size() > 2) {
@@ -882,6 +889,7 @@ public class MyCategoryEditSubPanel extends LinearLayout implements MyStackSubPa
     public void exportToCSV() throws Throwable {
         String fileName = MyDbUtil.getSdcardPath() + "/LanroTo/ESVJohn1_words_x.txt";
         BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fileName, false)));
+        try {
 
         for (int i = 0; i < categoryEditDS.getRowCount(); i++) {
             String word_code = categoryEditDS.getStringValueAt(i, 0);
@@ -907,7 +915,9 @@ public class MyCategoryEditSubPanel extends LinearLayout implements MyStackSubPa
         }
 
         out.flush();
-        out.close();
+        } finally {
+            out.close();
+        }
     }
 
     public void operation_SPEC_MENU() throws Throwable {
