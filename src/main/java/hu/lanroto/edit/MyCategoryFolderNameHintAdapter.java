@@ -152,8 +152,7 @@ public class MyCategoryFolderNameHintAdapter extends BaseAdapter implements Filt
         protected FilterResults performFiltering(CharSequence constraint)
         {
             // The constraint is ignored. Every non-empty folder_name of the CUSTOM categories is
-            // added to hintV. addUnique keeps duplicates out, and entries are never removed, so
-            // the list only grows.
+            // collected into a new list. addUnique keeps duplicates out.
             synchronized ("syncVar")
             {
                 FilterResults filterResults = new FilterResults();
@@ -164,18 +163,19 @@ public class MyCategoryFolderNameHintAdapter extends BaseAdapter implements Filt
                     filterResults.count = 0;
                     
                     MyDataStore dsr = AppUtil.getSysDataDb().getLearnCategories("CUSTOM", null);
+                    MyVector newV = new MyVector();
                     
                     for (int i = 0; i < dsr.getRowCount(); i++)
                     {
                         String s = dsr.getStringValueAt(i, "folder_name");
                         if (!MyUtil.isEmpty(s))
-                            hintV.addUnique(s);
+                            newV.addUnique(s);
                     }
                     
-                    // The results point to hintV itself, which getView and getCount read directly.
+                    // The results hold the new list, which publishResults assigns to hintV on the UI thread.
                     // If the query throws, count stays 0.
-                    filterResults.values = hintV;
-                    filterResults.count = hintV.size();
+                    filterResults.values = newV;
+                    filterResults.count = newV.size();
                         
                 }
                 catch (Throwable e)
@@ -202,6 +202,8 @@ public class MyCategoryFolderNameHintAdapter extends BaseAdapter implements Filt
                 {
                     // With zero results the data set is invalidated so the drop-down closes
                     // instead of showing an empty list.
+                    if (results.values != null)
+                        hintV = (MyVector) results.values;
                     if (results.count > 0)
                     {
                         notifyDataSetChanged();
