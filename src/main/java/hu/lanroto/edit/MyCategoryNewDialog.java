@@ -127,8 +127,8 @@ public final class MyCategoryNewDialog extends MyDialog {
 		}
 
 		// Remembered languages only fill empty values, so languages loaded for modification or
-		// picked earlier survive page changes. Outside this branch, both languages are reset to
-		// the defaults every time page 2 opens.
+		// picked earlier survive page changes. Outside this branch, the defaults likewise fill
+		// only empty values.
 		if (AppConstants.isWORDZIEGO)
 		{	if (MyUtil.isEmpty(langEn))		langEn = AppUtil.getSysDataDb().getProperty("LAST_NEW_CATEGORY_LANGUAGE1");
 			if (MyUtil.isEmpty(langHu))
@@ -136,8 +136,8 @@ public final class MyCategoryNewDialog extends MyDialog {
 					langHu	= MyLanguageUtil.getDefPrgInterfaceLanguage();
 		}
 		else
-		{	langEn	= MyLanguageUtil.getDefStudyLanguage();
-			langHu	= MyLanguageUtil.getDefPrgInterfaceLanguage();
+		{	if (MyUtil.isEmpty(langEn))		langEn	= MyLanguageUtil.getDefStudyLanguage();
+			if (MyUtil.isEmpty(langHu))		langHu	= MyLanguageUtil.getDefPrgInterfaceLanguage();
 		}
 
 		newCategoryLinearLayout.removeAllViews();
