@@ -45,8 +45,8 @@ public class MyCategorySearchHintAdapter extends BaseAdapter implements Filterab
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// Every method locks on the literal "syncVar". String literals are interned, so all
-		// instances share this one lock. It keeps the worker-thread swap of hintV apart from
-		// UI-thread reads.
+		// instances share this one lock. hintV itself is swapped only on the UI thread, in
+		// publishResults.
 		synchronized ("syncVar") {
 			LinearLayout view = null;
 			try {
@@ -142,12 +142,12 @@ public class MyCategorySearchHintAdapter extends BaseAdapter implements Filterab
 					if (huEditText != null)
 						hungarianStr = huEditText.getText().toString();
 
-					// hintV is replaced on the worker thread before publishResults runs on the UI
+					// The hits are handed to publishResults, which replaces hintV on the UI
 					// thread.
-					hintV = MyLearnUtil.getSearchHitV(searchStr, isSearchEnglish, englishStr, hungarianStr);
+					MyVector hitV = MyLearnUtil.getSearchHitV(searchStr, isSearchEnglish, englishStr, hungarianStr);
 
-					filterResults.values = hintV;
-					filterResults.count = hintV.size();
+					filterResults.values = hitV;
+					filterResults.count = hitV.size();
 				} catch (Throwable t) { 
 					try { MyUtil.msgError(t); } catch (Throwable t2) {}
 				}		
@@ -161,6 +161,8 @@ public class MyCategorySearchHintAdapter extends BaseAdapter implements Filterab
 		protected void publishResults(CharSequence constraint, FilterResults filterResults) { // Thread class: INVOKED ON THE UI THREAD
 			synchronized ("syncVar") {
 				try {
+					if (filterResults.values != null)
+						hintV = (MyVector) filterResults.values;
 					// An empty result is reported as invalidated rather than as a changed, empty
 					// list.
 					if (filterResults.count>0) {
