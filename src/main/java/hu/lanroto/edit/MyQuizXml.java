@@ -94,8 +94,8 @@ public class MyQuizXml {
 		if (!MyUtil.isEmpty(word_code)) retSb.append(" word_code" + "=" + "\"" + MyUtil.officialStringToBase64(word_code) + "\"");
 		retSb.append(" />" + "\n");
 
-		// Row numbers count only the written slots. For example, text in slots 0, 1 and 4 is
-		// written as rows 0, 1 and 2. When read back, row 2 becomes slot 2.
+		// Row numbers are the slot indexes. For example, text in slots 0, 1 and 4 is
+		// written as rows 0, 1 and 4. When read back, row 4 becomes slot 4.
 		int rowIndex = -1;
 
 		for (int wordIndex=0; wordIndex<=6; wordIndex++) {
@@ -105,7 +105,7 @@ public class MyQuizXml {
 			// bytes are never written.
 			if (MyUtil.isEmpty(text) && MyUtil.isEmpty(image_url)) continue;
 
-			rowIndex++;
+			rowIndex = wordIndex;
 
 			retSb.append("<quizword");
 			retSb.append(" row" + "=" + "\"" + rowIndex + "\"");
