@@ -165,7 +165,7 @@ public class MyGameHistoryItemLayout extends LinearLayout {
 			categoryItemGamePinTextView.setText(gamePinStr);
 	
 			// Before layout, width and height are 0. The code then falls back to layout params
-			// and, failing that, to a WRAP_CONTENT measure, so the downloader gets a usable target
+			// and, failing that, to an unspecified measure, so the downloader gets a usable target
 			// size.
 			int okWidth = categoryItemImageView.getWidth();
 			int okHeight = categoryItemImageView.getHeight();
@@ -174,7 +174,7 @@ public class MyGameHistoryItemLayout extends LinearLayout {
 				okHeight = SpecUtil.getLayoutHeight(categoryItemImageView);
 			}
 			if (okWidth <= 0 || okHeight <= 0) {
-				categoryItemImageLayout.measure(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+				categoryItemImageLayout.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 				okWidth = categoryItemImageView.getMeasuredWidth();
 				okHeight = categoryItemImageView.getMeasuredHeight();
 			}
