@@ -780,6 +780,8 @@ public class MyGameTeacherSubPanel extends LinearLayout implements MyStackSubPan
 		xmlStb.append(" hideEnText=\""+ssMode_global_hide_en_word+"\"");
 		xmlStb.append(" hideHuText=\""+ssMode_global_hide_hu_word+"\"");
 		xmlStb.append(" needstudentlogin=\""+(!this.game_needstudentlogin?"N":"Y")+"\"");
+		if (!MyUtil.isEmpty(this.learnProperties.langEn)) xmlStb.append(" lang1=\""+this.learnProperties.langEn+"\"");
+		if (!MyUtil.isEmpty(this.learnProperties.langHu)) xmlStb.append(" lang2=\""+this.learnProperties.langHu+"\"");
 		if (isHomeworkGame()) 
 			{
 			xmlStb.append("  expirationdatetime=\""+MyUtil.getInstallDateTimeString(this.expirationDateTime)+"\"");
@@ -1017,7 +1019,7 @@ public class MyGameTeacherSubPanel extends LinearLayout implements MyStackSubPan
 				"http://homework-help.example/instructions";
 
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
-		shareIntent.setType("plain/text");
+		shareIntent.setType("text/plain");
 		shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
 		shareIntent.putExtra(Intent.EXTRA_TEXT, tagline);
 		
@@ -1607,7 +1609,7 @@ public class MyGameTeacherSubPanel extends LinearLayout implements MyStackSubPan
 						String image = (String) image_objO;
 						if (image.startsWith("IMG_"))
 							{
-							if (!myWordData.hasBuiltInImage())
+							if (!myWordDataAnswer.hasBuiltInImage())
 								MyImageDownload.downloadAndFillImage(null, image, R.drawable.icon_empty, 0, 0);
 							}
 						else
