@@ -2,6 +2,7 @@ package hu.lanroto.learn;
 
 import android.content.Context;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -102,6 +103,11 @@ public class MyCategoryHeaderLayout extends LinearLayout
         }
     }
 
+    private static String xmlEscape(String s)
+    {
+        return s == null ? null : TextUtils.htmlEncode(s);
+    }
+
     /**
      * Writes every CUSTOM category whose folder_name matches folder_name, ignoring case, as an
      * item element of a recomm XML file under the sdcard path. Double quotes in names become
@@ -123,7 +129,7 @@ public class MyCategoryHeaderLayout extends LinearLayout
                     String recommString = "";
 
                     recommString = recommString + "<recomm"
-                            + " group_name=\"" + _folder_name + "\""
+                            + " group_name=\"" + xmlEscape(_folder_name) + "\""
                             + " group_image_url=\"...\""
                             + " group_background_color=\"MyBlue2\""
 
@@ -212,7 +218,7 @@ public class MyCategoryHeaderLayout extends LinearLayout
                             }
 
                             //
-                            name = MyUtil.replaceAll(name, "\"", "'");
+                            name = xmlEscape(MyUtil.replaceAll(name, "\"", "'"));
 
                             // task_count is the word count of this module and category at export
                             // time.
@@ -224,7 +230,7 @@ public class MyCategoryHeaderLayout extends LinearLayout
                                     + " lang1=\"" + lang1 + "\""
                                     + " lang2=\"" + lang2 + "\""
                                     + " is_quiz=\"" + is_quiz + "\""
-                                    + " image_url=\"" + image_url + "\""
+                                    + " image_url=\"" + xmlEscape(image_url) + "\""
                                     + " task_count=\"" + studyWordCount + "\""
                                     + " orig_program_type=\"" + orig_program_type + "\""
                                     + " orig_module_code=\"" + orig_module_code + "\""
