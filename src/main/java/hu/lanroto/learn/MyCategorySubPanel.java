@@ -280,6 +280,7 @@ public class MyCategorySubPanel extends LinearLayout implements MyStackSubPanelI
 
         // A reload drops any earlier selection and hides the select button.
         selectedCategoryV.clear();
+        isSelectMode = false;
         nextButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 operation_selectMultiple();
