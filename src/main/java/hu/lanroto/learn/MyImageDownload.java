@@ -235,7 +235,7 @@ public class MyImageDownload {
 				imageHeight = imageIV.getHeight();
 			}		
 			if (imageWidth <= 0 || imageHeight <= 0) {
-				imageLL.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+				imageLL.measure(ViewGroup.MeasureSpec.makeMeasureSpec(0, ViewGroup.MeasureSpec.UNSPECIFIED), ViewGroup.MeasureSpec.makeMeasureSpec(0, ViewGroup.MeasureSpec.UNSPECIFIED));
                 imageWidth  = imageIV.getMeasuredWidth();
                 imageHeight = imageIV.getMeasuredHeight();
 			}			
