@@ -593,6 +593,7 @@ public class MyLearnChooseSubPanel extends LinearLayout implements MyStackSubPan
 		
 		AppUtil.getSysDataDb().updateLearnStatCloseAll();
 		stopTimeTimer();
+		hideScorePopupWindow();
 	}
 	
 	@Override
