@@ -262,7 +262,7 @@ public class MyLearnPairSubPanel extends LinearLayout implements MyStackSubPanel
 			// A word given twice, or the task word among its wrong answers, stands on the board once.
 			for (int i = 0; i < wrongAnswerV.size() && boardV.size() < BOARD_SIZE; i++) {
 				MyWordData wordData = MyWordData.toMyWordData(wrongAnswerV.get(i));
-				if (MyUtil.isEmpty(wordData.word_code) || boardV.stream().noneMatch(w -> ((MyWordData) w).word_code.equals(wordData.word_code))) {
+				if (MyUtil.isEmpty(wordData.word_code) || boardV.stream().noneMatch(w -> wordData.word_code.equals(((MyWordData) w).word_code))) {
 					boardV.add(wordData);
 				}
 			}
@@ -355,7 +355,7 @@ public class MyLearnPairSubPanel extends LinearLayout implements MyStackSubPanel
 			learnPanelResults.setFirstAnswerWordCode(curWordCode, enWordData.word_code, huWordData.word_code);
 		}
 
-		if (!enWordData.word_code.equals(huWordData.word_code)) {
+		if (enWordData != huWordData) {
 			faultCount++;
 			setCellColor(cell, R.color.MyRed3);
 			return;
