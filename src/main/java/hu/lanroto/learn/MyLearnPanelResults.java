@@ -92,6 +92,7 @@ public class MyLearnPanelResults {
         fault_count==0 ? word_code
                        : "LEARNWRITE".equals(learnMode)
                          ? MyUtil.getRandomInt(4)+""
+                         : v.size()==0 ? word_code
                          : MyWordData.toWordCode(v.get(MyUtil.getRandomInt(v.size())));
       setFirstAnswerWordCode(word_code, second_word_code);
       // In pair mode the faults are spread over the pairs. Each pair takes one fault and gets a
