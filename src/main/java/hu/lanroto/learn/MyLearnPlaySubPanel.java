@@ -1822,15 +1822,21 @@ public class MyLearnPlaySubPanel extends LinearLayout implements MyStackSubPanel
 
                     if (learnProperties.enhuExampleMode)
                     {
-                        addOperationV.add("BEGIN_LAYOUT_ANIMATIONS");
-                        addOperationV.add("HU_EXAMPLE_DISPLAY:?  " + MyLearnUtil.getExampleWithOnlyStartCharacters((String)curWordData.hu_exampleV.get(examplePos),false,
-                                                                        MyDbUtil.isA1A2(learnProperties.firstModuleCode())));
+                        if (examplePos <= curWordData.hu_exampleV.size() - 1)
+                        {
+                            addOperationV.add("BEGIN_LAYOUT_ANIMATIONS");
+                            addOperationV.add("HU_EXAMPLE_DISPLAY:?  " + MyLearnUtil.getExampleWithOnlyStartCharacters((String)curWordData.hu_exampleV.get(examplePos),false,
+                                                                            MyDbUtil.isA1A2(learnProperties.firstModuleCode())));
+                        }
                     }
                     else
                     {
-                        addOperationV.add("BEGIN_LAYOUT_ANIMATIONS");
-                        addOperationV.add("EN_EXAMPLE_DISPLAY:?  " + MyLearnUtil.getExampleWithOnlyStartCharacters((String)curWordData.us_exampleV.get(examplePos), true,
-                                                                        MyDbUtil.isA1A2(learnProperties.firstModuleCode())));
+                        if (examplePos <= curWordData.us_exampleV.size() - 1)
+                        {
+                            addOperationV.add("BEGIN_LAYOUT_ANIMATIONS");
+                            addOperationV.add("EN_EXAMPLE_DISPLAY:?  " + MyLearnUtil.getExampleWithOnlyStartCharacters((String)curWordData.us_exampleV.get(examplePos), true,
+                                                                            MyDbUtil.isA1A2(learnProperties.firstModuleCode())));
+                        }
                     }
 
                     addOperationV.add("WAIT:500");
