@@ -82,6 +82,7 @@ public class MyLearnRecognizerSubPanel extends LinearLayout implements MyStackSu
 	private int curMeaningIndex = 0;
 	
 	private boolean isCloseAtReplay = false;
+	private int itemChangeCount = 0;
 	private MyLearnPanelResults learnPanelResult;
 	private MyVector allLearnPanelResultV;
 	private MyVoiceanimationView myVoiceanimationView;
@@ -359,7 +360,7 @@ public class MyLearnRecognizerSubPanel extends LinearLayout implements MyStackSu
 	public void deactivateSubPanel() throws Throwable {
 		// Stops listening and pauses audio while another panel covers this one.
 		if (this.recognizer != null) {
-			this.recognizer.cancel();
+			cancelVoiceRecognizer();
 		}
 
 		if (this.myPlayMp3.isPlaying()) {
@@ -375,6 +376,7 @@ public class MyLearnRecognizerSubPanel extends LinearLayout implements MyStackSu
 	@Override
 	public void closeSubPanel() throws Throwable {
 		myPlayMp3.stopPlay();
+		cancelVoiceRecognizer();
 		myPlayMp3.deleteTestFiles();
 		
 		AppUIUtil.myAppMainPanel.mustRefreshAll();
@@ -651,6 +653,7 @@ public class MyLearnRecognizerSubPanel extends LinearLayout implements MyStackSu
 	 */
 	public boolean fillCurPlayList(int currPlayItemIndex, int currMeaningIndex) throws Throwable {
 		scrollView1.setScrollY(0);
+		this.itemChangeCount++;
 		
 		if (this.recognizer != null) {
 			cancelVoiceRecognizer();
@@ -1028,6 +1031,7 @@ public class MyLearnRecognizerSubPanel extends LinearLayout implements MyStackSu
 	public void operation_NEXT() throws Throwable {
 		this.myPlayMp3.stopPlay();
 		this.myPlayMp3.playOperationV.removeAllElements();
+		this.itemChangeCount++;
 		
 		cancelVoiceRecognizer();
 		
@@ -1153,7 +1157,8 @@ public class MyLearnRecognizerSubPanel extends LinearLayout implements MyStackSu
 			
 			// A new recognizer is created on every start. Stop and cancel set the field back to
 			// null, which is what lets the next call here create one again.
-			this.recognizer = SpeechRecognizer.createSpeechRecognizer(this.getContext());
+			final SpeechRecognizer newRecognizer = SpeechRecognizer.createSpeechRecognizer(this.getContext());
+			this.recognizer = newRecognizer;
 	        this.recognizer.setRecognitionListener(new RecognitionListener() {
 				
 				@Override public void onRmsChanged(float rmsdB) {}
@@ -1170,6 +1175,7 @@ public class MyLearnRecognizerSubPanel extends LinearLayout implements MyStackSu
 						}
 						
 						resultOfVoiceRecognizer(resultStr);
+						newRecognizer.destroy();
 					} catch (Throwable t) {
 						MyUtil.msgError(t);
 					}
@@ -1236,6 +1242,7 @@ public class MyLearnRecognizerSubPanel extends LinearLayout implements MyStackSu
 						messageKnownImageView.setVisibility(View.GONE);
 						MyUtil.myToast(errorStr);
 						stopVoiceRecognizer();
+						newRecognizer.destroy();
 						
 					} catch (Throwable t) {
 						MyUtil.msgError(t);
@@ -1289,6 +1296,7 @@ public class MyLearnRecognizerSubPanel extends LinearLayout implements MyStackSu
 		try {
 			if (this.recognizer != null) {
             	this.recognizer.cancel();
+            	this.recognizer.destroy();
             	
             	this.recognizer = null;
             	myVoiceanimationView.setState(0);
@@ -1318,10 +1326,10 @@ public class MyLearnRecognizerSubPanel extends LinearLayout implements MyStackSu
 			String forditValueStr = MyUtil.replaceAll(resultStr, "\n", "<br>");
 
 			// An answer is accepted when the normalized strings are equal. It is also accepted
-			// when the recognized text starts with the expected text after its trailing
-			// parenthesized note is cut. This lets extra words after a correct answer still count.
+			// when the recognized text starts with whole words that match the expected text after its
+			// trailing parenthesized note is cut. This lets extra words after a correct answer still count.
 			// The same test is repeated further down for the success branch.
-			if (!resultCompValueStr.equals(correctCompValueStr) && !resultCompValueStr.startsWith(correctValueStr_withoutBraces)) {
+			if (!resultCompValueStr.equals(correctCompValueStr) && !startsWithWholeWords(resultStr, correctValueStr_withoutBraces)) {
 				MyVector valueV1 = MyUtil.tokenize(correctValueStr.toLowerCase(), " ", true); 
 				MyVector valueV2 = MyUtil.tokenize(forditValueStr.toLowerCase(), " ", true);
 				
@@ -1374,14 +1382,19 @@ public class MyLearnRecognizerSubPanel extends LinearLayout implements MyStackSu
 			scrollView1.smoothScrollTo(0, (int)(messageLinearLayout.getY() + messageLinearLayout.getHeight()));
 			
 			// On success, the known marker is shown, and after 3000 ms the panel moves on through
-			// operation_NEXT. That call also clears the queue and any recognizer.
-			if (resultCompValueStr.equals(correctCompValueStr) || resultCompValueStr.startsWith(correctValueStr_withoutBraces)) {
+			// operation_NEXT, unless another item was shown meanwhile. That call also clears the
+			// queue and any recognizer.
+			if (resultCompValueStr.equals(correctCompValueStr) || startsWithWholeWords(resultStr, correctValueStr_withoutBraces)) {
 				TransitionManager.beginDelayedTransition(this);
 				
 				messageKnownImageView.setVisibility(View.VISIBLE);
+				final int scheduledItemChangeCount = this.itemChangeCount;
 				MyUtil.postDelayed(new Runnable() {
 			        @Override public void run() {
 			        	try {
+			        		if (itemChangeCount != scheduledItemChangeCount) {
+			        			return;
+			        		}
 							TransitionManager.endTransitions(MyLearnRecognizerSubPanel.this);
 			        		operation_NEXT();
 			    		} catch (Throwable t) {
@@ -1397,12 +1410,24 @@ public class MyLearnRecognizerSubPanel extends LinearLayout implements MyStackSu
 		}
 	}
 
+	private boolean startsWithWholeWords(String resultStr, String expectedCompValueStr) {
+		String[] words = resultStr.trim().split("\\s+");
+		StringBuilder prefix = new StringBuilder();
+		for (String word : words) {
+			prefix.append(word).append(' ');
+			if (replaceCompValue(prefix.toString(), false).equals(expectedCompValueStr)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/**
 	 * Normalizes a phrase so the recognized text and the expected text compare loosely. Both sides
 	 * always pass through the same steps, so any rewrite here must stay symmetric. The steps run
 	 * in this order: article handling, removing braces and square brackets, lowercasing, an
-	 * optional parenthesis cut, stripping the listed punctuation and whitespace characters,
-	 * English spelling folds, and finally removing spaces.
+	 * optional parenthesis cut, English "sb"/"sth" expansion, stripping the listed punctuation and
+	 * whitespace characters, English spelling folds, and finally removing spaces.
 	 */
 	public String replaceCompValue(String str, boolean replaceBracket) {
 		str = MyWordData.getGermanWordWithDerDieDasWhenGermanLang(true, str + " ").trim();
@@ -1417,6 +1442,13 @@ public class MyLearnRecognizerSubPanel extends LinearLayout implements MyStackSu
 			if (pos != -1) {
 				str = str.substring(0, pos).trim();
 			}
+		}
+
+		if (AppConstants.isEN()) {
+			str = MyUtil.replaceAll(str, "(sb)", "(somebody)");
+			str = MyUtil.replaceAll(str, " sb", " somebody");
+			str = MyUtil.replaceAll(str, "(sth)", "(something)");
+			str = MyUtil.replaceAll(str, " sth", " something");
 		}
 
 		String endCharsStr = " ,.;/\\+%=|$#&@*\r\n\t\u00a0-\u2013\u00ad:?!'\"\u201e\u201d\u201c\u2026()[]<>{}\u00bb\u00ab\u00bf`\u2018\u2019\u201a\u201b\u2032\u2033\u2039\u203a\u2014\u037e\u0387";
@@ -1434,11 +1466,6 @@ public class MyLearnRecognizerSubPanel extends LinearLayout implements MyStackSu
 			str = MyUtil.replaceAll(str, "za", "sa");
 			str = MyUtil.replaceAll(str, "ze", "se");
 			str = MyUtil.replaceAll(str, "ce", "se");
-	
-			str = MyUtil.replaceAll(str, "(sb)", "(somebody)");
-			str = MyUtil.replaceAll(str, " sb", " somebody");
-			str = MyUtil.replaceAll(str, "(sth)", "(something)");
-			str = MyUtil.replaceAll(str, " sth", " something");
 			
 			// ou vs o
 			str = MyUtil.replaceAll(str, "ou", "o");
