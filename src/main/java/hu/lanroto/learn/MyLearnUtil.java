@@ -753,8 +753,8 @@ public class MyLearnUtil {
 			if (learnProperties.waitBeforeExampleRepeats > 0)
 				ret_v.add("WAIT:" + learnProperties.waitBeforeExampleRepeats);
 		} else if (tag.startsWith("ADD_OPERATION_WAIT_BETWEEN_EN_HU_EXAMPLES_FIRST_DIFF")) {
-			if (learnProperties.firstWaitBetweenEnHuExamples - learnProperties.waitBeforeWordRepeats > 0)
-				ret_v.add("WAIT:" + (learnProperties.firstWaitBetweenEnHuExamples - learnProperties.waitBeforeWordRepeats)); 
+			if (learnProperties.firstWaitBetweenEnHuExamples - learnProperties.waitBeforeExampleRepeats > 0)
+				ret_v.add("WAIT:" + (learnProperties.firstWaitBetweenEnHuExamples - learnProperties.waitBeforeExampleRepeats)); 
 		} else if (tag.startsWith("ADD_OPERATION_WAIT_BETWEEN_EN_HU_EXAMPLES")) {
 			if (learnProperties.waitBetweenEnHuExamples > 0)
 				ret_v.add("WAIT:" + (learnProperties.waitBetweenEnHuExamples));
@@ -874,7 +874,7 @@ public class MyLearnUtil {
 			if (AppConstants.isEN()) {
 				simpleWordsV = new MyVector();
 				simpleWordsV.add("is");
-				simpleWordsV.add("are ");
+				simpleWordsV.add("are");
 				simpleWordsV.add("not");
 				simpleWordsV.add("to");
 				simpleWordsV.add("the");
@@ -2013,7 +2013,7 @@ public class MyLearnUtil {
 	public static String getMatchingWordCode(String en, String hu) throws Throwable {
 		if (MyUtil.isEmpty(en) && MyUtil.isEmpty(hu)) return null;
 		
-		String searchWord = en.trim().toLowerCase();
+		String searchWord = en == null ? "" : en.trim().toLowerCase();
 
 		MySearchNow searchNow = new MySearchNow(searchWord, true, true, true, true, 20);
 		if (searchNow.sourceDS != null && searchNow.sourceDS.getRowCount() > 0) {
