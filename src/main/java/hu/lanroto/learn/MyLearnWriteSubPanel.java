@@ -864,6 +864,7 @@ public void closeSubPanel() throws Throwable
 		AppUtil.getSysDataDb().updateLearnStatCloseAll();
 
 		stopTimeTimer();
+		hideScorePopupWindow();
 		}
 
 
