@@ -24,7 +24,7 @@ public class MyModule extends MyModuleBase implements Cloneable {
 		// replaced by d.getModuleCode().
 		if(d != null)
 			myInit(d.getDbModuleCode());
-		if(MyUtil.isEmpty(moduleName)){
+		if(d != null && MyUtil.isEmpty(moduleName)){
 			moduleCode = d.getModuleCode();
 			moduleName = d.getModuleName();
 			moduleDescription = d.getLicenseText();
