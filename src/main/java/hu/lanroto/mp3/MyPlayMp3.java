@@ -340,6 +340,8 @@ public class MyPlayMp3 implements MediaPlayer.OnSeekCompleteListener
 
     private long lastStopPlayTime = 0;
 
+    private int pausedMillisecEnd = 0;
+
 
     // constructor
     public MyPlayMp3(MyPlayMp3Interface myPlayMp3Interface, String testFileName1, String testFileName2)
@@ -456,8 +458,14 @@ public class MyPlayMp3 implements MediaPlayer.OnSeekCompleteListener
             {
                 file = new File(fileName);
                 FileOutputStream fout2 = new FileOutputStream(file);
-                fout2.write(mp3Bytes);
-                fout2.close();
+                try
+                {
+                    fout2.write(mp3Bytes);
+                }
+                finally
+                {
+                    fout2.close();
+                }
             }
             try
             {
@@ -469,9 +477,15 @@ public class MyPlayMp3 implements MediaPlayer.OnSeekCompleteListener
             // Set data-source
             file = new File(fileName);
             FileInputStream fin = new FileInputStream(file);
-            mediaPlayer.setDataSource(fin.getFD());
-            // Stream zárása
-            fin.close();
+            try
+            {
+                mediaPlayer.setDataSource(fin.getFD());
+            }
+            finally
+            {
+                // Stream zárása
+                fin.close();
+            }
             mediaPlayer.prepare();
             if (mDebugLog)
                 Log.d("hu.lanroto", "playMp3Bytes:" + mediaPlayer.getDuration());
@@ -541,10 +555,16 @@ public class MyPlayMp3 implements MediaPlayer.OnSeekCompleteListener
                 if (mp3FileOrAfd instanceof String)
                 {
                     FileInputStream fin = new FileInputStream((String) mp3FileOrAfd);
-                    mediaPlayer.setDataSource(fin.getFD());
-                    // The descriptor may be closed once setDataSource has returned, because the
-                    // player no longer depends on this stream.
-                    fin.close();
+                    try
+                    {
+                        mediaPlayer.setDataSource(fin.getFD());
+                    }
+                    finally
+                    {
+                        // The descriptor may be closed once setDataSource has returned, because the
+                        // player no longer depends on this stream.
+                        fin.close();
+                    }
                 }
                 else
                 {
@@ -686,11 +706,11 @@ public class MyPlayMp3 implements MediaPlayer.OnSeekCompleteListener
         if ("en".equalsIgnoreCase(lang))
         {
             // US
-            if (cache1TTS.isLanguageAvailable(Locale.US) == TextToSpeech.LANG_AVAILABLE)
+            if (cache1TTS.isLanguageAvailable(Locale.US) >= TextToSpeech.LANG_COUNTRY_AVAILABLE)
                 useUS = true;
             // UK
             if (useUS == false
-                    && cache1TTS.isLanguageAvailable(Locale.UK) == TextToSpeech.LANG_AVAILABLE)
+                    && cache1TTS.isLanguageAvailable(Locale.UK) >= TextToSpeech.LANG_COUNTRY_AVAILABLE)
                 useUK = true;
             // Angol
             if (useUS == false && useUK == false
@@ -816,6 +836,13 @@ public class MyPlayMp3 implements MediaPlayer.OnSeekCompleteListener
             checkTTSCompletedThread.stopThread = true;
             checkTTSCompletedThread = null;
         }
+        pausedMillisecEnd = 0;
+        if (checkMediaPlayerCompletedThread != null)
+        {
+            pausedMillisecEnd = checkMediaPlayerCompletedThread.millisec_end;
+            checkMediaPlayerCompletedThread.stopThread = true;
+            checkMediaPlayerCompletedThread = null;
+        }
         // Pause also sets the stopped flag, so no waiting thread calls playNext. Speech is stopped
         // rather than paused, so only media playback can be resumed.
         isStoppedPlaying = true;
@@ -915,7 +942,7 @@ public class MyPlayMp3 implements MediaPlayer.OnSeekCompleteListener
         // Play
         mediaPlayer.start();
         // Start CheckMediaPlayerCompletedThread
-        checkMediaPlayerCompletedThread = new CheckMediaPlayerCompletedThread(mediaPlayer.getDuration());
+        checkMediaPlayerCompletedThread = new CheckMediaPlayerCompletedThread(pausedMillisecEnd);
         checkMediaPlayerCompletedThread.start();
     }
 
