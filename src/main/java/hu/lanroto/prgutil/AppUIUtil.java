@@ -605,7 +605,7 @@ public class AppUIUtil {
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(curContext);
         alertDialogBuilder.setView(scrollView);
-        alertDialogBuilder.setCancelable(true);
+        alertDialogBuilder.setCancelable(Cancelable);
         alertDialogBuilder.setTitle(title);
         alertDialogBuilder.setPositiveButton(MyUtil.fordit(R.string.Ok), onClickListenerOk);
 
