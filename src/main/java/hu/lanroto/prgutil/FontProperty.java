@@ -649,7 +649,7 @@ public class FontProperty {
 
 								// A name that would run past the table buffer is skipped and the
 								// search goes on with the next record.
-								if ((name_addr >= 0) && (name_addr + name_length < size)) {
+								if ((name_addr >= 0) && (name_addr + name_length <= size)) {
 									// Bytes are decoded with the platform default charset.
 									return new String(table, name_addr, name_length);
 								}
@@ -659,6 +659,13 @@ public class FontProperty {
 					i++;
 				} // entries of table
 			} catch (IOException e) {
+			} finally {
+				if (m_file != null) {
+					try {
+						m_file.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 
 			return null;
