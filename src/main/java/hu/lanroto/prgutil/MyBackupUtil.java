@@ -29,7 +29,7 @@ public class MyBackupUtil {
 			// esetleg a legfrissebb ellenorzese, melyik adatbazishoz kesztunk backup-ot
 			Date mlatestFileVer = null;
 			java.util.Date mdate = null;
-			for (int i=1; i < mdbSzStorePath.size(); i++) {
+			for (int i=0; i < mdbSzStorePath.size(); i++) {
 				String mfileName = (String)mdbSzStorePath.get(i);
 				File f = new File(mfileName);
 				if (!f.exists()) return false;
