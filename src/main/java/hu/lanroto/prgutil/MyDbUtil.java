@@ -248,9 +248,9 @@ public class MyDbUtil {
 				MyUtil.deleteDirectory(getConfigPath(p_newMode));
 				AppUtil.initSysProperties();
 				openDatabases();
+				SpecUtil.clearFlagKeepScreenOn();
 				if (throwableOccured!=null)
 					throw throwableOccured;
-				SpecUtil.clearFlagKeepScreenOn();
 				return;
 			} 
 		}
@@ -678,12 +678,11 @@ public class MyDbUtil {
 
 	public void closeDatabases() throws Throwable {
 		int i;
-		if (wlCodeV!=null) {
+		if (wlV!=null) {
 			MyWordLearningDbFile moduleDb;
-			// Each db is found by code through getWordDb, so with duplicate codes the word-list
-			// entry is the one reached.
-			for (i=0; i<wlCodeV.size(); i++) {
-				moduleDb = getWordDb((String)wlCodeV.get(i));
+			// Each db is taken from the list itself, so dbs sharing a module code are all closed.
+			for (i=0; i<wlV.size(); i++) {
+				moduleDb = (MyWordLearningDbFile) wlV.get(i);
 				if (moduleDb!=null) {
 					moduleDb.close();
 				}
@@ -693,10 +692,10 @@ public class MyDbUtil {
 		wlCodeV = new MyVector();
 		wlV = new MyVector();
 
-		if (dictCodeV!=null) {
+		if (dictV!=null) {
 			MyWordLearningDbFile moduleDb;
-			for (i=0; i<dictCodeV.size(); i++) {
-				moduleDb = getWordDb((String)dictCodeV.get(i));
+			for (i=0; i<dictV.size(); i++) {
+				moduleDb = (MyWordLearningDbFile) dictV.get(i);
 				if (moduleDb!=null) {
 					moduleDb.close();
 				}
