@@ -183,19 +183,18 @@ public class MyHomePageUtil {
 	}
 	
 	/**
-	 * Each path is appended to the suffixed home page. Only the final fallback inserts its own
-	 * leading slash.
+	 * Each path is appended to the suffixed home page. Every path inserts its own leading slash.
 	 */
 	public static String getMyHomePagePrivacyPolicy() {
 		String mcurCountry = getMyHomePage(true);
 		if (AppConstants.isWORDZIEGO) 
-			return MyLanguageUtil.getCurLanguageCode().equalsIgnoreCase("hu") ? mcurCountry + "hu/adatkezelesi-tajekoztato" : mcurCountry + "privacy-policy";
+			return MyLanguageUtil.getCurLanguageCode().equalsIgnoreCase("hu") ? mcurCountry + "/adatkezelesi-tajekoztato" : mcurCountry + "/privacy-policy";
 		if (AppConstants.isENRU_VERSION)
-			return mcurCountry + "privacy-policy-ru";
+			return mcurCountry + "/privacy-policy-ru";
 		if (AppConstants.isENDE_VERSION)
-			return mcurCountry + "privacy-policy-de";
+			return mcurCountry + "/privacy-policy-de";
 		if (AppConstants.isENSK_VERSION)
-			return mcurCountry + "privacy-policy-sk";
+			return mcurCountry + "/privacy-policy-sk";
 		return  mcurCountry + "/index.php/privacy-policy";
 	}
 	
