@@ -438,14 +438,14 @@ public class SpecUtil {
 
     public static float spToDp(float dp) {
         DisplayMetrics metrics = AppUtil.mainAppContext.getResources().getDisplayMetrics();
-        float spToDpFactor = metrics.density / metrics.scaledDensity;
+        float spToDpFactor = metrics.scaledDensity / metrics.density;
         float sp = dp * spToDpFactor;
         return sp;
     }
 
     public static float dpToSp(float sp) {
         DisplayMetrics metrics = AppUtil.mainAppContext.getResources().getDisplayMetrics();
-        float dpToSpFactor = metrics.scaledDensity / metrics.density;
+        float dpToSpFactor = metrics.density / metrics.scaledDensity;
         float dp = sp * dpToSpFactor;
         return dp;
     }
