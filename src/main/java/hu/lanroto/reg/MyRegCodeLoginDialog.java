@@ -225,6 +225,7 @@ public final class MyRegCodeLoginDialog extends MyDialog {
 										otherButton.setVisibility(View.VISIBLE);
 										if(collapseLayout.getVisibility()==View.VISIBLE) {
 											MyCollapseLinearLayout.collapse(collapseLayout);
+											setOtherButtonBackground(false);
 											new1pwEditText.setText("");
 											new2pwEditText.setText("");
 										}
