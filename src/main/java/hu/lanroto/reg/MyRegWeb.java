@@ -267,7 +267,7 @@ public class MyRegWeb {
 		String data = MyUtil.getHttpUrlData(regweb_url);
 		importXML(data, false);
 		
-		if (!MyUtil.isEmpty(pw)) this.pwbc = pwbc;
+		if (!MyUtil.isEmpty(pw) && !isError()) this.pwbc = pwbc;
 	}	
     
     public void registerBilling() throws Throwable {
