@@ -593,7 +593,7 @@ public class MySearchSubPanel extends LinearLayout implements MyStackSubPanelInt
     ) throws Throwable {
 
         // Ha fajl-szavak listajat todod, automatikusan az egyedi modulba irjon be szavakat
-        if ("CUSTOM".equals(category_code)) {
+        if ("CUSTOM".equals(category_type)) {
             operation_set_searchCategoryToAdd_value(category_code);
         }
 
@@ -1023,24 +1023,24 @@ public class MySearchSubPanel extends LinearLayout implements MyStackSubPanelInt
                 // example sentence
                 if (is_en_word) {
                     if (myWordData.us_example_mp3V != null) {
-                        for (int e = 0; e < myWordData.us_example_mp3V.size(); e++) {
+                        for (int e = 0; e < myWordData.us_exampleV.size(); e++) {
                             if (e <= myWordData.us_example_mp3V.size() - 1)
                                 myPlayMp3.playOperationV.add(myWordData.us_example_mp3V.get(e));
                             else {
                                 usedSpeachGenerator = true;
-                                myPlayMp3.playOperationV.add(MyLearnUtil.get_EN_DefStudyLanguage_SpeakStr() + myWordData.us_example_mp3V.get(e));
+                                myPlayMp3.playOperationV.add(MyLearnUtil.get_EN_DefStudyLanguage_SpeakStr() + myWordData.us_exampleV.get(e));
                             }
                         }
                         myPlayMp3.startAndPlayNext();
                     }
                 } else {
                     if (myWordData.hu_example_mp3V != null) {
-                        for (int e = 0; e < myWordData.hu_example_mp3V.size(); e++) {
+                        for (int e = 0; e < myWordData.hu_exampleV.size(); e++) {
                             if (e <= myWordData.hu_example_mp3V.size() - 1) {
                                 myPlayMp3.playOperationV.add(myWordData.hu_example_mp3V.get(e));
                             } else {
                                 usedSpeachGenerator = true;
-                                myPlayMp3.playOperationV.add(MyLearnUtil.get_EN_DefStudyLanguage_SpeakStr() + myWordData.hu_example_mp3V.get(e));
+                                myPlayMp3.playOperationV.add(MyLearnUtil.get_HU_DefPrgLanguage_SpeakStr() + myWordData.hu_exampleV.get(e));
                             }
                         }
                         myPlayMp3.startAndPlayNext();
