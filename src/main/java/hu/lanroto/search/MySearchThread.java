@@ -24,7 +24,7 @@ import java.util.Set;
 public class MySearchThread extends Thread {
 	public MySearchThreadInterface mySearchThreadInterface;
 	public String toSearch;
-	public boolean isStopped = false;
+	public volatile boolean isStopped = false;
 	public boolean isSearchEnglish = false;
 	public boolean isSearchEnglishOrig = false;
 	public boolean searchInExampleSentences = false;
@@ -173,7 +173,7 @@ public class MySearchThread extends Thread {
 											where += " and ";
 										}
 										if (searchWholeWordsOnly || searchWholeExpressionOnly) {
-											where += " (  " + selectedFieldCode + " like '% " + wordq + " %' OR " + selectedFieldCode + " like '" + wordq + " %'  OR " + selectedFieldCode + " like '% " + wordq + "'  )"; // like
+											where += " (  " + selectedFieldCode + " like '% " + wordq + " %' OR " + selectedFieldCode + " like '" + wordq + " %'  OR " + selectedFieldCode + " like '% " + wordq + "'  OR " + selectedFieldCode + " like '" + wordq + "'  )"; // like
 										} else {
 											where += " (  " + selectedFieldCode + " like '% " + wordq + "%' OR " + selectedFieldCode + " like '" + wordq + "%'  )"; // like
 										}
@@ -545,7 +545,7 @@ public class MySearchThread extends Thread {
 									for (int j = 0; j < endRagV.size(); j++) {
 										String end = (String) endRagV.get(j);
 										if (toSearch.endsWith(end)) {
-											if (toSearch.length() + 2 > end.length()) {
+											if (toSearch.length() > end.length() + 2) {
 												toSearch = toSearch.substring(0, toSearch.length() - end.length());
 												doSearch();
 												return;
@@ -595,7 +595,7 @@ public class MySearchThread extends Thread {
 		for (int j = 0; j < endRagV.size(); j++) {
 			String end = (String) endRagV.get(j);
 			if (word.endsWith(end)) {
-				if (word.length() + 2 > end.length()) {
+				if (word.length() > end.length() + 2) {
 					String ragnelkuli = word.substring(0, word.length() - end.length());
 					ret.addUnique(ragnelkuli);
 					if ("en".equals(lang)) {
