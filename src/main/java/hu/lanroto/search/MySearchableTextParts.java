@@ -56,7 +56,7 @@ public class MySearchableTextParts {
 			}
 			for(int i=displayableV.size()-1;i>=0;i--) {
 				String curSearchableString=(String)displayableV.get(i);
-				if(curSearchableString.indexOf(longestToken)!=-1) {
+				if(curSearchableString.indexOf(longestToken.toLowerCase())!=-1) {
 					displayableV.removeAt(i);
 				}
 			}			
