@@ -214,7 +214,7 @@ public class MyStackMainPanel implements MyStackMainPanelInterface {
     closeStackSubPanel(pIndex, true);
   }
   /**
-   * Close the special, indexed sub panel. If pCheckCanBeClosed is true, then ask the panel logically, so it can be closed or not. If can, then close the last panel's objects and remove the indexed one.
+   * Close the special, indexed sub panel. If pCheckCanBeClosed is true, then ask the panel logically, so it can be closed or not. If can, then close the indexed panel's objects and remove it.
    */
   public void closeStackSubPanel(int pIndex, boolean pCheckCanBeClosed) throws Throwable {
     // pIndex must be a valid stack index. Passing false for pCheckCanBeClosed skips the panel's
@@ -225,10 +225,10 @@ public class MyStackMainPanel implements MyStackMainPanelInterface {
     if (pCheckCanBeClosed && !aSubPanel.canCloseSubPanel()) {
       return;
     }
-    // Deactivation and closing act on the current top, not on the panel at pIndex. The callers
-    // closeStackSubPanelsAfter and goBack always pass the top index.
+    // Deactivation acts on the current top, which is activated again below unless it is the one
+    // removed. Closing acts on the panel at pIndex, which may be below the top.
     deactivateLastSubPanel();
-    closeLastSubPanel();
+    aSubPanel.closeSubPanel();
     // And remove the closed panel
     // Remove from kept sub panels
     for (int i = closedPanelV.size() - 1; i >= 0; i--) {
