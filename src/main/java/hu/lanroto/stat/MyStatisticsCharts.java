@@ -113,8 +113,8 @@ public class MyStatisticsCharts {
         int mySetColor1 = (Integer)(myBasics.get(4)); 
         int mySetColor2 = SpecUtil.getResourceColor(R.color.MyBlue5);
         // Means size of 6 or more. Only the CHECKED_KNOWN_UNKNOWN and
-        // EXAMPLE_CHECKED_KNOWN_UNKNOWN modes add a sixth entry, and no mode adds a seventh, so
-        // series 3 always gets the MyOrange5 default.
+        // EXAMPLE_CHECKED_KNOWN_UNKNOWN modes add a sixth and a seventh entry, so in all other
+        // modes series 3 gets the MyOrange5 default.
         if(myBasics.size()-1 >= 5) {
         	mySetColor2 = (Integer)(myBasics.get(5));
         }
@@ -586,6 +586,7 @@ public class MyStatisticsCharts {
 				myBasics.add(MyUtil.fordit(R.string.Checked) + ", " + MyUtil.fordit(R.string.Unknown));
 				myBasics.add(SpecUtil.getResourceColor(R.color.MyBlue5));
 				myBasics.add(SpecUtil.getResourceColor(R.color.MyOrange5));
+				myBasics.add(SpecUtil.getResourceColor(R.color.MyGreen5));
 			} else if("EXAMPLE_CHECKED".equals(statisticsMode)) {
 				myBasics.add(MyUtil.fordit(R.string.Checking_example_sentences) + titleInter);
 				myBasics.add(MyUtil.fordit(R.string.Checking_example_sentences));
@@ -599,6 +600,7 @@ public class MyStatisticsCharts {
 				myBasics.add(MyUtil.fordit(R.string.Checked) + ", " + MyUtil.fordit(R.string.Unknown));
 				myBasics.add(SpecUtil.getResourceColor(R.color.MyBlue5));
 				myBasics.add(SpecUtil.getResourceColor(R.color.MyOrange5));
+				myBasics.add(SpecUtil.getResourceColor(R.color.MyGreen5));
 			} 
 	        	
 	        // Filled again for every day from getLearnStats, using the same filter key and tran
