@@ -916,6 +916,10 @@ reportCount += importRowV.size();
 
                     String uniqueColumnName = (String) importRow.columnV.get(j);
                     String value = (String) importRow.sqlValueV.get(j);
+                    if (uniqueColumnName == null || !uniqueColumnName.matches("[A-Za-z_][A-Za-z0-9_]*") || !isSqlLiteral(value)) {
+                        MyUtil.msgError(MyUtil.fordit("Synchronization"), "ERROR: invalid column data in imported row");
+                        return;
+                    }
 
                     boolean isUnique = (Boolean) oneRowKeyColumnV.get(j);
 
@@ -1244,6 +1248,12 @@ if (tosearchSQL != null)
     }//end of importXML
 
 
+
+    private static boolean isSqlLiteral(String v){
+       if (v == null) return false;
+       if ("null".equals(v) || v.matches("-?[0-9]+(\\.[0-9]+)?([eE][-+]?[0-9]+)?") || v.matches("[xX]'[0-9a-fA-F]*'")) return true;
+       return v.length() >= 2 && v.startsWith("'") && v.endsWith("'") && v.substring(1, v.length() - 1).replace("''", "").indexOf('\'') == -1;
+    }
 
     public boolean isError(){
        if (errorV == null) return false;
