@@ -29,7 +29,7 @@ public class MySyncDisplayThread extends Thread implements MyStopInterface {
    * Non-null while a sync runs. A new thread that finds it set shows a toast and quits without
    * syncing.
    */
-  public static MySyncDisplayThread currentThread = null;
+  public static volatile MySyncDisplayThread currentThread = null;
 
   /**
    * When true, checkSync never opens the start dialog. The automatic mode is not affected.
@@ -258,12 +258,14 @@ public class MySyncDisplayThread extends Thread implements MyStopInterface {
 
   public void run() {
     try {
-      if (currentThread != null) {
-        MyUtil.myToast(MyUtil.fordit(R.string.Synchronization));
-        // This return skips the reset at the end, so the running thread's marker is left in place.
-        return;
+      synchronized (MySyncDisplayThread.class) {
+        if (currentThread != null) {
+          MyUtil.myToast(MyUtil.fordit(R.string.Synchronization));
+          // This return skips the reset at the end, so the running thread's marker is left in place.
+          return;
+        }
+        currentThread = this;
       }
-      currentThread = this;
       setPriority(MIN_PRIORITY);
 
       // Images are synced before the table data; stop if that fails
