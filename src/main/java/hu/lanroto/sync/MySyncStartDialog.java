@@ -57,7 +57,7 @@ public class MySyncStartDialog extends MyDialog implements View.OnClickListener 
     if ("YES".equals(oldSyncAutoAskValue)) {
       syncAutoAskCheckBox.setChecked(true);      
     } else {
-      syncAutoAskCheckBox.setChecked(true); 
+      syncAutoAskCheckBox.setChecked(false); 
     }
 
     AppUtil.getSysDataDb().setProperty("SYNC_AUTO_ASK", oldSyncAutoAskValue);
