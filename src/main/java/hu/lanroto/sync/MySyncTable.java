@@ -91,6 +91,7 @@ public class MySyncTable  {
       if (((String)columnV.get(colId)).equalsIgnoreCase(column)) {
         columnV.removeAt(colId);
         typeV.removeAt(colId);
+        columnNotNullableDefaultValueV.removeAt(colId);
         break;
       }
     }
