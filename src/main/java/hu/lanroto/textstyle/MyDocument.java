@@ -275,6 +275,7 @@ public class MyDocument {
 				}
 			}
 
+			next += count;
 			withinParagraph(out, text, i, next - count, count, next == end);
 			i = next;
 		}
@@ -903,7 +904,7 @@ public class MyDocument {
 			}	
 
 			if (font.mFontSize != null ) {					
-				if ((defaultFONTSIZE == -1) || (getRealDefaultFONTSIZE() != font.mFontSize)) {
+				if ((defaultFONTSIZE == -1) || (!getRealDefaultFONTSIZE().equals(font.mFontSize))) {
 						AbsoluteSizeSpan absoluteSpan = new AbsoluteSizeSpan(font.mFontSize, true /* dip */);
 						spannableText.setSpan(absoluteSpan, spanMark.spanStart, now, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);				}
 			}
@@ -1287,7 +1288,7 @@ public class MyDocument {
 				}
 			}
 		} else if (attrName == "size") {
-			if ((defaultFONTSIZE == -1) || (getRealDefaultFONTSIZE() != (Integer)attrValue)) {
+			if ((defaultFONTSIZE == -1) || (!getRealDefaultFONTSIZE().equals(attrValue))) {
 		         newSpan = new AbsoluteSizeSpan((Integer)attrValue, true /* dip */);					
 			}
 		} else if (attrName == "bold") {
@@ -1299,11 +1300,11 @@ public class MyDocument {
 		} else if (attrName == "superscript") {
 			if ((Boolean)attrValue) newSpan = new SuperscriptSpan();					
 		} else if (attrName == "foreground") {
-			if ((defaultFOREGROUND == -1) || (defaultFOREGROUND != (Integer)attrValue)) {
+			if ((defaultFOREGROUND == -1) || (!defaultFOREGROUND.equals(attrValue))) {
 				newSpan = new MySpanForegroundColor((Integer)attrValue);
 			}
 		} else if (attrName == "background") {
-			if ((defaultBACKGROUND == -1) || (defaultBACKGROUND != (Integer)attrValue)) {
+			if ((defaultBACKGROUND == -1) || (!defaultBACKGROUND.equals(attrValue))) {
 				newSpan = new BackgroundColorSpan((Integer)attrValue);
 			}
 		// -----------------------------------------------------------
