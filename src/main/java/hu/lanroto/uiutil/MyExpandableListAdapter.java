@@ -541,6 +541,6 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
     }
 
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 }
