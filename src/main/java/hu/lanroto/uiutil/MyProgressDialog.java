@@ -267,10 +267,12 @@ public final class MyProgressDialog extends MyDialog implements View.OnClickList
 
         // Only the first call gets past the isClosed check, so a cancel click and the worker
         // finishing cannot both run a callback or dismiss the dialog twice.
-        if(isClosed)
-            return;
+        synchronized (this) {
+            if(isClosed)
+                return;
 
-        isClosed = true;
+            isClosed = true;
+        }
 
         // Exactly one callback is posted: stoppedRunnable when the stop interface reports the
         // process stopped, okRunnable otherwise, including when there is no stop interface.
