@@ -155,7 +155,8 @@ public class MyTextView extends AppCompatTextView {
     }
 
     private boolean isNotSpace(CharSequence spannableStringBuilder, int position) {
-        return position < 0 || spannableStringBuilder.charAt(position) != ' ';
+        return position < 0 || position >= spannableStringBuilder.length()
+                || spannableStringBuilder.charAt(position) != ' ';
     }
 
     private void setTextAndMeasure(CharSequence charSequence, int widthMeasureSpec, int heightMeasureSpec) {
