@@ -47,7 +47,7 @@ public class MyCodeString implements Comparable {
             if (text == null) {
                 return -1;
             }
-            return text.compareTo(o.text);
+            return (o.text == null) ? 1 : text.compareTo(o.text);
         } else {
             if ((code == null) && (o.code == null)) {
                 return 0;
@@ -57,7 +57,7 @@ public class MyCodeString implements Comparable {
             }
             // A code that is not Comparable compares as equal to everything.
             if (code instanceof Comparable) {
-                return ((Comparable) code).compareTo(o.code);
+                return (o.code == null) ? 1 : ((Comparable) code).compareTo(o.code);
             } else {
                 return 0;
             }
