@@ -130,7 +130,7 @@ public class MyDataStoreFile
 			MyUtil.printStackTrace(t);
 		}
 
-		for (int index=0; index < this.globals.writersV.size() ; index++)
+		for (int index=this.globals.writersV.size()-1; index >= 0 ; index--)
 		{
 			((MyDataStoreFileWriterVariables) this.globals.writersV.get(index)).close();
 		}
@@ -147,7 +147,7 @@ public class MyDataStoreFile
 	 */
 	private void writeRow(RandomAccessFile rWriterDataFile, RandomAccessFile rWriterDataPointerFile, MyVector v) throws IOException
 	{
-		writeRow(rWriterDataFile, rWriterDataPointerFile, v, -1, false);
+		writeRow(rWriterDataFile, rWriterDataPointerFile, v, -1);
 	}
 	private void writeRow(RandomAccessFile rWriterDataFile, RandomAccessFile rWriterDataPointerFile, MyVector v, int i) throws IOException
 	{
@@ -173,9 +173,22 @@ public class MyDataStoreFile
 		}
 		writeConvert.step2(this.getDataFilePointer(dataFile));
 		if (i!=-1 && i <= this.pointerV_size()-1)
+		{
+			this.removeInMemoryRow(dataPointerFile, i);
 			this.pointerV_setElementAt(dataPointerFile, writeConvert.pointerV, i);
+		}
 		else
+		{
+			int pointerSizeBefore=this.pointerV_size();
 			this.pointerV_addElement(dataPointerFile, writeConvert.pointerV);
+			if (this.pointerV_size()==pointerSizeBefore)
+				throw new IOException("MyDataStoreFile.writeRow: data pointer not written");
+		}
+		if (this.globals.fileCacheSize!=0)
+		{
+			dataFile.seek(this.globals.dataCachePos);
+			this.globals.dataCacheBytesReadOffset=-1;
+		}
 		dataFile.write(writeConvert.bfullrec, 0, writeConvert.bfullrec.length);
 	}
 
@@ -835,6 +848,11 @@ public class MyDataStoreFile
 		shift+=b.length;
 
 		MyUtil.encrypt(bRow, 0, -1, this.globals.pointerPasswArray, 0);
+		if (this.globals.fileCacheSize!=0)
+		{
+			rWriterDataPointerFile.seek(this.globals.dataPointerCachePos);
+			this.globals.dataPointerCacheBytesReadOffset=-1;
+		}
 		rWriterDataPointerFile.write(bRow, 0, this.globals.dataPointerRowLengthInBytes);
 	}
 
@@ -937,7 +955,6 @@ public class MyDataStoreFile
 
 	private void pointerV_setElementAt(RandomAccessFile rWriterDataPointerFile, MyVector v, int i)
 	{
-		this.removeInMemoryRow(rWriterDataPointerFile, i);
 		this.removeCacheRow(i);
 
 		if ( ! this.globals.isDataPointersInFile)
@@ -1342,9 +1359,6 @@ public class MyDataStoreFile
 
 	private void filteredPointerV_setElementAt(RandomAccessFile rWriterFilteredDataRowPointerFile, MyVector v, int i)
 	{
-		this.removeInMemoryRow(rWriterFilteredDataRowPointerFile, i);
-		this.removeCacheRow(i);
-
 		if ( ! this.globals.isFilteredDataRowPointersInFile )
 			this.globals.internalFilteredDataRowPointerV.setElementAt(v, i);
 		else
@@ -1384,7 +1398,6 @@ public class MyDataStoreFile
 	private void filteredPointerV_removeElementAt(RandomAccessFile rWriterFilteredDataRowPointerFile, int i)
 	{
 		int ii;
-		this.removeInMemoryRow(rWriterFilteredDataRowPointerFile, i);
 		this.removeAllCacheRow();
 
 		if (this.globals.isFilteredDataRowPointersInFile)
@@ -1698,7 +1711,7 @@ public class MyDataStoreFile
 				if (this.globals.isFiltered)
 					i= -1;
 
-				this.writeRow(this.curWriter.rWriterDataFile, this.curWriter.rWriterDataPointerFile, v, i);
+				this.writeRow(this.curWriter.rWriterDataFile, this.curWriter.rWriterDataPointerFile, v, -1);
 
 				if (this.globals.isFiltered)
 				{
@@ -1738,7 +1751,7 @@ public class MyDataStoreFile
 			}
 			else
 			{
-				try  {this.curWriter.rWriterFilteredDataRowPointerFile.setLength(0);}
+				try  {if (this.curWriter.rWriterFilteredDataRowPointerFile!=null) this.curWriter.rWriterFilteredDataRowPointerFile.setLength(0);}
 				catch (IOException ex)
 				{MyUtil.msgError(ex);  return false;}
 				this.filteredPointerV_removeAllElements(this.curWriter.rWriterFilteredDataRowPointerFile);
@@ -1783,6 +1796,8 @@ public class MyDataStoreFile
 
 		secondTempFileFile= new File(secondTempFile);
         secondTempFileRandomAccessFile= new RandomAccessFile(secondTempFileFile, "rw");
+		try
+		{
 
 		maxRow = this.getRowCount();
         secondTempFileRandomAccessFile.setLength(0);
@@ -1884,7 +1899,11 @@ public class MyDataStoreFile
 			vPointer2= this.readDataPointer(curWriter.rWriterDataPointerFile, i2);
 			this.writeDataPointer(secondTempFileRandomAccessFile, vPointer2);
 		}
-		secondTempFileRandomAccessFile.close();
+		}
+		finally
+		{
+			secondTempFileRandomAccessFile.close();
+		}
 	}
 
 	public static void fileCopy(MyVector filesV, String mergedFile, boolean deleteSourceFiles) throws Throwable
@@ -1942,6 +1961,7 @@ public class MyDataStoreFile
 		catch (Throwable ex) 
 		{
 			MyUtil.msgError(ex);
+			throw ex;
 		}
 		finally
 		{
@@ -1986,6 +2006,8 @@ public class MyDataStoreFile
 
 		newActiveFileFile= new File(newActiveFileName);
 		newActiveFileRandomAccessFile= new RandomAccessFile(newActiveFileFile, "r");
+		try
+		{
 		newActiveFileRandomAccessFile.seek(offset);
 
 		b=new byte[3];
@@ -2105,6 +2127,12 @@ public class MyDataStoreFile
 
 		newActiveFileRandomAccessFile.close();newActiveFileRandomAccessFile=null;
 		return true;
+		}
+		finally
+		{
+			if (newActiveFileRandomAccessFile!=null)
+				newActiveFileRandomAccessFile.close();
+		}
 	}
 
 	// ----------------------------------------------------------------------------------------------------------------
