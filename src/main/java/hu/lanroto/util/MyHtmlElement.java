@@ -387,8 +387,9 @@ public class MyHtmlElement implements Cloneable {
                   overallReturnBuffer.append (" ");
               elemAttr = (MyHtmlElementAttribute) elementAttributeV.get (i);
               // A value that contains a double quote is wrapped in single quotes instead.
-              if (elemAttr.attrValue == null || 
-                  elemAttr.attrValue.indexOf ("\"") == -1)
+              if (elemAttr.attrValue == null)
+                  overallReturnBuffer.append (elemAttr.attrName);
+              else if (elemAttr.attrValue.indexOf ("\"") == -1)
                   overallReturnBuffer.append (elemAttr.attrName + "=" + '"' + elemAttr.attrValue + '"');
               else
                   overallReturnBuffer.append (elemAttr.attrName + "=" + '\'' + elemAttr.attrValue + '\'');
