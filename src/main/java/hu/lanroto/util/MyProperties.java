@@ -142,7 +142,7 @@ import java.io.OutputStream;
         StringBuilder outBuffer = new StringBuilder(len);
         for (int x = 0;x < len;) {
             aChar = theString.charAt(x++);
-            if (aChar == '\\') {
+            if (aChar == '\\' && x < len) {
                 aChar = theString.charAt(x++);
                 if (aChar == 'u') {
                     int value = 0;
@@ -439,7 +439,10 @@ import java.io.OutputStream;
 
      public void remove (String searchData) {
          int wherei = find (searchData);
-         if (wherei != -1) codeDS.removeRow (wherei);
+         if (wherei != -1) {
+            codeDS.removeRow (wherei);
+            changed = true;
+         }
      }
 
      public String getProperty (String key)   {
