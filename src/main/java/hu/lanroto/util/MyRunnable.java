@@ -6,7 +6,7 @@ package hu.lanroto.util;
  */
 public abstract class MyRunnable implements Runnable, MyStopInterface {
     public String message1, message2, message3;
-    public boolean isStopped = false;
+    public volatile boolean isStopped = false;
     public Object object, tag1;
 
     public boolean isStoppedProcess () {
