@@ -410,7 +410,7 @@ public final class MyUtil extends MyUtilBase {
         return sw.toString();
     }
 
-    private static boolean isMsgErrorDisplaying = false;
+    private static volatile boolean isMsgErrorDisplaying = false;
     public static void msgError(String message) {
         msgError(fordit("Error") + " !", message);
     }
@@ -430,9 +430,12 @@ public final class MyUtil extends MyUtilBase {
     public static void msgError(String title, String message, Throwable t) {
         // Only one error dialog at a time; later ones wait in nextMsgErrorV and are shown in
         // arrival order as each is dismissed.
-        if (isMsgErrorDisplaying) {
-            nextMsgErrorV.add(new NextMsgErrorObj(title, message, t));
-            return;
+        synchronized (nextMsgErrorV) {
+            if (isMsgErrorDisplaying) {
+                nextMsgErrorV.add(new NextMsgErrorObj(title, message, t));
+                return;
+            }
+            isMsgErrorDisplaying = true;
         }
         Context context = curContext;
 
@@ -595,10 +598,12 @@ public final class MyUtil extends MyUtilBase {
         }
     }
     static private void nextMsgError() {
-        if (nextMsgErrorV.size() > 0) {
-            NextMsgErrorObj o = (NextMsgErrorObj) nextMsgErrorV.get(0);
-            nextMsgErrorV.removeAt(0);
-            msgError(o.title, o.message2, o.e);
+        synchronized (nextMsgErrorV) {
+            if (nextMsgErrorV.size() > 0) {
+                NextMsgErrorObj o = (NextMsgErrorObj) nextMsgErrorV.get(0);
+                nextMsgErrorV.removeAt(0);
+                msgError(o.title, o.message2, o.e);
+            }
         }
     }
 
