@@ -47,11 +47,12 @@ public class MyImageDownloadRefreshThread extends Thread {
 		
 		try {
 
-			while (toDownloadVV.size() > 0) {
+			while (true) {
 				
 				MyVector rowElement;
 				
 				synchronized ("syncVar") {
+					if (toDownloadVV.size() == 0) { imageThread = null; break; }
 					rowElement = (MyVector) toDownloadVV.get(0);
 					toDownloadVV.removeAt(0);
 				}
@@ -91,6 +92,5 @@ public class MyImageDownloadRefreshThread extends Thread {
 		} catch (Throwable x) {
 			MyUtil.msgError(x);
 		}
-		imageThread = null;
 	}
 }
