@@ -109,7 +109,7 @@ public class MyReadSubPanel extends LinearLayout implements MyStackSubPanelInter
         this.readSearchEditTextX.initEditTextXViews();
         this.readSearchEditText = this.readSearchEditTextX.editText;
         this.readSearchEditText.setEms(10);
-        this.readSearchEditText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        this.readSearchEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         this.readSearchEditText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         this.readSearchEditText.setImeOptions(this.readSearchEditText.getImeOptions() | EditorInfo.IME_ACTION_SEARCH);
         this.readSearchEditText.setHint(MyUtil.fordit(R.string.Search));

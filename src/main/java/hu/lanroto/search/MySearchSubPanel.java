@@ -169,7 +169,7 @@ public class MySearchSubPanel extends LinearLayout implements MyStackSubPanelInt
 
         searchEditText = myEditTextX.editText;
         searchEditText.setEms(10);
-        searchEditText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        searchEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         searchEditText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         // OR-ing adds Done to the existing IME options instead of replacing them.
         searchEditText.setImeOptions(searchEditText.getImeOptions() | EditorInfo.IME_ACTION_DONE);
