@@ -104,7 +104,7 @@ public class MySearchSharedItemLayout extends LinearLayout {
         // Last resort: measure the image layout and use the measured size. The result can still be
         // 0 and is passed on as it is.
         if (w1 <= 0 || h1 <= 0) {
-            categoryItemImageLayout.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            categoryItemImageLayout.measure(ViewGroup.MeasureSpec.makeMeasureSpec(0, ViewGroup.MeasureSpec.UNSPECIFIED), ViewGroup.MeasureSpec.makeMeasureSpec(0, ViewGroup.MeasureSpec.UNSPECIFIED));
             w1 = categoryItemImageView.getMeasuredWidth();
             h1 = categoryItemImageView.getMeasuredHeight();
         }

@@ -414,7 +414,7 @@ public class MyCategoryEditItemLayout extends LinearLayout
 		}
 
 		if (width <= 0 || height <= 0) {
-			imageLinearLayout.measure(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+			imageLinearLayout.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 			width = imageImageView.getMeasuredWidth();
 			height = imageImageView.getMeasuredHeight();
 		}

@@ -103,7 +103,7 @@ public final class MyCategoryNewQuizStartPageDialog extends MyDialog {
 		}
 		if (w<=0 || h<=0) {
 			// not laid out yet: measure it
-			imageLinearLayout.measure(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+			imageLinearLayout.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 			w = imageImageView.getMeasuredWidth();
 			h = imageImageView.getMeasuredHeight();
 		}

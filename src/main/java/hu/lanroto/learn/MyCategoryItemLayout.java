@@ -362,7 +362,7 @@ public class MyCategoryItemLayout extends LinearLayout
 
 		if ( finalImageWidth <= 0 || finalImageHeight <= 0 )
 		{
-			categoryItemImageLayout.measure( LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT );
+			categoryItemImageLayout.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
 			finalImageWidth = categoryItemImageView.getMeasuredWidth();
 			finalImageHeight = categoryItemImageView.getMeasuredHeight();

@@ -629,7 +629,7 @@ public class MyLearnChooseSubPanel extends LinearLayout implements MyStackSubPan
 					upperImageHeight = SpecUtil.getLayoutHeight(imageImageView);
 				}
 				if (upperImageHeight <= 0) {
-					imageLinearLayout.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+					imageLinearLayout.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 					upperImageHeight = imageImageView.getMeasuredHeight();
 				}
 				// Half of the upper image height is taken from each box row. A 300 px image leaves

@@ -993,7 +993,7 @@ public class SpecUtil {
                         h = SpecUtil.getLayoutHeight(v);
                     }
                     if (w <= 0 || h <= 0) {
-                        v.measure(SpecUtil.getLayoutWidth(v), SpecUtil.getLayoutHeight(v));
+                        v.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                         w = v.getMeasuredWidth();
                         h = v.getMeasuredHeight();
                     }

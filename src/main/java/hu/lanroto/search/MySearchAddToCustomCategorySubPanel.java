@@ -253,7 +253,7 @@ public final class MySearchAddToCustomCategorySubPanel extends LinearLayout impl
 			// ha megint 0 ok nem lett bütyök
 			if (width <= 0 || height <= 0)
 			{
-				imageLinearLayout.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+				imageLinearLayout.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 				width = imageImageView.getMeasuredWidth();
 				height = imageImageView.getMeasuredHeight();
 			}
