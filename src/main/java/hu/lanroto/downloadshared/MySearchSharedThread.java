@@ -21,7 +21,7 @@ public class MySearchSharedThread extends Thread {
 	 * Set to true in the finally block of doSearch, whether the search succeeded, failed or
 	 * returned early on a server error.
 	 */
-	public boolean isStopped=false;
+	public volatile boolean isStopped=false;
 	/**
 	 * When true the result callback is posted through MyUtil.post; when false it runs on the
 	 * searching thread itself.
