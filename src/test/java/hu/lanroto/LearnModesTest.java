@@ -150,6 +150,17 @@ public class LearnModesTest {
     }
 
     @Test
+    public void simulatedPlayersGetResultsForAWordWithoutWrongAnswers() throws Throwable {
+        MyLearnPanelInputs inputs = new MyLearnPanelInputs();
+        inputs.playItemWordCodeV.add("10006");
+        for (int run = 0; run < 200; run++) { // faults are drawn at random, in about one run of five
+            MyLearnPanelResults results = new MyLearnPanelResults("LEARNCHOOSE");
+            results.addRandomResults(inputs);
+            assertEquals(1, results.size());
+        }
+    }
+
+    @Test
     public void speechNeedsTheMicrophoneAndJudgesWhatWasSaid() throws Throwable {
         startMode(R.id.learnRecognizerWordButton);
         answerMicrophone(false);
@@ -166,6 +177,8 @@ public class LearnModesTest {
         assertEquals("en-US", recognizer.getLastRecognizerIntent().getStringExtra("android.speech.extra.LANGUAGE"));
         assertEquals("Please try again!", toast());
         assertTrue(AppTestSupport.texts(AppUIUtil.myLearnRecognizerSubPanel).contains("[the houses"));
+        speak(word + "s"); // a longer word that only begins with it is not the word
+        assertEquals(View.GONE, AppUIUtil.myLearnRecognizerSubPanel.findViewById(R.id.messageKnownImageView).getVisibility());
 
         speak(word.toUpperCase() + "!"); // case and punctuation do not count
         assertEquals(View.VISIBLE, AppUIUtil.myLearnRecognizerSubPanel.findViewById(R.id.messageKnownImageView).getVisibility());

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import hu.lanroto.edit.MyQuizXml;
 import hu.lanroto.prgutil.AppUIUtil;
 import hu.lanroto.prgutil.AppUtil;
 import hu.lanroto.util.MyDataStore;
@@ -101,6 +102,20 @@ public class OwnListsTest {
         assertEquals(AppUIUtil.myCategorySubPanel, AppTestSupport.topPanel());
         assertEquals(0, AppUtil.getSysDataDb().getLearnCategoryCount("CUSTOM"));
         assertEquals(0, AppUtil.getSysDataDb().getLearnWordExts(word).getRowCount());
+    }
+
+    @Test
+    public void aQuizRowWithoutAQuestionKeepsEachAnswerInItsPlace() throws Throwable {
+        AppTestSupport.startApp();
+        MyQuizXml quiz = new MyQuizXml();
+        quiz.setRowQuiz(1, "Paris", true, null, null, null, null);
+        quiz.setRowQuiz(2, "Lyon", false, null, null, null, null);
+        MyQuizXml read = new MyQuizXml();
+        read.setQuizXml(quiz.getQuizXml(), null, null);
+        assertEquals(null, read.text(0));
+        assertEquals("Paris", read.text(1));
+        assertTrue(read.isGoodAnswer(1));
+        assertEquals("Lyon", read.text(2));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 
+import hu.lanroto.learn.MyLearnUtil;
 import hu.lanroto.mp3.MyPlayMp3;
 import hu.lanroto.prgutil.AppUIUtil;
 import hu.lanroto.prgutil.AppUtil;
@@ -82,6 +83,20 @@ public class SearchTest {
         addToNewList("Fruit").findViewById(R.id.okButton).performClick();
         AppTestSupport.waitFor("the purchase offer", () -> AppTestSupport.dialogText().contains("This word belongs to the not free part"));
         assertEquals(0, AppUtil.getSysDataDb().getLearnCategoryDetailCount("CUSTOM", null, null));
+    }
+
+    @Test
+    public void wholeWordsOnlyFindsAnOwnWordThatIsJustTheWordSearched() throws Throwable {
+        openSearch();
+        AppUtil.getSysDataDb().updateLearnCategoryName("CUSTOM", "L1", "Own", "");
+        MyLearnUtil.addToCustomCategory("L1", "Own", null, null, "zebra", "zebra", null, null, null);
+        MySearchItemStartLayout.searchWholeWordsOnlyCheckBox_checked = true;
+        try {
+            search("zebra");
+            assertTrue(AppTestSupport.texts(panel), AppTestSupport.texts(panel).contains("[zebra] [zebra]"));
+        } finally {
+            MySearchItemStartLayout.searchWholeWordsOnlyCheckBox_checked = false;
+        }
     }
 
     private void openSearch() throws Throwable {
