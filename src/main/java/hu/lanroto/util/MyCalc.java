@@ -592,21 +592,20 @@ public final class MyCalc
     boolean accept   = false;
 
     int              i = 0;
-    int              i2 = 0;
+    int              stepBack = 0;
 
-    MyCalcToken        mot1 = null;
-    MyCalcToken        mot2 = null;
-    MyCalcToken        mot3 = null;
+    MyCalcToken        prevOperator = null;
+    MyCalcToken        nextOperator = null;
+    MyCalcToken        prevValue = null;
 
     int                oldSize = 0;
-    int                i3 = 0;
 
-    MyCalcParam        parm = new MyCalcParam();
-    MyCalcParam        parm3 = new MyCalcParam();
-    MyCalcParam        parm2 = new MyCalcParam();
-    MyCalcParam        parm4 = new MyCalcParam();
+    MyCalcParam        prevOperatorPos = new MyCalcParam();
+    MyCalcParam        prevValuePos = new MyCalcParam();
+    MyCalcParam        nextOperatorPos = new MyCalcParam();
+    MyCalcParam        nextValuePos = new MyCalcParam();
 
-    MyCalcToken        mot7 = null;
+    MyCalcToken        nextValue = null;
 
     do {
 
@@ -624,9 +623,9 @@ public final class MyCalc
       for(i = 0; i < tokens.size(); i++) {
 
         while(true) {
-          i2 = bracketEvaluate(i);
-          i -= i2;
-          if(i2 == 0) {
+          stepBack = bracketEvaluate(i);
+          i -= stepBack;
+          if(stepBack == 0) {
             break;
           }
           if(i < 0) {
@@ -645,40 +644,40 @@ public final class MyCalc
         // otherwise
         else {
 
-          parm = new MyCalcParam();
-          parm2 = new MyCalcParam();
-          mot1 = getPreviousOperatorToken(i, parm);
-          mot2 = getNextOperatorToken(i, parm2);
+          prevOperatorPos = new MyCalcParam();
+          nextOperatorPos = new MyCalcParam();
+          prevOperator = getPreviousOperatorToken(i, prevOperatorPos);
+          nextOperator = getNextOperatorToken(i, nextOperatorPos);
 
-          parm3 = new MyCalcParam();
-          parm4 = new MyCalcParam();
-          mot3 = getPreviousValueToken(i, parm3);
-          mot7 = getNextValueToken(i, parm4);
+          prevValuePos = new MyCalcParam();
+          nextValuePos = new MyCalcParam();
+          prevValue = getPreviousValueToken(i, prevValuePos);
+          nextValue = getNextValueToken(i, nextValuePos);
 
           // accept
-          if(mot3 == null) {
+          if(prevValue == null) {
             ;
           }
-          else if(mot1 == null) {
+          else if(prevOperator == null) {
             ;
           }
-          else if(parm3.getInt() < parm.getInt()) {
+          else if(prevValuePos.getInt() < prevOperatorPos.getInt()) {
             ;
           }
-          else if(mot1.getOperator().equals("(") == false) {
+          else if(prevOperator.getOperator().equals("(") == false) {
             ;
           }
           else {
-            mot1 = null;
+            prevOperator = null;
           }
 
-          if(mot7 == null) {
+          if(nextValue == null) {
             ;
           }
-          else if(mot2 == null) {
+          else if(nextOperator == null) {
             ;
           }
-          else if(parm4.getInt() <= parm2.getInt()) {
+          else if(nextValuePos.getInt() <= nextOperatorPos.getInt()) {
             ;
           }
 
@@ -694,26 +693,26 @@ public final class MyCalc
           if(accept == false) {
             ;
           }
-          else if(mot2 != null && mot2.isOpenBracketOperator() == true) {
+          else if(nextOperator != null && nextOperator.isOpenBracketOperator() == true) {
             accept = false;
           }
 
           if(accept == true) {
 
-            priority1 = getPriority(mot1, getToken(i));
-            priority2 = getPriority(getToken(i), mot2);
+            priority1 = getPriority(prevOperator, getToken(i));
+            priority2 = getPriority(getToken(i), nextOperator);
 
             // accept
-            if(mot1 == null && mot2 != null && (priority2 == 0 || priority2 == 1)) {
+            if(prevOperator == null && nextOperator != null && (priority2 == 0 || priority2 == 1)) {
               accept = true;
             }
-            else if(mot1 == null && mot2 != null && (priority2 == 2)) {
+            else if(prevOperator == null && nextOperator != null && (priority2 == 2)) {
               accept = false;
             }
-            else if(mot1 != null && mot2 != null) {
+            else if(prevOperator != null && nextOperator != null) {
 
               // nyilt es zart zarojel operatorok kozott mindig elfut
-              if(mot1.isOpenBracketOperator() == true && mot2.isCloseBracketOperator() == true) {
+              if(prevOperator.isOpenBracketOperator() == true && nextOperator.isCloseBracketOperator() == true) {
                 accept = true;
               }
               // azok kozul elfut
@@ -736,7 +735,7 @@ public final class MyCalc
                 accept = false;
               }
             }
-            else if(mot1 != null && mot2 == null) {
+            else if(prevOperator != null && nextOperator == null) {
               if(priority1 == 0) {
                 accept = true;
               }
@@ -760,10 +759,10 @@ public final class MyCalc
             else {
               // A binary operator needs a value somewhere before it, so an expression such as "*3"
               // stops here with a syntax error.
-              if(parm3.isNull() == true) {
+              if(prevValuePos.isNull() == true) {
                 throw new MyCalcException(MyUtil.fordit("Syntax error") + ":\n" + "      " + oldExpStr);
               }
-              accept = mergeTokens(parm3.getInt()) != 0 ? true : false;
+              accept = mergeTokens(prevValuePos.getInt()) != 0 ? true : false;
             }
             if(accept == false) {
               break;
@@ -772,9 +771,9 @@ public final class MyCalc
             // below then collapses any "(v)" or "f(v)" that the merge has just produced.
             i --;
             while(true) {
-              i3 = bracketEvaluate(i);
-              i -= i3;
-              if(i3 == 0) {
+              stepBack = bracketEvaluate(i);
+              i -= stepBack;
+              if(stepBack == 0) {
                 break;
               }
             }
@@ -790,12 +789,12 @@ public final class MyCalc
       return ((MyCalcToken)tokens.elementAt(0)).getObject();
     }
     else {
-      String exp = "";
-      int i5 = 0;
-      for(i5 = 0; i5 < tokens.size(); i5++) {
-        exp += (((MyCalcToken)tokens.elementAt(i5)).toString()) + " ";
+      String tokenText = "";
+      int k = 0;
+      for(k = 0; k < tokens.size(); k++) {
+        tokenText += (((MyCalcToken)tokens.elementAt(k)).toString()) + " ";
       }
-      MyUtil.println("An error occurred during the processing of the following expression:" + exp);
+      MyUtil.println("An error occurred during the processing of the following expression:" + tokenText);
       throw new MyCalcException(getErrorOccurredString());
     }
   }
