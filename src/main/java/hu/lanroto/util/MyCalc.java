@@ -812,169 +812,169 @@ public final class MyCalc
   public int bracketEvaluate(int mark)
              throws java.lang.Throwable
   {
-    MyCalcToken   mot1 = getToken(mark);
-    MyCalcToken   mot2 = null;
-    MyCalcToken   mot3 = null;
+    MyCalcToken   openBracket = getToken(mark);
+    MyCalcToken   prevToken = null;
+    MyCalcToken   curToken = null;
 
     int                 i = 0;
-    int                 i2 = 0;
-    int                 i3 = 0;
-    int                 i4 = 0;
-    int                 i5 = 0;
+    int                 argCount = 0;
+    int                 openBracketIndex = 0;
+    int                 bracketTokenCount = 0;
+    int                 columnIndex = 0;
 
-    MyCalcToken     mot5 = null;
-    MyCalcToken     mot6 = null;
-    MyCalcToken     mot7 = null;
-    MyCalcToken     mot8 = null;
-    MyCalcToken[]   oba = null;
+    MyCalcToken     functionToken = null;
+    MyCalcToken     arg3 = null;
+    MyCalcToken     arg1 = null;
+    MyCalcToken     arg2 = null;
+    MyCalcToken[]   args = null;
 
     int     rowCount = 0;
     int     newRow = 0;
     int     row = 0;
-    double  doubleVal2 = 0.0;
+    double  sum = 0.0;
 
-    i2 = -1;
-    i3 = -1;
+    argCount = -1;
+    openBracketIndex = -1;
 
-    if(mot1 == null) {
+    if(openBracket == null) {
       ;
     }
-    else if(mot1.isValue() == true) {
+    else if(openBracket.isValue() == true) {
       // a value directly after an opening bracket
-      i3 = mark - 1;
-      mot1 = getToken(i3);
-      if(mot1 == null || mot1.isOpenBracketOperator() == false) {
-        mot1 = null;
-        i3 = -1;
+      openBracketIndex = mark - 1;
+      openBracket = getToken(openBracketIndex);
+      if(openBracket == null || openBracket.isOpenBracketOperator() == false) {
+        openBracket = null;
+        openBracketIndex = -1;
       }
     }
-    else if(mot1.isOpenBracketOperator() == true) {
-      i3 = mark;
+    else if(openBracket.isOpenBracketOperator() == true) {
+      openBracketIndex = mark;
     }
 
-    mot5 = null;
-    if(mot1 == null) {
+    functionToken = null;
+    if(openBracket == null) {
       ;
     }
-    else if(mot1.isOpenBracketOperator() == false) {
+    else if(openBracket.isOpenBracketOperator() == false) {
       ;
     }
     else {
-      mot2 = getToken(i3 - 1);
-      if(mot2 == null) {
+      prevToken = getToken(openBracketIndex - 1);
+      if(prevToken == null) {
         ;
       }
-      else if(mot2.isFunction() == false) {
+      else if(prevToken.isFunction() == false) {
         ;
       }
       else {
-        mot5 = mot2;
+        functionToken = prevToken;
       }
 
       // collect the arguments up to the closing bracket
-      MyVector v1 = new MyVector();
-      i = i3 + 1;
-      i4 = 0;
-      i2 = 0;
+      MyVector argV = new MyVector();
+      i = openBracketIndex + 1;
+      bracketTokenCount = 0;
+      argCount = 0;
       while(true) {
         if(i < tokens.size()) {
-          mot2 = getToken(i - 1);
-          mot3 = getToken(i);
-          i4++;
-          if(mot3 != null) {
-            if(mot3.isCloseBracketOperator() == true) {
-              if(mot2 != null && (mot2.isOpenBracketOperator() == true || mot2.isValue() == true)) {
+          prevToken = getToken(i - 1);
+          curToken = getToken(i);
+          bracketTokenCount++;
+          if(curToken != null) {
+            if(curToken.isCloseBracketOperator() == true) {
+              if(prevToken != null && (prevToken.isOpenBracketOperator() == true || prevToken.isValue() == true)) {
                 break;
               }
             }
-            else if(mot3.isValue() == true) {
-              if(mot2 != null && (mot2.isOpenBracketOperator() == true || mot2.isComma() == true)) {
-                i2++;
-                v1.add(mot3);
+            else if(curToken.isValue() == true) {
+              if(prevToken != null && (prevToken.isOpenBracketOperator() == true || prevToken.isComma() == true)) {
+                argCount++;
+                argV.add(curToken);
                 i ++;
                 continue;
               }
             }
-            else if(mot3.isComma() == true && mot2 != null && mot2.isValue() == true) {
+            else if(curToken.isComma() == true && prevToken != null && prevToken.isValue() == true) {
               i ++;
               continue;
             }
           }
         }
         // not a valid argument list
-        i4 = 0;
-        i2 = -1;
+        bracketTokenCount = 0;
+        argCount = -1;
         break;
       }
-      if(i2 >= 0) {
-        oba = new MyCalcToken[i2];
+      if(argCount >= 0) {
+        args = new MyCalcToken[argCount];
       }
       else {
-        oba = new MyCalcToken[0];
+        args = new MyCalcToken[0];
       }
-      if(i2 > 0) {
-        for(int k20 = 0; k20 < v1.size(); k20++) {
-          oba[k20] = (MyCalcToken)v1.get(k20);
+      if(argCount > 0) {
+        for(int k = 0; k < argV.size(); k++) {
+          args[k] = (MyCalcToken)argV.get(k);
         }
-        mot7 = i2 >= 1 ? oba[0] : null;
-        mot8 = i2 >= 2 ? oba[1] : null;
-        mot6 = i2 >= 3 ? oba[2] : null;
+        arg1 = argCount >= 1 ? args[0] : null;
+        arg2 = argCount >= 2 ? args[1] : null;
+        arg3 = argCount >= 3 ? args[2] : null;
       }
     }
 
-    if(i2 == -1) {
+    if(argCount == -1) {
       i = mark;
     }
-    else if(mot5 == null || mot5.isFunction() == false) {
+    else if(functionToken == null || functionToken.isFunction() == false) {
       // brackets without a function: only the brackets are removed
-      if(i2 == 0) {
-        tokens.removeElementAt(i3 + 1);
-        tokens.removeElementAt(i3);
+      if(argCount == 0) {
+        tokens.removeElementAt(openBracketIndex + 1);
+        tokens.removeElementAt(openBracketIndex);
       }
       else {
-        tokens.removeElementAt(i3 + 2);
-        tokens.removeElementAt(i3);
+        tokens.removeElementAt(openBracketIndex + 2);
+        tokens.removeElementAt(openBracketIndex);
       }
-      i = i3 - 1;
+      i = openBracketIndex - 1;
     }
     else {
-      String  functionStr = mot5.getFunction();
-      String  functionStr2 = functionStr.toUpperCase();
+      String  functionStr = functionToken.getFunction();
+      String  functionName = functionStr.toUpperCase();
       MyCalcResult result = new MyCalcResult();
       // The first argument is loaded into result by its type before dispatch. One-argument
-      // functions therefore work on result.newNumber, newString, newDate and so on, not on mot7
+      // functions therefore work on result.newNumber, newString, newDate and so on, not on arg1
       // directly.
-      if(i2 == 0) {
+      if(argCount == 0) {
         ;
       }
-      else if(mot7.isNull() == true) {
+      else if(arg1.isNull() == true) {
         ;
       }
-      else if(mot7.isNumber() == true) {
-        result.newNumber = mot7.getNumber().doubleValue();
+      else if(arg1.isNumber() == true) {
+        result.newNumber = arg1.getNumber().doubleValue();
       }
-      else if(mot7.isString() == true) {
-        result.newString = mot7.getString();
+      else if(arg1.isString() == true) {
+        result.newString = arg1.getString();
       }
-      else if(mot7.isDate() == true) {
-        result.newDate = mot7.getDate();
+      else if(arg1.isDate() == true) {
+        result.newDate = arg1.getDate();
       }
-      else if(mot7.isTimestamp() == true) {
-        result.newTimestamp = mot7.getTimestamp();
+      else if(arg1.isTimestamp() == true) {
+        result.newTimestamp = arg1.getTimestamp();
       }
-      else if(mot7.isBoolean() == true) {
-        result.newBoolean = mot7.getBoolean();
+      else if(arg1.isBoolean() == true) {
+        result.newBoolean = arg1.getBoolean();
       }
 
       result.known = true;
       if(enableInternalFunctionToken == false) {
         result.known = false;
       }
-      else if(i2 == 0) {
-        if(functionStr2.equals("RANDOM")) {
+      else if(argCount == 0) {
+        if(functionName.equals("RANDOM")) {
           result.newNumber = Math.random();
         }
-        else if(functionStr2.equals("COUNT")) {
+        else if(functionName.equals("COUNT")) {
           result.newNumber = 0.0;
           if(parentDataStore != null) {
             result.newNumber = parentDataStore.getRowCount();
@@ -984,157 +984,157 @@ public final class MyCalc
           result.known = false;
         }
       }
-      else if(i2 == 1) {
-        if(mot7.isNumber() == true) {
-          if(functionStr2.equals("SQRT")) {
+      else if(argCount == 1) {
+        if(arg1.isNumber() == true) {
+          if(functionName.equals("SQRT")) {
             result.newNumber = Math.sqrt(result.newNumber);
           }
-          else if(functionStr2.equals("SIN")) {
+          else if(functionName.equals("SIN")) {
             result.newNumber = Math.sin(result.newNumber);
           }
-          else if(functionStr2.equals("COS")) {
+          else if(functionName.equals("COS")) {
             result.newNumber = Math.cos(result.newNumber);
           }
-          else if(functionStr2.equals("TAN")) {
+          else if(functionName.equals("TAN")) {
             result.newNumber = Math.tan(result.newNumber);
           }
-          else if(functionStr2.equals("ASIN")) {
+          else if(functionName.equals("ASIN")) {
             result.newNumber = Math.asin(result.newNumber);
           }
-          else if(functionStr2.equals("ACOS")) {
+          else if(functionName.equals("ACOS")) {
             result.newNumber = Math.acos(result.newNumber);
           }
-          else if(functionStr2.equals("ATAN")) {
+          else if(functionName.equals("ATAN")) {
             result.newNumber = Math.atan(result.newNumber);
           }
-          else if(functionStr2.equals("EXP")) {
+          else if(functionName.equals("EXP")) {
             result.newNumber = Math.exp(result.newNumber);
           }
-          else if(functionStr2.equals("LOG")) {
+          else if(functionName.equals("LOG")) {
             // This is the natural logarithm.
             result.newNumber = Math.log(result.newNumber);
           }
-          else if(functionStr2.equals("CEIL")) {
+          else if(functionName.equals("CEIL")) {
             result.newNumber = Math.ceil(result.newNumber);
           }
-          else if(functionStr2.equals("FLOOR")) {
+          else if(functionName.equals("FLOOR")) {
             result.newNumber = Math.floor(result.newNumber);
           }
-          else if(functionStr2.equals("RINT")) {
+          else if(functionName.equals("RINT")) {
             result.newNumber = Math.rint(result.newNumber);
           }
-          else if(functionStr2.equals("ROUND")) {
+          else if(functionName.equals("ROUND")) {
             // Math.round returns a long, which is stored back into the double.
             result.newNumber = Math.round(result.newNumber);
           }
-          else if(functionStr2.equals("ABS")) {
+          else if(functionName.equals("ABS")) {
             result.newNumber = Math.abs(result.newNumber);
           }
-          else if(functionStr2.equals("TOSTRING") || functionStr2.equals("STRING")) {
-            result.newString = mot7.getNumber().toString();
+          else if(functionName.equals("TOSTRING") || functionName.equals("STRING")) {
+            result.newString = arg1.getNumber().toString();
             result.resultIsString = true;
           }
-          else if(functionStr2.equals("CHAR") || functionStr2.equals("CHARACTER")) {
+          else if(functionName.equals("CHAR") || functionName.equals("CHARACTER")) {
             // The number is cast to a char code, so 65 gives "A".
-            result.newString = "" + new Character((char)mot7.getNumber().intValue());
+            result.newString = "" + new Character((char)arg1.getNumber().intValue());
             result.resultIsString = true;
           }
           else {
             result.known = false;
           }
         }
-        else if(mot7.isString() == true) {
-          if(functionStr2.equals("LEN")) {
+        else if(arg1.isString() == true) {
+          if(functionName.equals("LEN")) {
             result.newNumber = result.newString.length();
           }
-          else if(functionStr2.equals("LENGTH")) {
+          else if(functionName.equals("LENGTH")) {
             result.newNumber = result.newString.length();
           }
-          else if(functionStr2.equals("UPPER") || functionStr2.equals("TOUPPERCASE")) {
+          else if(functionName.equals("UPPER") || functionName.equals("TOUPPERCASE")) {
             result.newString = result.newString.toUpperCase();
             result.resultIsString = true;
           }
-          else if(functionStr2.equals("LOWER") || functionStr2.equals("TOLOWERCASE")) {
+          else if(functionName.equals("LOWER") || functionName.equals("TOLOWERCASE")) {
             result.newString = result.newString.toLowerCase();
             result.resultIsString = true;
           }
-          else if(functionStr2.equals("TRIM") || functionStr2.equals("ALLTRIM")) {
+          else if(functionName.equals("TRIM") || functionName.equals("ALLTRIM")) {
             result.newString = result.newString.trim();
             result.resultIsString = true;
           }
-          else if(functionStr2.equals("INT") || functionStr2.equals("TOINT")) {
+          else if(functionName.equals("INT") || functionName.equals("TOINT")) {
             result.newNumber = MyUtil.stringToInt(result.newString);
           }
-          else if(functionStr2.equals("DOUBLE") || functionStr2.equals("TODOUBLE") || functionStr2.equals("DEC")) {
+          else if(functionName.equals("DOUBLE") || functionName.equals("TODOUBLE") || functionName.equals("DEC")) {
             result.newNumber = MyUtil.stringToDouble(result.newString);
           }
-          else if(functionStr2.equals("DATE") || functionStr2.equals("TODATE") || functionStr2.equals("TO_DATE")) {
+          else if(functionName.equals("DATE") || functionName.equals("TODATE") || functionName.equals("TO_DATE")) {
             // java.sql.Date.valueOf accepts only yyyy-[m]m-[d]d and throws
             // IllegalArgumentException otherwise. Timestamp.valueOf below also needs a time of
             // day.
             result.newDate = java.sql.Date.valueOf(result.newString);
             result.resultIsDate = true;
           }
-          else if(functionStr2.equals("DATETIME") || functionStr2.equals("TODATETIME") || functionStr2.equals("TO_DATETIME") || functionStr2.equals("TIMESTAMP") || functionStr2.equals("TOTIMESTAMP") || functionStr2.equals("TO_TIMESTAMP")) {
+          else if(functionName.equals("DATETIME") || functionName.equals("TODATETIME") || functionName.equals("TO_DATETIME") || functionName.equals("TIMESTAMP") || functionName.equals("TOTIMESTAMP") || functionName.equals("TO_TIMESTAMP")) {
             result.newTimestamp = java.sql.Timestamp.valueOf(result.newString);
             result.resultIsTimestamp = true;
           }
-          else if(functionStr2.equals("SUM") || functionStr2.equals("AVG")) {
+          else if(functionName.equals("SUM") || functionName.equals("AVG")) {
             // The argument is an expression string that is evaluated once per row in a child
             // calculator. parentDataStore must be set. Null results are skipped in the sum but
             // still counted by AVG, so the values 2, null, 4 give SUM 6 and AVG 2.
-            MyCalc myCalc2 = new MyCalc(this, true);
+            MyCalc rowCalc = new MyCalc(this, true);
             String  expressionStr = result.newString;
             Object  obj = null;
             rowCount = parentDataStore.getRowCount();
             row = 0;
-            doubleVal2 = 0.0;
+            sum = 0.0;
             while(row < rowCount) {
-              myCalc2.setExpression(expressionStr, row);
-              obj = myCalc2.calculate();
+              rowCalc.setExpression(expressionStr, row);
+              obj = rowCalc.calculate();
               if(obj == null) {
                 ;
               }
               else if(obj instanceof Number) {
-                doubleVal2 += ((Number)obj).doubleValue();
+                sum += ((Number)obj).doubleValue();
               }
               else {
                 throw new MyCalcException(MyUtil.fordit("This is not a numeric expression") + ":\n" + "   " + expressionStr + "\n" + MyUtil.fordit("Result:") + obj + "\n" + MyUtil.fordit("Type:") + obj.getClass());
               }
               row ++;
             }
-            if(functionStr2.equals("SUM")) {
-              result.newNumber = doubleVal2;
+            if(functionName.equals("SUM")) {
+              result.newNumber = sum;
             }
-            else if(functionStr2.equals("AVG")) {
+            else if(functionName.equals("AVG")) {
               if(row == 0) {
                 result.newNumber = 0.0;
               }
               else {
-                result.newNumber = doubleVal2 / (double)row;
+                result.newNumber = sum / (double)row;
               }
             }
           }
-          else if(functionStr2.equals("MAX") || functionStr2.equals("MIN")) {
-            MyCalc myCalc2 = new MyCalc(this, true);
+          else if(functionName.equals("MAX") || functionName.equals("MIN")) {
+            MyCalc rowCalc = new MyCalc(this, true);
             String  expressionStr = result.newString;
             Object  obj = null;
             rowCount = parentDataStore.getRowCount();
             row = 0;
             // Null rows are skipped, and the result takes the type of the winning value.
             while(row < rowCount) {
-              myCalc2.setExpression(expressionStr, row);
-              Object obj2 = myCalc2.calculate();
+              rowCalc.setExpression(expressionStr, row);
+              Object obj2 = rowCalc.calculate();
               if(obj2 == null) {
                 ;
               }
               else if(obj == null) {
                 obj = obj2;
               }
-              else if(MyUtil.compare(obj2, obj) > 0 && functionStr2.equals("MAX")) {
+              else if(MyUtil.compare(obj2, obj) > 0 && functionName.equals("MAX")) {
                 obj = obj2;
               }
-              else if(MyUtil.compare(obj2, obj) < 0 && functionStr2.equals("MIN")) {
+              else if(MyUtil.compare(obj2, obj) < 0 && functionName.equals("MIN")) {
                 obj = obj2;
               }
               row ++;
@@ -1162,21 +1162,21 @@ public final class MyCalc
               result.resultIsString = true;
             }
           }
-          else if(functionStr2.equals("NEXT") || functionStr2.equals("PREV") || functionStr2.equals("PREVIOUS")) {
+          else if(functionName.equals("NEXT") || functionName.equals("PREV") || functionName.equals("PREVIOUS")) {
             // The argument names a column. The value comes from the row after or before
             // parentDataStoreRow. Outside the data store it falls back to "", 0 or a null
             // timestamp, depending on the column type.
-            i5 = this.parentDataStore != null ? parentDataStore.getColumnNumber(result.newString) : -1;
-            if(i5 == -1) {
+            columnIndex = this.parentDataStore != null ? parentDataStore.getColumnNumber(result.newString) : -1;
+            if(columnIndex == -1) {
               result.known = false;
             }
             else {
               int          currentRow = parentDataStoreRow;
-              newRow = functionStr2.equals("NEXT") ? currentRow + 1 : currentRow - 1;
+              newRow = functionName.equals("NEXT") ? currentRow + 1 : currentRow - 1;
               Object       obj = null;
-              String       type = MyDataStore.getShortColumnType(parentDataStore.getColumnDbType(i5));
+              String       type = MyDataStore.getShortColumnType(parentDataStore.getColumnDbType(columnIndex));
               if(newRow >= 0 && newRow < parentDataStore.getRowCount()) {
-                obj = parentDataStore.getValueAt(newRow, i5);
+                obj = parentDataStore.getValueAt(newRow, columnIndex);
                 if("S".equals(type)) {
                   result.newString = "" + obj;
                   result.resultIsString = true;
@@ -1214,62 +1214,62 @@ public final class MyCalc
             result.known = false;
           }
         }
-        else if(mot7.isDate() == true) {
+        else if(arg1.isDate() == true) {
           // The java.util.Date getters used here return the year minus 1900, the month from 0 to
           // 11, and for getDay the day of the week, not of the month.
-          if(functionStr2.equals("YEAR")) {
+          if(functionName.equals("YEAR")) {
             result.newNumber = result.newDate.getYear();
           }
-          else if(functionStr2.equals("MONTH")) {
+          else if(functionName.equals("MONTH")) {
             result.newNumber = result.newDate.getMonth();
           }
-          else if(functionStr2.equals("DAY")) {
+          else if(functionName.equals("DAY")) {
             result.newNumber = result.newDate.getDay();
           }
-          else if(functionStr2.equals("HOURS")) {
+          else if(functionName.equals("HOURS")) {
             result.newNumber = result.newDate.getHours();
           }
-          else if(functionStr2.equals("MINUTES")) {
+          else if(functionName.equals("MINUTES")) {
             result.newNumber = result.newDate.getMinutes();
           }
-          else if(functionStr2.equals("SECONDS")) {
+          else if(functionName.equals("SECONDS")) {
             result.newNumber = result.newDate.getSeconds();
           }
-          else if(functionStr2.equals("TIME")) {
+          else if(functionName.equals("TIME")) {
             result.newNumber = result.newDate.getTime();
           }
-          else if(functionStr2.equals("TOSTRING") || functionStr2.equals("STRING")) {
-            result.newString = mot7.getDate().toString();
+          else if(functionName.equals("TOSTRING") || functionName.equals("STRING")) {
+            result.newString = arg1.getDate().toString();
             result.resultIsString = true;
           }
           else {
             result.known = false;
           }
         }
-        else if(mot7.isTimestamp() == true) {
-          if(functionStr2.equals("YEAR")) {
+        else if(arg1.isTimestamp() == true) {
+          if(functionName.equals("YEAR")) {
             result.newNumber = result.newTimestamp.getYear();
           }
-          else if(functionStr2.equals("MONTH")) {
+          else if(functionName.equals("MONTH")) {
             result.newNumber = result.newTimestamp.getMonth();
           }
-          else if(functionStr2.equals("DAY")) {
+          else if(functionName.equals("DAY")) {
             result.newNumber = result.newTimestamp.getDay();
           }
-          else if(functionStr2.equals("HOURS")) {
+          else if(functionName.equals("HOURS")) {
             result.newNumber = result.newTimestamp.getHours();
           }
-          else if(functionStr2.equals("MINUTES")) {
+          else if(functionName.equals("MINUTES")) {
             result.newNumber = result.newTimestamp.getMinutes();
           }
-          else if(functionStr2.equals("SECONDS")) {
+          else if(functionName.equals("SECONDS")) {
             result.newNumber = result.newTimestamp.getSeconds();
           }
-          else if(functionStr2.equals("TIME")) {
+          else if(functionName.equals("TIME")) {
             result.newNumber = result.newTimestamp.getTime();
           }
-          else if(functionStr2.equals("TOSTRING") || functionStr2.equals("STRING")) {
-            result.newString = mot7.getTimestamp().toString();
+          else if(functionName.equals("TOSTRING") || functionName.equals("STRING")) {
+            result.newString = arg1.getTimestamp().toString();
             result.resultIsString = true;
           }
           else {
@@ -1280,40 +1280,40 @@ public final class MyCalc
           result.known = false;
         }
       }
-      else if(i2 == 2) {
-        if(mot7.isString() == true && mot8.isString() == true) {
-          if(functionStr2.equals("POS") || functionStr2.equals("INDEXOF") || functionStr2.equals("CHARINDEX")) {
-            result.newNumber = result.newString.indexOf(mot8.getString());
+      else if(argCount == 2) {
+        if(arg1.isString() == true && arg2.isString() == true) {
+          if(functionName.equals("POS") || functionName.equals("INDEXOF") || functionName.equals("CHARINDEX")) {
+            result.newNumber = result.newString.indexOf(arg2.getString());
           }
-          else if(functionStr2.equals("LASTINDEXOF")) {
-            result.newNumber = result.newString.lastIndexOf(mot8.getString());
+          else if(functionName.equals("LASTINDEXOF")) {
+            result.newNumber = result.newString.lastIndexOf(arg2.getString());
           }
-          else if(functionStr2.equals("AVGWHERE") || functionStr2.equals("SUMWHERE")) {
-            MyCalc myCalc2 = new MyCalc(this, true);
-            MyCalc myCalc3 = new MyCalc(this, true);
+          else if(functionName.equals("AVGWHERE") || functionName.equals("SUMWHERE")) {
+            MyCalc rowCalc = new MyCalc(this, true);
+            MyCalc whereCalc = new MyCalc(this, true);
             String expressionStr = result.newString;
-            String whereCriteriaStr = mot8.getString();
+            String whereCriteriaStr = arg2.getString();
             Object obj2 = null;
             rowCount = parentDataStore.getRowCount();
             row = 0;
-            doubleVal2 = 0.0;
+            sum = 0.0;
             int cnt = 0;
             // A null criterion counts as false. The average divides by the rows that passed the
             // criterion, including those whose value was null.
             while(row < rowCount) {
-              myCalc3.setExpression(whereCriteriaStr, row);
-              Object obj4 = myCalc3.calculate();
-              if(obj4 == null) {
-                obj4 = Boolean.FALSE;
+              whereCalc.setExpression(whereCriteriaStr, row);
+              Object criterion = whereCalc.calculate();
+              if(criterion == null) {
+                criterion = Boolean.FALSE;
               }
-              if((obj4 instanceof Boolean) && ((Boolean)obj4).booleanValue()) {
-                myCalc2.setExpression(expressionStr, row);
-                obj2 = myCalc2.calculate();
+              if((criterion instanceof Boolean) && ((Boolean)criterion).booleanValue()) {
+                rowCalc.setExpression(expressionStr, row);
+                obj2 = rowCalc.calculate();
                 if(obj2 == null) {
                   ;
                 }
                 else if(obj2 instanceof Number) {
-                  doubleVal2 += ((Number)obj2).doubleValue();
+                  sum += ((Number)obj2).doubleValue();
                 }
                 else {
                   throw new MyCalcException(MyUtil.fordit("This is not a numeric expression") + ":\n" + "   " + expressionStr + "\n" + MyUtil.fordit("Result:") + obj2 + "\n" + MyUtil.fordit("Type:") + obj2.getClass());
@@ -1322,47 +1322,47 @@ public final class MyCalc
               }
               row ++;
             }
-            if(functionStr2.equals("SUMWHERE")) {
-              result.newNumber = doubleVal2;
+            if(functionName.equals("SUMWHERE")) {
+              result.newNumber = sum;
             }
-            else if(functionStr2.equals("AVGWHERE")) {
+            else if(functionName.equals("AVGWHERE")) {
               if(cnt == 0) {
                 result.newNumber = 0.0;
               }
               else {
-                result.newNumber = doubleVal2 / (double)cnt;
+                result.newNumber = sum / (double)cnt;
               }
             }
           }
-          else if(functionStr2.equals("COUNTRANGE")) {
+          else if(functionName.equals("COUNTRANGE")) {
             result.newNumber = 0.0;
             if(parentDataStore != null) {
               // Row bounds are clamped to the data store. COUNTRANGE on 10 rows with bounds -5 and
               // 100 counts rows 0..9, giving 10.
-              int firstRow = (mot7.getNumber().intValue() < 0) ? 0 : mot7.getNumber().intValue();
-              int lastRow = (mot8.getNumber().intValue() > parentDataStore.getRowCount() - 1) ? parentDataStore.getRowCount() - 1 : mot8.getNumber().intValue();
-              rangeCalc(functionStr2, "", firstRow, lastRow, result);
+              int firstRow = (arg1.getNumber().intValue() < 0) ? 0 : arg1.getNumber().intValue();
+              int lastRow = (arg2.getNumber().intValue() > parentDataStore.getRowCount() - 1) ? parentDataStore.getRowCount() - 1 : arg2.getNumber().intValue();
+              rangeCalc(functionName, "", firstRow, lastRow, result);
             }
           }
           else {
             result.known = false;
           }
         }
-        else if(mot7.isNumber() == true && mot8.isNumber() == true) {
-          if(functionStr2.equals("ROUND")) {
-            result.newNumber = MyUtil.round(result.newNumber, mot8.getNumber().intValue());
+        else if(arg1.isNumber() == true && arg2.isNumber() == true) {
+          if(functionName.equals("ROUND")) {
+            result.newNumber = MyUtil.round(result.newNumber, arg2.getNumber().intValue());
           }
           else {
             result.known = false;
           }
         }
-        else if(mot7.isString() == true && mot8.isNumber() == true) {
-          if(functionStr2.equals("LEFT")) {
-            result.newString = MyUtil.left(result.newString, mot8.getNumber().intValue());
+        else if(arg1.isString() == true && arg2.isNumber() == true) {
+          if(functionName.equals("LEFT")) {
+            result.newString = MyUtil.left(result.newString, arg2.getNumber().intValue());
             result.resultIsString = true;
           }
-          else if(functionStr2.equals("RIGHT")) {
-            result.newString = MyUtil.right(result.newString, mot8.getNumber().intValue());
+          else if(functionName.equals("RIGHT")) {
+            result.newString = MyUtil.right(result.newString, arg2.getNumber().intValue());
             result.resultIsString = true;
           }
           else {
@@ -1373,64 +1373,64 @@ public final class MyCalc
           result.known = false;
         }
       }
-      else if(i2 == 3) {
-        if(mot7.isString() == true && mot8.isNumber() == true && mot6.isNumber() == true) {
-          if(functionStr2.equals("SUBSTRING")) {
+      else if(argCount == 3) {
+        if(arg1.isString() == true && arg2.isNumber() == true && arg3.isNumber() == true) {
+          if(functionName.equals("SUBSTRING")) {
             // SUBSTRING takes a begin and an exclusive end, while MID takes a start and a length.
             // MID('abcdef', 1, 3) gives 'bcd'.
-            result.newString = result.newString.substring(mot8.getNumber().intValue(), mot6.getNumber().intValue());
+            result.newString = result.newString.substring(arg2.getNumber().intValue(), arg3.getNumber().intValue());
             result.resultIsString = true;
           }
-          else if(functionStr2.equals("MID")) {
-            result.newString = result.newString.substring(mot8.getNumber().intValue(), mot8.getNumber().intValue() + mot6.getNumber().intValue());
+          else if(functionName.equals("MID")) {
+            result.newString = result.newString.substring(arg2.getNumber().intValue(), arg2.getNumber().intValue() + arg3.getNumber().intValue());
             result.resultIsString = true;
           }
-          else if(functionStr2.equals("AVGRANGE") || functionStr2.equals("SUMRANGE")) {
-            int firstRow = (mot8.getNumber().intValue() < 0) ? 0 : mot8.getNumber().intValue();
-            int lastRow = (mot6.getNumber().intValue() > parentDataStore.getRowCount() - 1) ? parentDataStore.getRowCount() - 1 : mot6.getNumber().intValue();
-            rangeCalc(functionStr2, result.newString, firstRow, lastRow, result);
+          else if(functionName.equals("AVGRANGE") || functionName.equals("SUMRANGE")) {
+            int firstRow = (arg2.getNumber().intValue() < 0) ? 0 : arg2.getNumber().intValue();
+            int lastRow = (arg3.getNumber().intValue() > parentDataStore.getRowCount() - 1) ? parentDataStore.getRowCount() - 1 : arg3.getNumber().intValue();
+            rangeCalc(functionName, result.newString, firstRow, lastRow, result);
           }
           else {
             result.known = false;
           }
         }
-        else if(mot7.isString() == true && mot8.isString() == true && mot6.isString() == true) {
-          if(functionStr2.equals("REPLACEALL")) {
+        else if(arg1.isString() == true && arg2.isString() == true && arg3.isString() == true) {
+          if(functionName.equals("REPLACEALL")) {
             // String.replaceAll and replaceFirst treat the pattern as a regular expression and "$"
             // in the replacement as a group reference.
-            result.newString = result.newString.replaceAll(mot8.getString(), mot6.getString());
+            result.newString = result.newString.replaceAll(arg2.getString(), arg3.getString());
             result.resultIsString = true;
           }
-          else if(functionStr2.equals("REPLACEFIRST")) {
-            result.newString = result.newString.replaceFirst(mot8.getString(), mot6.getString());
+          else if(functionName.equals("REPLACEFIRST")) {
+            result.newString = result.newString.replaceFirst(arg2.getString(), arg3.getString());
             result.resultIsString = true;
           }
           else {
             result.known = false;
           }
         }
-        else if(mot7.isBoolean() == true && mot8.isNumber() == true && mot6.isNumber() == true) {
+        else if(arg1.isBoolean() == true && arg2.isNumber() == true && arg3.isNumber() == true) {
           // IF needs both branch values to be of the same type. Mixed branches leave the function
           // unresolved.
-          if(functionStr2.equals("IF")) {
+          if(functionName.equals("IF")) {
             if(result.newBoolean) {
-              result.newNumber = mot8.getNumber().doubleValue();
+              result.newNumber = arg2.getNumber().doubleValue();
             }
             else {
-              result.newNumber = mot6.getNumber().doubleValue();
+              result.newNumber = arg3.getNumber().doubleValue();
             }
           }
           else {
             result.known = false;
           }
         }
-        else if(mot7.isBoolean() == true && mot8.isString() == true && mot6.isString() == true) {
-          if(functionStr2.equals("IF")) {
+        else if(arg1.isBoolean() == true && arg2.isString() == true && arg3.isString() == true) {
+          if(functionName.equals("IF")) {
             if(result.newBoolean) {
-              result.newString = mot8.getString();
+              result.newString = arg2.getString();
             }
             else {
-              result.newString = mot6.getString();
+              result.newString = arg3.getString();
             }
             result.resultIsString = true;
           }
@@ -1438,13 +1438,13 @@ public final class MyCalc
             result.known = false;
           }
         }
-        else if(mot7.isBoolean() == true && mot8.isDate() == true && mot6.isDate() == true) {
-          if(functionStr2.equals("IF")) {
+        else if(arg1.isBoolean() == true && arg2.isDate() == true && arg3.isDate() == true) {
+          if(functionName.equals("IF")) {
             if(result.newBoolean) {
-              result.newDate = mot8.getDate();
+              result.newDate = arg2.getDate();
             }
             else {
-              result.newDate = mot6.getDate();
+              result.newDate = arg3.getDate();
             }
             result.resultIsDate = true;
           }
@@ -1452,13 +1452,13 @@ public final class MyCalc
             result.known = false;
           }
         }
-        else if(mot7.isBoolean() == true && mot8.isTimestamp() == true && mot6.isTimestamp() == true) {
-          if(functionStr2.equals("IF")) {
+        else if(arg1.isBoolean() == true && arg2.isTimestamp() == true && arg3.isTimestamp() == true) {
+          if(functionName.equals("IF")) {
             if(result.newBoolean) {
-              result.newTimestamp = mot8.getTimestamp();
+              result.newTimestamp = arg2.getTimestamp();
             }
             else {
-              result.newTimestamp = mot6.getTimestamp();
+              result.newTimestamp = arg3.getTimestamp();
             }
             result.resultIsTimestamp = true;
           }
@@ -1466,13 +1466,13 @@ public final class MyCalc
             result.known = false;
           }
         }
-        else if(mot7.isBoolean() == true && mot8.isBoolean() == true && mot6.isBoolean() == true) {
-          if(functionStr2.equals("IF")) {
+        else if(arg1.isBoolean() == true && arg2.isBoolean() == true && arg3.isBoolean() == true) {
+          if(functionName.equals("IF")) {
             if(result.newBoolean) {
-              result.newBoolean = mot8.getBoolean();
+              result.newBoolean = arg2.getBoolean();
             }
             else {
-              result.newBoolean = mot6.getBoolean();
+              result.newBoolean = arg3.getBoolean();
             }
             result.resultIsBoolean = true;
           }
@@ -1489,17 +1489,17 @@ public final class MyCalc
       // every name when internal functions are disabled. It receives the upper-cased name, the
       // argument count and the argument tokens.
       if(result.known == false && myCalcFunctions != null) {
-        myCalcFunctions.evaluateFunction(this, functionStr2, i2, oba, result);
+        myCalcFunctions.evaluateFunction(this, functionName, argCount, args, result);
       }
 
       // remove the opening bracket and the arguments
       if(result.known == true) {
-        for(int k = 1; k <= i4; k++) {
-          tokens.removeElementAt(i3 + 1);
+        for(int k = 1; k <= bracketTokenCount; k++) {
+          tokens.removeElementAt(openBracketIndex + 1);
         }
-        tokens.removeElementAt(i3);
+        tokens.removeElementAt(openBracketIndex);
         // the token of function gets the result
-        i = i3 - 1;
+        i = openBracketIndex - 1;
       }
       // leave the token of function unchanged
       else {
@@ -1510,40 +1510,41 @@ public final class MyCalc
       // hash set, hash map, and number last. A number with no fraction becomes an Integer, for
       // example 4.0 gives 4 and 2.5 gives 2.5.
       if(result.known == true) {
-        mot5 = new MyCalcToken();
+        MyCalcToken resultToken = new MyCalcToken();
         if(result.newNumberIsNull == true) {
-          mot5.setNumber(null);
+          resultToken.setNumber(null);
         }
         else if(result.newBooleanIsNull == true) {
-          // In this branch the null boolean goes to mot1, the token that was read at mark. mot5
-          // stays a fresh token, and that fresh token is what gets stored at i.
-          mot1.setBoolean(null);
+          // In this branch the null boolean goes to openBracket, the "(" token found at or just
+          // before mark. resultToken stays a fresh token, and that fresh token is what gets stored
+          // at i.
+          openBracket.setBoolean(null);
         }
         else if(result.resultIsString == true) {
-          mot5.setString(result.newString);
+          resultToken.setString(result.newString);
         }
         else if(result.resultIsDate == true) {
-          mot5.setDate(result.newDate);
+          resultToken.setDate(result.newDate);
         }
         else if(result.resultIsTimestamp == true) {
-          mot5.setTimestamp(result.newTimestamp);
+          resultToken.setTimestamp(result.newTimestamp);
         }
         else if(result.resultIsBoolean == true) {
-          mot5.setBoolean(result.newBoolean);
+          resultToken.setBoolean(result.newBoolean);
         }
         else if(result.resultIsHashSet == true) {
-          mot5.setHashSet(result.newHashSet);
+          resultToken.setHashSet(result.newHashSet);
         }
         else if(result.resultIsHashMap == true) {
-          mot5.setHashMap(result.newHashMap);
+          resultToken.setHashMap(result.newHashMap);
         }
         else if(isIntegerDouble(result.newNumber) == true) {
-          mot5.setNumber(new Integer((int)result.newNumber));
+          resultToken.setNumber(new Integer((int)result.newNumber));
         }
         else {
-          mot5.setNumber(new Double(result.newNumber));
+          resultToken.setNumber(new Double(result.newNumber));
         }
-        tokens.setElementAt(mot5, i);
+        tokens.setElementAt(resultToken, i);
       }
     }
     return mark - i;
@@ -1554,20 +1555,20 @@ public final class MyCalc
    * evaluate the expression once per row from firstRow to lastRow. Null results are skipped, and
    * any value that is not a number throws.
    */
-  public void rangeCalc(String functionStr2, String expressionStr, int firstRow, int lastRow, MyCalcResult result)
+  public void rangeCalc(String functionName, String expressionStr, int firstRow, int lastRow, MyCalcResult result)
       throws java.lang.Throwable
   {
     int     row = 0;
-    double  doubleVal2 = 0.0;
+    double  sum = 0.0;
     result.known = true;
-    if(functionStr2.equals("COUNTRANGE")) {
+    if(functionName.equals("COUNTRANGE")) {
       result.newNumber = lastRow - firstRow + 1.0;
       return;
     }
     MyCalc myCalc = new MyCalc(this, true);
     Object  obj = null;
     row = 0;
-    doubleVal2 = 0.0;
+    sum = 0.0;
     while(firstRow <= lastRow) {
       myCalc.setExpression(expressionStr, firstRow);
       obj = myCalc.calculate();
@@ -1575,7 +1576,7 @@ public final class MyCalc
         ;
       }
       else if(obj instanceof Number) {
-        doubleVal2 += ((Number)obj).doubleValue();
+        sum += ((Number)obj).doubleValue();
       }
       else {
         throw new MyCalcException(MyUtil.fordit("This is not a numeric expression") + ":\n" + "   " + expressionStr + "\n" + MyUtil.fordit("Result:") + obj + "\n" + MyUtil.fordit("Type:") + obj.getClass());
@@ -1583,15 +1584,15 @@ public final class MyCalc
       row ++;
       firstRow ++;
     }
-    if(functionStr2.equals("SUMRANGE")) {
-      result.newNumber = doubleVal2;
+    if(functionName.equals("SUMRANGE")) {
+      result.newNumber = sum;
     }
-    else if(functionStr2.equals("AVGRANGE")) {
+    else if(functionName.equals("AVGRANGE")) {
       if(row == 0) {
         result.newNumber = 0.0;
       }
       else {
-        result.newNumber = doubleVal2 / (double)row;
+        result.newNumber = sum / (double)row;
       }
     }
   }
