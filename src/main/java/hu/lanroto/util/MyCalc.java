@@ -1604,12 +1604,12 @@ public final class MyCalc
    */
   public int mergeTokens(int mark)
   {
-    MyCalcToken    mot1 = getToken(mark);
-    MyCalcToken    mot2 = getToken(mark + 1);
-    MyCalcToken    mot3 = getToken(mark + 2);
+    MyCalcToken    left = getToken(mark);
+    MyCalcToken    operator = getToken(mark + 1);
+    MyCalcToken    right = getToken(mark + 2);
 
     MyCalcResult result = new MyCalcResult();
-    MyCalcToken  mot4 = null;
+    MyCalcToken  resultToken = null;
     int          arity = 0;
     boolean      bool1 = false;
     boolean      bool2 = false;
@@ -1621,43 +1621,43 @@ public final class MyCalc
     MyHashSet    hashSet2 = null;
     MyHashMap    hashMap1 = null;
     MyHashMap    hashMap2 = null;
-    Object       o1 = null;
-    Object       o2 = null;
+    Object       leftValue = null;
+    Object       rightValue = null;
 
     // The relational operators "<", ">", "<=", ">=", "=" and "<>" are not single characters of
     // operatorsStr, so they come here. They are compared through MyUtil.compare and always produce
     // a boolean.
-    if(isThisStringAnOperator(mot2.getOperator()) == false) {
+    if(isThisStringAnOperator(operator.getOperator()) == false) {
       if(myCalcMerge != null) {
-        myCalcMerge.evaluateMerge(this, mot1, mot2, mot3, result);
+        myCalcMerge.evaluateMerge(this, left, operator, right, result);
       }
       if(result.known == false) {
         result.known = true;
-        o1 = mot1.getObject();
-        o2 = mot3.getObject();
-        if(mot2.getOperator().equals("<") == true) {
+        leftValue = left.getObject();
+        rightValue = right.getObject();
+        if(operator.getOperator().equals("<") == true) {
           result.resultIsBoolean = true;
-          result.newBoolean = MyUtil.compare(o1, o2) < 0;
+          result.newBoolean = MyUtil.compare(leftValue, rightValue) < 0;
         }
-        else if(mot2.getOperator().equals(">") == true) {
+        else if(operator.getOperator().equals(">") == true) {
           result.resultIsBoolean = true;
-          result.newBoolean = MyUtil.compare(o1, o2) > 0;
+          result.newBoolean = MyUtil.compare(leftValue, rightValue) > 0;
         }
-        else if(mot2.getOperator().equals("<=") == true) {
+        else if(operator.getOperator().equals("<=") == true) {
           result.resultIsBoolean = true;
-          result.newBoolean = MyUtil.compare(o1, o2) <= 0;
+          result.newBoolean = MyUtil.compare(leftValue, rightValue) <= 0;
         }
-        else if(mot2.getOperator().equals(">=") == true) {
+        else if(operator.getOperator().equals(">=") == true) {
           result.resultIsBoolean = true;
-          result.newBoolean = MyUtil.compare(o1, o2) >= 0;
+          result.newBoolean = MyUtil.compare(leftValue, rightValue) >= 0;
         }
-        else if(mot2.getOperator().equals("=") == true) {
+        else if(operator.getOperator().equals("=") == true) {
           result.resultIsBoolean = true;
-          result.newBoolean = MyUtil.compare(o1, o2) == 0;
+          result.newBoolean = MyUtil.compare(leftValue, rightValue) == 0;
         }
-        else if(mot2.getOperator().equals("<>") == true) {
+        else if(operator.getOperator().equals("<>") == true) {
           result.resultIsBoolean = true;
-          result.newBoolean = MyUtil.compare(o1, o2) != 0;
+          result.newBoolean = MyUtil.compare(leftValue, rightValue) != 0;
         }
         else {
           result.known = false;
@@ -1670,58 +1670,58 @@ public final class MyCalc
       tokens.removeElementAt(mark + 2);
       tokens.removeElementAt(mark + 1);
 
-      mot4 = new MyCalcToken();
+      resultToken = new MyCalcToken();
       if(result.resultIsBoolean) {
         if(result.newBooleanIsNull) {
-          mot4.setBoolean(null);
+          resultToken.setBoolean(null);
         }
         else {
-          mot4.setBoolean(result.newBoolean);
+          resultToken.setBoolean(result.newBoolean);
         }
       }
-      tokens.setElementAt(mot4, mark);
+      tokens.setElementAt(resultToken, mark);
       return 1;
     }
     else {
       if(myCalcMerge != null) {
-        myCalcMerge.evaluateMerge(this, mot1, mot2, mot3, result);
+        myCalcMerge.evaluateMerge(this, left, operator, right, result);
       }
       if(result.known == false) {
         result.known = true;
-        if(mot2.getOperator().equals("!")) {
+        if(operator.getOperator().equals("!")) {
           arity = 2;
         }
         else {
           arity = 3;
         }
         if(arity == 2) {
-          if(mot3 == null) {
+          if(right == null) {
             result.known = false;
           }
-          else if(mot3.isBoolean() == true) {
+          else if(right.isBoolean() == true) {
             result.resultIsBoolean = true;
-            bool1 = mot3.getBoolean();
-            if(mot2.getOperator().equals("!")) {
+            bool1 = right.getBoolean();
+            if(operator.getOperator().equals("!")) {
               result.newBoolean = !bool1;
             }
             else {
               result.known = false;
             }
           }
-          else if(mot3.isHashSet() == true) {
+          else if(right.isHashSet() == true) {
             result.resultIsHashSet = true;
-            hashSet1 = mot3.isHashSet() == true ? mot3.getHashSet() : null;
-            if(mot2.getOperator().equals("!")) {
+            hashSet1 = right.isHashSet() == true ? right.getHashSet() : null;
+            if(operator.getOperator().equals("!")) {
               result.newHashSet = hashSet1.not();
             }
             else {
               result.known = false;
             }
           }
-          else if(mot3.isHashMap() == true) {
+          else if(right.isHashMap() == true) {
             result.resultIsHashMap = true;
-            hashMap1 = mot3.isHashMap() == true ? mot3.getHashMap() : null;
-            if(mot2.getOperator().equals("!")) {
+            hashMap1 = right.isHashMap() == true ? right.getHashMap() : null;
+            if(operator.getOperator().equals("!")) {
               result.newHashMap = hashMap1.not();
             }
             else {
@@ -1732,113 +1732,113 @@ public final class MyCalc
             result.known = false;
           }
         }
-        else if(mot1.isNull() == true || (mot3 != null && mot3.isNull() == true)) {
+        else if(left.isNull() == true || (right != null && right.isNull() == true)) {
           result.newNumberIsNull = true;
         }
         else {
-          if(mot3 == null) {
+          if(right == null) {
             result.known = false;
           }
-          else if(mot1.isBoolean() == true && mot3.isBoolean() == true) {
+          else if(left.isBoolean() == true && right.isBoolean() == true) {
             result.resultIsBoolean = true;
-            bool1 = mot1.getBoolean();
-            bool2 = mot3.getBoolean();
-            if(mot2.getOperator().equals("&")) {
+            bool1 = left.getBoolean();
+            bool2 = right.getBoolean();
+            if(operator.getOperator().equals("&")) {
               result.newBoolean = bool1 && bool2;
             }
-            else if(mot2.getOperator().equals("|")) {
+            else if(operator.getOperator().equals("|")) {
               result.newBoolean = bool1 || bool2;
             }
             else {
               result.known = false;
             }
           }
-          else if(mot1.isNumber() == true && mot3.isNumber() == true) {
+          else if(left.isNumber() == true && right.isNumber() == true) {
             // All arithmetic runs in double, and a whole result is turned back into an Integer. So
             // 7/2 gives 3.5, 6/2 gives 3, and 1/0 gives Double Infinity instead of an exception.
-            doubleVal1 = mot1.getNumber().doubleValue();
-            doubleVal2 = mot3.getNumber().doubleValue();
-            if(mot2.getOperator().equals("*")) {
+            doubleVal1 = left.getNumber().doubleValue();
+            doubleVal2 = right.getNumber().doubleValue();
+            if(operator.getOperator().equals("*")) {
               result.newNumber = doubleVal1 * doubleVal2;
             }
-            else if(mot2.getOperator().equals("/")) {
+            else if(operator.getOperator().equals("/")) {
               result.newNumber = doubleVal1 / doubleVal2;
             }
-            else if(mot2.getOperator().equals("+")) {
+            else if(operator.getOperator().equals("+")) {
               result.newNumber = doubleVal1 + doubleVal2;
             }
-            else if(mot2.getOperator().equals("-")) {
+            else if(operator.getOperator().equals("-")) {
               result.newNumber = doubleVal1 - doubleVal2;
             }
             else {
               result.known = false;
             }
           }
-          else if(mot1.isString() == true && mot3.isString() == true) {
+          else if(left.isString() == true && right.isString() == true) {
             result.resultIsString = true;
-            stringVal1 = mot1.getString();
-            stringVal2 = mot3.getString();
-            if(mot2.getOperator().equals("+")) {
+            stringVal1 = left.getString();
+            stringVal2 = right.getString();
+            if(operator.getOperator().equals("+")) {
               result.newString = stringVal1 + stringVal2;
             }
             else {
               result.known = false;
             }
           }
-          else if(mot1.isNumber() == true && mot3.isString() == true) {
+          else if(left.isNumber() == true && right.isString() == true) {
             result.resultIsString = true;
             // Mixing a number and a string allows only "+", which concatenates the number's own
             // text. Integer 1 gives "1a", and Double 1.5 gives "1.5a".
-            stringVal1 = "" + mot1.getNumber();
-            stringVal2 = mot3.getString();
-            if(mot2.getOperator().equals("+")) {
+            stringVal1 = "" + left.getNumber();
+            stringVal2 = right.getString();
+            if(operator.getOperator().equals("+")) {
               result.newString = stringVal1 + stringVal2;
             }
             else {
               result.known = false;
             }
           }
-          else if(mot1.isString() == true && mot3.isNumber() == true) {
+          else if(left.isString() == true && right.isNumber() == true) {
             result.resultIsString = true;
-            stringVal1 = mot1.getString();
-            stringVal2 = "" + mot3.getNumber();
-            if(mot2.getOperator().equals("+")) {
+            stringVal1 = left.getString();
+            stringVal2 = "" + right.getNumber();
+            if(operator.getOperator().equals("+")) {
               result.newString = stringVal1 + stringVal2;
             }
             else {
               result.known = false;
             }
           }
-          else if(mot1.isHashSet() == true && mot3.isHashSet() == true) {
+          else if(left.isHashSet() == true && right.isHashSet() == true) {
             result.resultIsHashSet = true;
             hashSet1 = null;
             hashSet2 = null;
-            if(mot1.isHashSet() == true || mot3.isHashSet() == true) {
-              hashSet1 = mot1.getHashSet();
-              hashSet2 = mot3.getHashSet();
+            if(left.isHashSet() == true || right.isHashSet() == true) {
+              hashSet1 = left.getHashSet();
+              hashSet2 = right.getHashSet();
             }
-            if(mot2.getOperator().equals("&")) {
+            if(operator.getOperator().equals("&")) {
               result.newHashSet = hashSet1.and(hashSet2);
             }
-            else if(mot2.getOperator().equals("|")) {
+            else if(operator.getOperator().equals("|")) {
               result.newHashSet = hashSet1.or(hashSet2);
             }
             else {
               result.known = false;
             }
           }
-          else if(mot1.isHashMap() == true && mot3.isHashMap() == true) {
+          else if(left.isHashMap() == true && right.isHashMap() == true) {
             result.resultIsHashMap = true;
             hashMap1 = null;
             hashMap2 = null;
-            if(mot1.isHashMap() == true || mot3.isHashMap() == true) {
-              hashMap1 = mot1.getHashMap();
-              hashMap2 = mot3.getHashMap();
+            if(left.isHashMap() == true || right.isHashMap() == true) {
+              hashMap1 = left.getHashMap();
+              hashMap2 = right.getHashMap();
             }
-            if(mot2.getOperator().equals("&")) {
+            if(operator.getOperator().equals("&")) {
               result.newHashMap = hashMap1.and(hashMap2);
             }
-            else if(mot2.getOperator().equals("|")) {
+            else if(operator.getOperator().equals("|")) {
               result.newHashMap = hashMap1.or(hashMap2);
             }
             else {
@@ -1867,33 +1867,33 @@ public final class MyCalc
           // the result overwrites it there.
           tokens.removeElementAt(mark + 1);
         }
-        mot4 = new MyCalcToken();
+        resultToken = new MyCalcToken();
         if(result.newNumberIsNull) {
-          mot4.setNumber(null);
+          resultToken.setNumber(null);
         }
         else if(result.resultIsString) {
-          mot4.setString(result.newString);
+          resultToken.setString(result.newString);
         }
         else if(result.resultIsBoolean) {
-          mot4.setBoolean(result.newBoolean);
+          resultToken.setBoolean(result.newBoolean);
         }
         else if(result.resultIsHashSet) {
-          mot4.setHashSet(result.newHashSet);
+          resultToken.setHashSet(result.newHashSet);
         }
         else if(result.resultIsHashMap) {
-          mot4.setHashMap(result.newHashMap);
+          resultToken.setHashMap(result.newHashMap);
         }
         else if(isIntegerDouble(result.newNumber)) {
-          mot4.setNumber(new Integer((int)result.newNumber));
+          resultToken.setNumber(new Integer((int)result.newNumber));
         }
         else {
-          mot4.setNumber(new Double(result.newNumber));
+          resultToken.setNumber(new Double(result.newNumber));
         }
         if(arity == 3) {
-          tokens.setElementAt(mot4, mark);
+          tokens.setElementAt(resultToken, mark);
         }
         else {
-          tokens.setElementAt(mot4, mark + 1);
+          tokens.setElementAt(resultToken, mark + 1);
         }
         return 1;
       }
