@@ -370,16 +370,16 @@ public final class MyCalc
           }
         }
         goon = true;
-        String col = s1.toString();
+        String name = s1.toString();
         // A name that matches a column of parentDataStore is replaced by that column's value in
         // parentDataStoreRow while tokenising. To evaluate another row, setExpression must be
         // called again, as the SUM loop does.
-        int colN = parentDataStore != null ? parentDataStore.getColumnNumber(col) : -1;
-        if(colN != -1) {
-          addObjectToken(parentDataStore.getValueAt(parentDataStoreRow, col));
+        int columnIndex = parentDataStore != null ? parentDataStore.getColumnNumber(name) : -1;
+        if(columnIndex != -1) {
+          addObjectToken(parentDataStore.getValueAt(parentDataStoreRow, name));
         }
         else {
-          addFunctionToken(col);
+          addFunctionToken(name);
         }
         minusIsANumberSign = false;
       }
@@ -407,183 +407,183 @@ public final class MyCalc
   }
 
   /**
-   * Compares the operator on the left (mot1) with the one on the right (mot2). The result is 0
-   * when both are in the same group, 1 when the left one binds at least as tightly, and 2 when the
-   * right one binds tighter. A missing left operator counts as 2 and a missing right one as 1.
+   * Compares the left operator with the right one. The result is 0 when both are in the same
+   * group, 1 when the left one binds at least as tightly, and 2 when the right one binds tighter.
+   * A missing left operator counts as 2 and a missing right one as 1.
    */
-  public int getPriority(MyCalcToken mot1, MyCalcToken mot2)
+  public int getPriority(MyCalcToken left, MyCalcToken right)
   {
-    int rsl = 1;
+    int result = 1;
 
-    if(mot1 == null && mot2 == null) {
-      rsl = 0;
+    if(left == null && right == null) {
+      result = 0;
     }
-    else if(mot1 == null) {
-      rsl = 2;
+    else if(left == null) {
+      result = 2;
     }
-    else if(mot2 == null) {
-      rsl = 1;
+    else if(right == null) {
+      result = 1;
     }
     else {
-      String opr1 = mot1.getOperator();
-      String opr2 = mot2.getOperator();
+      String leftOp = left.getOperator();
+      String rightOp = right.getOperator();
 
       // The groups go from tightest to loosest: "(", "!", "* /", "+ -", "< > <= >=", "= <>", "&",
       // "|". An operator that is in none of these groups on the left falls through to the default
       // 1.
-      if(opr1.equals("(")) {
-        if(opr2.equals("(")) {
-          rsl = 0;
+      if(leftOp.equals("(")) {
+        if(rightOp.equals("(")) {
+          result = 0;
         }
-        else if(opr2.equals("!")) {
-          rsl = 2;
+        else if(rightOp.equals("!")) {
+          result = 2;
         }
         else {
-          rsl = 1;
+          result = 1;
         }
       }
-      else if(opr1.equals("!")) {
-        if(opr2.equals("(")) {
-          rsl = 2;
+      else if(leftOp.equals("!")) {
+        if(rightOp.equals("(")) {
+          result = 2;
         }
-        else if(opr2.equals("!")) {
-          rsl = 0;
+        else if(rightOp.equals("!")) {
+          result = 0;
         }
         else {
-          rsl = 1;
+          result = 1;
         }
       }
-      else if(opr1.equals("*") || opr1.equals("/")) {
-        if(opr2.equals("(")) {
-          rsl = 2;
+      else if(leftOp.equals("*") || leftOp.equals("/")) {
+        if(rightOp.equals("(")) {
+          result = 2;
         }
-        else if(opr2.equals("!")) {
-          rsl = 2;
+        else if(rightOp.equals("!")) {
+          result = 2;
         }
-        else if(opr2.equals("*") || opr2.equals("/")) {
-          rsl = 0;
+        else if(rightOp.equals("*") || rightOp.equals("/")) {
+          result = 0;
         }
         else {
-          rsl = 1;
+          result = 1;
         }
       }
-      else if(opr1.equals("+") || opr1.equals("-")) {
-        if(opr2.equals("(")) {
-          rsl = 2;
+      else if(leftOp.equals("+") || leftOp.equals("-")) {
+        if(rightOp.equals("(")) {
+          result = 2;
         }
-        else if(opr2.equals("!")) {
-          rsl = 2;
+        else if(rightOp.equals("!")) {
+          result = 2;
         }
-        else if(opr2.equals("*") || opr2.equals("/")) {
-          rsl = 2;
+        else if(rightOp.equals("*") || rightOp.equals("/")) {
+          result = 2;
         }
-        else if(opr2.equals("+") || opr2.equals("-")) {
-          rsl = 0;
+        else if(rightOp.equals("+") || rightOp.equals("-")) {
+          result = 0;
         }
         else {
-          rsl = 1;
+          result = 1;
         }
       }
-      else if(opr1.equals("<") || opr1.equals(">") || opr1.equals("<=") || opr1.equals(">=")) {
-        if(opr2.equals("(")) {
-          rsl = 2;
+      else if(leftOp.equals("<") || leftOp.equals(">") || leftOp.equals("<=") || leftOp.equals(">=")) {
+        if(rightOp.equals("(")) {
+          result = 2;
         }
-        else if(opr2.equals("!")) {
-          rsl = 2;
+        else if(rightOp.equals("!")) {
+          result = 2;
         }
-        else if(opr2.equals("*") || opr2.equals("/")) {
-          rsl = 2;
+        else if(rightOp.equals("*") || rightOp.equals("/")) {
+          result = 2;
         }
-        else if(opr2.equals("+") || opr2.equals("-")) {
-          rsl = 2;
+        else if(rightOp.equals("+") || rightOp.equals("-")) {
+          result = 2;
         }
-        else if(opr2.equals("<") || opr2.equals(">") || opr2.equals("<=") || opr2.equals(">=")) {
-          rsl = 0;
+        else if(rightOp.equals("<") || rightOp.equals(">") || rightOp.equals("<=") || rightOp.equals(">=")) {
+          result = 0;
         }
         else {
-          rsl = 1;
+          result = 1;
         }
       }
-      else if(opr1.equals("=") || opr1.equals("<>")) {
-        if(opr2.equals("(")) {
-          rsl = 2;
+      else if(leftOp.equals("=") || leftOp.equals("<>")) {
+        if(rightOp.equals("(")) {
+          result = 2;
         }
-        else if(opr2.equals("!")) {
-          rsl = 2;
+        else if(rightOp.equals("!")) {
+          result = 2;
         }
-        else if(opr2.equals("*") || opr2.equals("/")) {
-          rsl = 2;
+        else if(rightOp.equals("*") || rightOp.equals("/")) {
+          result = 2;
         }
-        else if(opr2.equals("+") || opr2.equals("-")) {
-          rsl = 2;
+        else if(rightOp.equals("+") || rightOp.equals("-")) {
+          result = 2;
         }
-        else if(opr2.equals("<") || opr2.equals(">") || opr2.equals("<=") || opr2.equals(">=")) {
-          rsl = 2;
+        else if(rightOp.equals("<") || rightOp.equals(">") || rightOp.equals("<=") || rightOp.equals(">=")) {
+          result = 2;
         }
-        else if(opr2.equals("=") || opr2.equals("<>")) {
-          rsl = 0;
+        else if(rightOp.equals("=") || rightOp.equals("<>")) {
+          result = 0;
         }
         else {
-          rsl = 1;
+          result = 1;
         }
       }
-      else if(opr1.equals("&")) {
-        if(opr2.equals("(")) {
-          rsl = 2;
+      else if(leftOp.equals("&")) {
+        if(rightOp.equals("(")) {
+          result = 2;
         }
-        else if(opr2.equals("!")) {
-          rsl = 2;
+        else if(rightOp.equals("!")) {
+          result = 2;
         }
-        else if(opr2.equals("*") || opr2.equals("/")) {
-          rsl = 2;
+        else if(rightOp.equals("*") || rightOp.equals("/")) {
+          result = 2;
         }
-        else if(opr2.equals("+") || opr2.equals("-")) {
-          rsl = 2;
+        else if(rightOp.equals("+") || rightOp.equals("-")) {
+          result = 2;
         }
-        else if(opr2.equals("<") || opr2.equals(">") || opr2.equals("<=") || opr2.equals(">=")) {
-          rsl = 2;
+        else if(rightOp.equals("<") || rightOp.equals(">") || rightOp.equals("<=") || rightOp.equals(">=")) {
+          result = 2;
         }
-        else if(opr2.equals("=") || opr2.equals("<>")) {
-          rsl = 2;
+        else if(rightOp.equals("=") || rightOp.equals("<>")) {
+          result = 2;
         }
-        else if(opr2.equals("&")) {
-          rsl = 0;
+        else if(rightOp.equals("&")) {
+          result = 0;
         }
         else {
-          rsl = 1;
+          result = 1;
         }
       }
-      else if(opr1.equals("|")) {
-        if(opr2.equals("(")) {
-          rsl = 2;
+      else if(leftOp.equals("|")) {
+        if(rightOp.equals("(")) {
+          result = 2;
         }
-        else if(opr2.equals("!")) {
-          rsl = 2;
+        else if(rightOp.equals("!")) {
+          result = 2;
         }
-        else if(opr2.equals("*") || opr2.equals("/")) {
-          rsl = 2;
+        else if(rightOp.equals("*") || rightOp.equals("/")) {
+          result = 2;
         }
-        else if(opr2.equals("+") || opr2.equals("-")) {
-          rsl = 2;
+        else if(rightOp.equals("+") || rightOp.equals("-")) {
+          result = 2;
         }
-        else if(opr2.equals("<") || opr2.equals(">") || opr2.equals("<=") || opr2.equals(">=")) {
-          rsl = 2;
+        else if(rightOp.equals("<") || rightOp.equals(">") || rightOp.equals("<=") || rightOp.equals(">=")) {
+          result = 2;
         }
-        else if(opr2.equals("=") || opr2.equals("<>")) {
-          rsl = 2;
+        else if(rightOp.equals("=") || rightOp.equals("<>")) {
+          result = 2;
         }
-        else if(opr2.equals("&")) {
-          rsl = 2;
+        else if(rightOp.equals("&")) {
+          result = 2;
         }
-        else if(opr2.equals("|")) {
-          rsl = 0;
+        else if(rightOp.equals("|")) {
+          result = 0;
         }
         else {
-          rsl = 1;
+          result = 1;
         }
       }
     }
-    return rsl;
+    return result;
   }
 
   public Object calculate()

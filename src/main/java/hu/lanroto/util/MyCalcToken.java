@@ -48,16 +48,16 @@ public class MyCalcToken {
     /**
      * Value setters also set isValue. The operator, comma and function setters do not.
      */
-    public void setNumber(Number num1) {
+    public void setNumber(Number value) {
         isValue = true;
         isNumber = true;
-        obj = num1;
+        obj = value;
     }
 
-    public void setBoolean(Boolean bool1) {
+    public void setBoolean(Boolean value) {
         isValue = true;
         isBoolean = true;
-        obj = bool1;
+        obj = value;
     }
 
     public void setString(String str) {
