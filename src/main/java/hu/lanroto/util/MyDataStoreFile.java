@@ -1992,7 +1992,7 @@ public class MyDataStoreFile
 		MyVector v, row1, row2, row3;
 		Object o;
 		ReadConvert readConvert;
-		int ii, kk, len, sizeOf1stV2, sizeOfTags, huskHandler1;
+		int ii, kk, len, sizeOf1stV2, sizeOfTags, tagCount;
 		RandomAccessFile newActiveFileRandomAccessFile;
 		File newActiveFileFile;
 
@@ -2030,7 +2030,7 @@ public class MyDataStoreFile
 		long bytesFileUsed=0;
 		ii=1;
 		TOP:
-		for (huskHandler1=999;   ;   )
+		for (tagCount=999;   ;   )
 		{
 			len= this.readRowLength(newActiveFileRandomAccessFile, false);
 			bytesFileUsed+=len+4;
@@ -2045,8 +2045,8 @@ public class MyDataStoreFile
 
 			// a 14. sor a tag-ek száma, utána jönnek a tag-ek
 			if (ii==14)
-				huskHandler1= ( (Integer) v.get(0)).intValue();
-			if (ii >= 14 + huskHandler1)
+				tagCount= ( (Integer) v.get(0)).intValue();
+			if (ii >= 14 + tagCount)
 				break TOP;
 
 			ii++;
