@@ -306,9 +306,9 @@ public class MyDbUtil {
 
 	static public String getRunPath() {
 		if (internalRunPath==null) {
-			Context cx0 = AppUtil.mainAppContext==null&&MyUtil.curContext!=null ? MyUtil.curContext : AppUtil.mainAppContext;
-			File f0 = cx0.getFilesDir();
-			internalRunPath = MyUtil.getAbsolutePath(f0);
+			Context context = AppUtil.mainAppContext==null&&MyUtil.curContext!=null ? MyUtil.curContext : AppUtil.mainAppContext;
+			File dir = context.getFilesDir();
+			internalRunPath = MyUtil.getAbsolutePath(dir);
 		}
 		return internalRunPath;
 	}
@@ -316,34 +316,34 @@ public class MyDbUtil {
 	static public String getSdcardRunPath() {
 		if (internalSdcardRunPath==null) {
 			// getExternalFilesDir()==null esetén a belső files mappa
-			Context cx0 = AppUtil.mainAppContext;
-			if (cx0==null&&MyUtil.curContext!=null)
-				cx0 = MyUtil.curContext;
+			Context context = AppUtil.mainAppContext;
+			if (context==null&&MyUtil.curContext!=null)
+				context = MyUtil.curContext;
 			// With no external files folder available, this falls back to the internal files
 			// folder, which is the RUNDIR location.
-			File f0 = cx0.getExternalFilesDir(null);
-			if (f0==null) {
-				f0 = cx0.getFilesDir();
+			File dir = context.getExternalFilesDir(null);
+			if (dir==null) {
+				dir = context.getFilesDir();
 			}
-			internalSdcardRunPath = MyUtil.getAbsolutePath(f0);
+			internalSdcardRunPath = MyUtil.getAbsolutePath(dir);
 		}
 		return internalSdcardRunPath;
 	}
 
 	static public String getSdcardPath() {
-		File f0 = Environment.getExternalStorageDirectory();
-		if (f0==null) {
-			Context cx0 = (AppUtil.mainAppContext==null&&MyUtil.curContext!=null ? MyUtil.curContext : AppUtil.mainAppContext);
-			f0 = cx0.getFilesDir(); 
+		File dir = Environment.getExternalStorageDirectory();
+		if (dir==null) {
+			Context context = (AppUtil.mainAppContext==null&&MyUtil.curContext!=null ? MyUtil.curContext : AppUtil.mainAppContext);
+			dir = context.getFilesDir(); 
 		}
-		String sdcardPath = MyUtil.getAbsolutePath(f0);
+		String sdcardPath = MyUtil.getAbsolutePath(dir);
 		return sdcardPath;
 	}
 
 	static public String getCachePath() {
-		Context cx0 = (AppUtil.mainAppContext==null&&MyUtil.curContext!=null ? MyUtil.curContext : AppUtil.mainAppContext);
-		File f0 = cx0.getCacheDir();
-		String cachePath = MyUtil.getAbsolutePath(f0);
+		Context context = (AppUtil.mainAppContext==null&&MyUtil.curContext!=null ? MyUtil.curContext : AppUtil.mainAppContext);
+		File dir = context.getCacheDir();
+		String cachePath = MyUtil.getAbsolutePath(dir);
 		return cachePath;
 	}
 
@@ -783,26 +783,26 @@ public class MyDbUtil {
 		dictV = new MyVector();
 		dictVisibleV = new MyVector();
 
-		File f1 = new File(MyDbUtil.getDatabasePath());
-		if (!f1.exists())
-			f1.mkdirs();
+		File databaseDir = new File(MyDbUtil.getDatabasePath());
+		if (!databaseDir.exists())
+			databaseDir.mkdirs();
 
-		String[] f1l = f1.list();
-		if (f1l==null)
-			f1l = new String[0];
+		String[] fileNames = databaseDir.list();
+		if (fileNames==null)
+			fileNames = new String[0];
 
-		String[] fullName = new String[f1l.length];
+		String[] fullName = new String[fileNames.length];
 
 		int i;
 		MyWordLearningDbFile moduleDb;
-		for (i=0; i<f1l.length; i++) {
-			fullName[i] = f1.getPath()+File.separator+f1l[i];
+		for (i=0; i<fileNames.length; i++) {
+			fullName[i] = databaseDir.getPath()+File.separator+fileNames[i];
 		}
 		// load wl and dict dbs
-		for (i=0; i<f1l.length; i++) {
+		for (i=0; i<fileNames.length; i++) {
 			// The extension test is case-insensitive, so ".WL" and ".Wdic" files are loaded as
 			// well.
-			if (f1l[i].toLowerCase().endsWith(".wl")) {
+			if (fileNames[i].toLowerCase().endsWith(".wl")) {
 				try {
 					moduleDb = new MyWordLearningDbFile(fullName[i]);
 
@@ -822,7 +822,7 @@ public class MyDbUtil {
 					MyUtil.errorLog(e);
 					MyUtil.msgError("", MyUtil.fordit("This database file may be damaged:")+" "+fullName[i]+"\n("+MyUtil.getExceptionMessage(e)+")");
 				}
-			} else if (f1l[i].toLowerCase().endsWith(".wdic")) {
+			} else if (fileNames[i].toLowerCase().endsWith(".wdic")) {
 				try {
 					moduleDb = new MyWordLearningDbFile(fullName[i]);
 
