@@ -2885,9 +2885,9 @@ public class MyGameTeacherSubPanel extends LinearLayout implements MyStackSubPan
 				allWordCodeV.add(myWordData);
 				pairWord10V.add(myWordData);
 
-				MyVector wrongT10V = this.myLearnPanelInputs.getWrongAnswerV(myWordData.word_code);
-				allWordCodeV.addAll(wrongT10V);
-				for (int answer_idx=0; answer_idx < wrongT10V.size(); answer_idx++)
+				MyVector wrongAnswerV = this.myLearnPanelInputs.getWrongAnswerV(myWordData.word_code);
+				allWordCodeV.addAll(wrongAnswerV);
+				for (int answer_idx=0; answer_idx < wrongAnswerV.size(); answer_idx++)
 					{
 					pairWord10V.add(myWordData);
 					}
@@ -2899,8 +2899,8 @@ public class MyGameTeacherSubPanel extends LinearLayout implements MyStackSubPan
 			allWordCodeV.addAll(learnWord10V);
 			}
 
-		MyVector good4VectorV = new MyVector();
-		MyVector good2VectorV = new MyVector();
+		MyVector answeredWordV = new MyVector();
+		MyVector bestScoreV = new MyVector();
 		
 		for (int row_idx=0; row_idx < allWordCodeV.size(); row_idx++)
 			{
@@ -2952,23 +2952,23 @@ public class MyGameTeacherSubPanel extends LinearLayout implements MyStackSubPan
 			MyVector wrongAnswerCountV = new MyVector();
 			MyVector wrongAnswerWordCodeV = new MyVector();
 			
-			MyVector wrong8V;
+			MyVector wrongAnswerV;
 			if ("LEARNPAIR".equals(this.learnProperties.learnMode))
-				wrong8V = this.myLearnPanelInputs.getWrongAnswerV(pairMyWordData.word_code);
+				wrongAnswerV = this.myLearnPanelInputs.getWrongAnswerV(pairMyWordData.word_code);
 			else if ("LEARNWRITE".equals(this.learnProperties.learnMode))
 				{ 
-				wrong8V = new MyVector();
-				wrong8V.add(new MyWordData(MyUtil.fordit(R.string.Typing_error)+" "+"1x")); 
-				wrong8V.add(new MyWordData(MyUtil.fordit(R.string.Typing_error)+" "+"2x")); 
-				wrong8V.add(new MyWordData(MyUtil.fordit(R.string.Typing_error)+" "+"3x,..")); 
+				wrongAnswerV = new MyVector();
+				wrongAnswerV.add(new MyWordData(MyUtil.fordit(R.string.Typing_error)+" "+"1x")); 
+				wrongAnswerV.add(new MyWordData(MyUtil.fordit(R.string.Typing_error)+" "+"2x")); 
+				wrongAnswerV.add(new MyWordData(MyUtil.fordit(R.string.Typing_error)+" "+"3x,..")); 
 				}
 			else
-				wrong8V = this.myLearnPanelInputs.getWrongAnswerV(myWordData.word_code);
+				wrongAnswerV = this.myLearnPanelInputs.getWrongAnswerV(myWordData.word_code);
 			String wrongData;
-			int zsuUserAnswers = 0;
-			for (int wrongAnswer_idx=-2; wrongAnswer_idx < wrong8V.size(); wrongAnswer_idx++)
+			int goodAnswerCount = 0;
+			for (int wrongAnswer_idx=-2; wrongAnswer_idx < wrongAnswerV.size(); wrongAnswer_idx++)
 				{
-				int wrongAnswerCount = 0;
+				int answerCount = 0;
 				
 				MyWordData wordData;
 				if (wrongAnswer_idx==-2)
@@ -2985,7 +2985,7 @@ public class MyGameTeacherSubPanel extends LinearLayout implements MyStackSubPan
 				else if (wrongAnswer_idx==-1)
 					wordData = null; // ez a "nem válaszolt" miatt kell
 				else 
-					wordData = (MyWordData)wrong8V.get(wrongAnswer_idx);
+					wordData = (MyWordData)wrongAnswerV.get(wrongAnswer_idx);
 				
 				for (int student_idx=0; student_idx < this.resultStudentNameGameResultsV.size(); student_idx++)
 					{
@@ -3002,13 +3002,13 @@ public class MyGameTeacherSubPanel extends LinearLayout implements MyStackSubPan
 						if (faultCount == 0)
 							answer_word_code = myWordData.word_code;
 						else if (faultCount == 1)
-							answer_word_code = ((MyWordData) wrong8V.get(0)).word_code;
+							answer_word_code = ((MyWordData) wrongAnswerV.get(0)).word_code;
 						else if (faultCount == 2)
-							answer_word_code = ((MyWordData) wrong8V.get(1)).word_code;
+							answer_word_code = ((MyWordData) wrongAnswerV.get(1)).word_code;
 						else if (faultCount == MyLearnPanelResults.notAnsweredFaultValue)
 							answer_word_code = null;
 						else
-							answer_word_code = ((MyWordData) wrong8V.get(2)).word_code;
+							answer_word_code = ((MyWordData) wrongAnswerV.get(2)).word_code;
 						}
 					else
 						{
@@ -3019,15 +3019,15 @@ public class MyGameTeacherSubPanel extends LinearLayout implements MyStackSubPan
 						{
 						// ha még nem válaszolt...
 						if (MyUtil.isEmpty(answer_word_code))
-							wrongAnswerCount++;
+							answerCount++;
 						}
 					else
 						{
 						if (wordData.word_code.equals(answer_word_code))
 							{
-							wrongAnswerCount++; 
+							answerCount++; 
 							if (myWordData.word_code.equals(answer_word_code))
-								zsuUserAnswers++;
+								goodAnswerCount++;
 							}
 
 						MyWordData answerWordData = this.myLearnPanelInputs.getMyWordDataForWordCode(answer_word_code);
@@ -3066,31 +3066,31 @@ public class MyGameTeacherSubPanel extends LinearLayout implements MyStackSubPan
 								taskResultLinearLayout.setBackgroundResource(R.drawable.shape_rounded5_green4);
 								taskResultImageView.setImageResource(R.drawable.icon_ok);
 								int score = studentResults.getScoreFromWordCode(myWordData.word_code);
-								int finded_idx = good4VectorV.indexOf(myWordData);
+								int finded_idx = answeredWordV.indexOf(myWordData);
 								if (finded_idx == -1)
 									{
-									good4VectorV.add(myWordData);
-									good2VectorV.add(score);
+									answeredWordV.add(myWordData);
+									bestScoreV.add(score);
 									}
 								else
 									{
-									int score2 = (Integer) good2VectorV.get(finded_idx);
-									if (score2 > score) good2VectorV.set(finded_idx, score);
+									int score2 = (Integer) bestScoreV.get(finded_idx);
+									if (score2 > score) bestScoreV.set(finded_idx, score);
 									}
 								}
 							else
 								{
 								taskResultLinearLayout.setBackgroundResource(R.drawable.shape_rounded5_red4);
 								taskResultImageView.setImageResource(R.drawable.icon_cancel);
-								int finded_idx = good4VectorV.indexOf(myWordData);
+								int finded_idx = answeredWordV.indexOf(myWordData);
 								if (finded_idx == -1)
 									{
-									good4VectorV.add(myWordData);
-									good2VectorV.add(-1);
+									answeredWordV.add(myWordData);
+									bestScoreV.add(-1);
 									}
 								else
 									{
-									good2VectorV.set(finded_idx, -1);
+									bestScoreV.set(finded_idx, -1);
 									}
 								}
 							}
@@ -3098,9 +3098,9 @@ public class MyGameTeacherSubPanel extends LinearLayout implements MyStackSubPan
 						}
 					}
 									
-				if (wordData != null || wrongAnswerCount != 0)
+				if (wordData != null || answerCount != 0)
 					{
-					wrongAnswerCountV.add(wrongAnswerCount);
+					wrongAnswerCountV.add(answerCount);
 					wrongAnswerWordCodeV.add(wordData);
 					}
 				} // WRONG ANSWERS
@@ -3113,12 +3113,12 @@ public class MyGameTeacherSubPanel extends LinearLayout implements MyStackSubPan
 
 			int max   = this.resultStudentNameV.size();
 			float mmValue = 0;
-			if (max   != 0) mmValue = (float) MyUtil.round(((float)zsuUserAnswers/(float)max)*100, 0);
-			if (mmValue == 100 && max   != zsuUserAnswers) mmValue = 99;
+			if (max   != 0) mmValue = (float) MyUtil.round(((float)goodAnswerCount/(float)max)*100, 0);
+			if (mmValue == 100 && max   != goodAnswerCount) mmValue = 99;
 			percentTextView.setText((int)mmValue+"%");
 			
 			max *= 50;
-			int mm    = zsuUserAnswers*50; if (mm == 0) mm = 1;
+			int mm    = goodAnswerCount*50; if (mm == 0) mm = 1;
 			SpecUtil.updateProgressBar(statProgressBar, max, mm, R.drawable.progressbar_game_analyzer_userstat_states , true);
 
 
@@ -3178,7 +3178,7 @@ public class MyGameTeacherSubPanel extends LinearLayout implements MyStackSubPan
 		
 		SpecUtil.addSubviewBelowFinish(gameResultsLinearLayout);
 
-		MyUtil.sort2VectorsOneDimension(good2VectorV, good4VectorV);
+		MyUtil.sort2VectorsOneDimension(bestScoreV, answeredWordV);
 		
 		Button startButton = (Button) mainLayout.findViewById(R.id.gameStartButton);
 		startButton.setText(MyUtil.fordit(R.string.Close));
@@ -3204,7 +3204,7 @@ public class MyGameTeacherSubPanel extends LinearLayout implements MyStackSubPan
 				{
 				try
 					{
-					startStudentPractice(good4VectorV);
+					startStudentPractice(answeredWordV);
 					} 
 				catch (Throwable e) { MyUtil.msgError(e); }
 				}
