@@ -468,9 +468,9 @@ public class MySearchSharedSubPanel extends LinearLayout implements MyStackSubPa
                 String to_lang = sourceDS.getStringValueAt(position, 6);
                 String is_quiz = sourceDS.getStringValueAt(position, 7);
                 String quiz_header_xml = sourceDS.getStringValueAt(position, 8);
-                String column_9 = sourceDS.getStringValueAt(position, 9);
-                String column_10 = sourceDS.getStringValueAt(position, 10);
-                String column_11 = sourceDS.getStringValueAt(position, 11);
+                String difficulty = sourceDS.getStringValueAt(position, 9);
+                String primary_tag = sourceDS.getStringValueAt(position, 10);
+                String tags = sourceDS.getStringValueAt(position, 11);
 
                 final String final_program_type = program_type;
                 final Integer final_reg_email_id = reg_email_id;
@@ -485,9 +485,9 @@ public class MySearchSharedSubPanel extends LinearLayout implements MyStackSubPa
                 final String final_to_lang = to_lang;
                 final String final_is_quiz = is_quiz;
                 final String final_quiz_header_xml = quiz_header_xml;
-                final String final_column_9 = column_9;
-                final String final_column_10 = column_10;
-                final String final_column_11 = column_11;
+                final String final_difficulty = difficulty;
+                final String final_primary_tag = primary_tag;
+                final String final_tags = tags;
 
                 // The panel switch and load are posted through MyUtil.post rather than run inside
                 // the progress dialog's runnable.
@@ -501,7 +501,7 @@ public class MySearchSharedSubPanel extends LinearLayout implements MyStackSubPa
                                 final_program_type, final_module_code, final_category_code,
                                 final_name, final_description, final_group_name, final_image_url, final_image_author,
                                 final_from_lang, final_to_lang, final_is_quiz, final_quiz_header_xml,
-                                final_column_9, final_column_10, final_column_11, downloadSharedDS);
+                                final_difficulty, final_primary_tag, final_tags, downloadSharedDS);
 
                     } catch (Throwable t) {
                         MyUtil.msgError(t);
