@@ -614,19 +614,19 @@ public class MyImageSearchSubPanel extends LinearLayout implements MyStackSubPan
         };
 
         // source data
-        String rest = imageSearchGridView.getMyAdapter().sourceDS.getStringValueAt(rowindex, 2);
+        String imageUrl = imageSearchGridView.getMyAdapter().sourceDS.getStringValueAt(rowindex, 2);
 
-        String auther = imageSearchGridView.getMyAdapter().sourceDS.getStringValueAt(rowindex, 3);
+        String imageAuthor = imageSearchGridView.getMyAdapter().sourceDS.getStringValueAt(rowindex, 3);
 
-        String ext = MyUtil.getExtension(rest);
+        String ext = MyUtil.getExtension(imageUrl);
 
         // "foo.*"
         String tmpFilename = "Pixa" + "-" + imageSearchGridView.getMyAdapter().sourceDS.getStringValueAt(rowindex, 0) + "." + ext;
 
         MyImageSearchSelectDialog myImageSelectDialog = new MyImageSearchSelectDialog(
                                     tmpFilename,
-                                    rest,
-                                    auther,
+                                    imageUrl,
+                                    imageAuthor,
                                     myImageSelectDialogInterface
                                                                                       );
         myImageSelectDialog.show();
