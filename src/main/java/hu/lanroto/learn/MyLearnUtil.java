@@ -1522,10 +1522,10 @@ public class MyLearnUtil {
 	}	
 	
 
-	public static void operation_PLAY_EN_WORD(String enLangauge, MyPlayMp3 parent, MyWordData wordData, boolean op2) throws Throwable {
+	public static void operation_PLAY_EN_WORD(String enLanguage, MyPlayMp3 parent, MyWordData wordData, boolean withBritishMp3) throws Throwable {
 
 		String speakStr = getSpeakStr(
-				MyUtil.isEmpty(enLangauge) ? MyLanguageUtil.getDefStudyLanguage() : enLangauge
+				MyUtil.isEmpty(enLanguage) ? MyLanguageUtil.getDefStudyLanguage() : enLanguage
 				);
 
 		reinitSpeakTTSWithErrorMsg();
@@ -1542,8 +1542,8 @@ public class MyLearnUtil {
 					operation_v.add(wordData.us_word_mp3);
 				else
 					operation_v.add(speakStr + wordData.us_word);
-				// The British mp3 is added only when op2 is set. There is no TTS fallback for it.
-				if (op2 && wordData.br_word_mp3 != null)
+				// The British mp3 is added only when withBritishMp3 is set. There is no TTS fallback for it.
+				if (withBritishMp3 && wordData.br_word_mp3 != null)
 					operation_v.add(wordData.br_word_mp3);
 			}
 			
