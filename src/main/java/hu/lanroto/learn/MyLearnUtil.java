@@ -407,19 +407,19 @@ public class MyLearnUtil {
 							MyVector mod_up_id_v2 = new MyVector();
 							MyVector mod_dev_id_v2 = new MyVector();									
 
-							int cI2b = db.englishCategoryDetailDS.getColumnNumber("CATEGORY_CODE");
-							int cI3 = db.englishCategoryDetailDS.getColumnNumber("WORD_CODE");
-							int oI3 = db.englishCategoryDetailDS.getColumnNumber("ORDER_NUM");
+							int categoryCodeCol = db.englishCategoryDetailDS.getColumnNumber("CATEGORY_CODE");
+							int wordCodeCol = db.englishCategoryDetailDS.getColumnNumber("WORD_CODE");
+							int orderNumCol = db.englishCategoryDetailDS.getColumnNumber("ORDER_NUM");
 							
 							rowCount = db.englishCategoryDetailDS.getRowCount();
 							
 							for (int row = 0; row < rowCount; row++) {
 								
-								String categoryCode = db.englishCategoryDetailDS.getStringValueAt(row, cI2b);
-								String wordcode = db.englishCategoryDetailDS.getStringValueAt(row, cI3);
+								String categoryCode = db.englishCategoryDetailDS.getStringValueAt(row, categoryCodeCol);
+								String wordcode = db.englishCategoryDetailDS.getStringValueAt(row, wordCodeCol);
 								// Module files without an ORDER_NUM column give every detail the
 								// order 0.
-								int orderNum = (oI3 == -1) ? 0 : db.englishCategoryDetailDS.getIntegerValueAt(row, oI3).intValue();
+								int orderNum = (orderNumCol == -1) ? 0 : db.englishCategoryDetailDS.getIntegerValueAt(row, orderNumCol).intValue();
 								long mod_up_id;
 								int mod_dev_id;
 								
