@@ -591,10 +591,10 @@ public final class MyUtil extends MyUtilBase {
         String title;
         String message2;
         Throwable e;
-        public NextMsgErrorObj(String title0, String mesage20, Throwable t0) {
-            title = title0;
-            message2 = mesage20;
-            e = t0;
+        public NextMsgErrorObj(String title, String message, Throwable error) {
+            this.title = title;
+            this.message2 = message;
+            this.e = error;
         }
     }
     static private void nextMsgError() {
@@ -727,11 +727,11 @@ public final class MyUtil extends MyUtilBase {
         String message2;
         Context context;
         DialogInterface.OnClickListener okListener;
-        public NextMsgInfoObj(String title0, String mesage20, Context context0, DialogInterface.OnClickListener okListener0) {
-            title = title0;
-            message2 = mesage20;
-            context = context0;
-            okListener = okListener0;
+        public NextMsgInfoObj(String title, String message, Context context, DialogInterface.OnClickListener okListener) {
+            this.title = title;
+            this.message2 = message;
+            this.context = context;
+            this.okListener = okListener;
         }
     }
 
