@@ -91,64 +91,64 @@ public class MyNotificationSendBroadcastReceiver extends BroadcastReceiver {
       }
     }
     
-    MyVector<String> v = new MyVector<String>();
-    v.addAgain(MyUtil.fordit(curContext, R.string.It_is_time_to_learn_));
+    MyVector<String> reminderTexts = new MyVector<String>();
+    reminderTexts.addAgain(MyUtil.fordit(curContext, R.string.It_is_time_to_learn_));
     if(AppConstants.isEN()) { 
-      v.addAgain(MyUtil.fordit(curContext, R.string.It_is_time_to_learn_English_));
+      reminderTexts.addAgain(MyUtil.fordit(curContext, R.string.It_is_time_to_learn_English_));
     }
     else {
-      v.addAgain(MyUtil.fordit(curContext, R.string.It_is_time_to_learn_German_));
+      reminderTexts.addAgain(MyUtil.fordit(curContext, R.string.It_is_time_to_learn_German_));
     }
     if(AppConstants.isEN()) {
-      v.addAgain(MyUtil.fordit(curContext, R.string.Don_t_forget_to_learn_English_today_));
+      reminderTexts.addAgain(MyUtil.fordit(curContext, R.string.Don_t_forget_to_learn_English_today_));
     }
     else {
-      v.addAgain(MyUtil.fordit(curContext, R.string.Don_t_forget_to_learn_German_today_));
+      reminderTexts.addAgain(MyUtil.fordit(curContext, R.string.Don_t_forget_to_learn_German_today_));
     }
-    v.addAgain(MyUtil.fordit(curContext, R.string.Continue_studying_));
+    reminderTexts.addAgain(MyUtil.fordit(curContext, R.string.Continue_studying_));
     
-    MyVector<String> v2 = new MyVector<String>();
-    v2.addAgain(MyUtil.fordit(curContext, R.string.Congratulations_));
-    v2.addAgain(MyUtil.fordit(curContext, R.string.Fantastic_));
-    v2.addAgain(MyUtil.fordit(curContext, R.string.Super_));
-    v2.addAgain(MyUtil.fordit(curContext, R.string.Amazing_));
-    v2.addAgain(MyUtil.fordit(curContext, R.string.Awesome_));
-    v2.addAgain(MyUtil.fordit(curContext, R.string.Keep_going_));
-    v2.addAgain(MyUtil.fordit(curContext, R.string.Don_t_give_up_));
+    MyVector<String> praiseTexts = new MyVector<String>();
+    praiseTexts.addAgain(MyUtil.fordit(curContext, R.string.Congratulations_));
+    praiseTexts.addAgain(MyUtil.fordit(curContext, R.string.Fantastic_));
+    praiseTexts.addAgain(MyUtil.fordit(curContext, R.string.Super_));
+    praiseTexts.addAgain(MyUtil.fordit(curContext, R.string.Amazing_));
+    praiseTexts.addAgain(MyUtil.fordit(curContext, R.string.Awesome_));
+    praiseTexts.addAgain(MyUtil.fordit(curContext, R.string.Keep_going_));
+    praiseTexts.addAgain(MyUtil.fordit(curContext, R.string.Don_t_give_up_));
     
     // From 10 days on, two stronger praise texts join the pool.
     if(napokSzama >= 10) {
-      v2.addAgain(MyUtil.fordit(curContext, R.string.You_are_amazing_));
-      v2.addAgain(MyUtil.fordit(curContext, R.string.Remarkable_achievement_));
+      praiseTexts.addAgain(MyUtil.fordit(curContext, R.string.You_are_amazing_));
+      praiseTexts.addAgain(MyUtil.fordit(curContext, R.string.Remarkable_achievement_));
     }
     
-    MyVector<String> v3 = new MyVector<String>();
-    v3.addAgain(MyUtil.fordit(curContext, R.string.You_have_a_55_day_streak_today__Do_not_end_it_now_));
-    v3.addAgain(MyUtil.fordit(curContext, R.string.You_have_kept_your_streak_for_55_days__Don_t_end_it_today_));
-    v3.addAgain(MyUtil.fordit(curContext, R.string.You_are_on_a_55_day_streak__Do_not_stop_learning_));
+    MyVector<String> streakTexts = new MyVector<String>();
+    streakTexts.addAgain(MyUtil.fordit(curContext, R.string.You_have_a_55_day_streak_today__Do_not_end_it_now_));
+    streakTexts.addAgain(MyUtil.fordit(curContext, R.string.You_have_kept_your_streak_for_55_days__Don_t_end_it_today_));
+    streakTexts.addAgain(MyUtil.fordit(curContext, R.string.You_are_on_a_55_day_streak__Do_not_stop_learning_));
 
-    MyVector<String> v4 = new MyVector<String>();// idézet / quote
-    v4.addAgain(MyUtil.fordit(curContext, R.string.quote_I_never_teach_my_pupils));
-    v4.addAgain(MyUtil.fordit(curContext, R.string.quote_If_you_think_education_is_expensive));
-    v4.addAgain(MyUtil.fordit(curContext, R.string.quote_If_you_treat_an_individual_as_he_is));
-    v4.addAgain(MyUtil.fordit(curContext, R.string.quote_Knowing_things_is_boring));
-    v4.addAgain(MyUtil.fordit(curContext, R.string.quote_What_we_learn_with_pleasure));
-    v4.addAgain(MyUtil.fordit(curContext, R.string.quote_I_have_no_special_talent));
-    v4.addAgain(MyUtil.fordit(curContext, R.string.quote_Anyone_who_stops_learning_is_old));
-    v4.addAgain(MyUtil.fordit(curContext, R.string.quote_You_need_to_learn_a_lot));
-    v4.addAgain(MyUtil.fordit(curContext, R.string.quote_Knowledge_is_the_wing));
-    v4.addAgain(MyUtil.fordit(curContext, R.string.quote_The_roots_of_education_are_bitter));
-    v4.addAgain(MyUtil.fordit(curContext, R.string.quote_Money_spent_on_a_book));
+    MyVector<String> quoteTexts = new MyVector<String>();// idézet / quote
+    quoteTexts.addAgain(MyUtil.fordit(curContext, R.string.quote_I_never_teach_my_pupils));
+    quoteTexts.addAgain(MyUtil.fordit(curContext, R.string.quote_If_you_think_education_is_expensive));
+    quoteTexts.addAgain(MyUtil.fordit(curContext, R.string.quote_If_you_treat_an_individual_as_he_is));
+    quoteTexts.addAgain(MyUtil.fordit(curContext, R.string.quote_Knowing_things_is_boring));
+    quoteTexts.addAgain(MyUtil.fordit(curContext, R.string.quote_What_we_learn_with_pleasure));
+    quoteTexts.addAgain(MyUtil.fordit(curContext, R.string.quote_I_have_no_special_talent));
+    quoteTexts.addAgain(MyUtil.fordit(curContext, R.string.quote_Anyone_who_stops_learning_is_old));
+    quoteTexts.addAgain(MyUtil.fordit(curContext, R.string.quote_You_need_to_learn_a_lot));
+    quoteTexts.addAgain(MyUtil.fordit(curContext, R.string.quote_Knowledge_is_the_wing));
+    quoteTexts.addAgain(MyUtil.fordit(curContext, R.string.quote_The_roots_of_education_are_bitter));
+    quoteTexts.addAgain(MyUtil.fordit(curContext, R.string.quote_Money_spent_on_a_book));
     
     
     Random rand = new Random(MyUtil.getTodayNow().getTime());
 
     // All four indices come from one seeded generator in this fixed order, so reordering the calls
     // changes which texts a given seed picks.
-    int i1 = rand.nextInt(v.size());
-    int i3 = rand.nextInt(v3.size());
-    int i2 = rand.nextInt(v2.size());
-    int i4 = rand.nextInt(v4.size());
+    int reminderIdx = rand.nextInt(reminderTexts.size());
+    int streakIdx = rand.nextInt(streakTexts.size());
+    int praiseIdx = rand.nextInt(praiseTexts.size());
+    int quoteIdx = rand.nextInt(quoteTexts.size());
 
     String notificationStr;
     // Below 2, including -1 for no or broken streak, the generic reminder is used. From 2 to 4 the
@@ -157,18 +157,18 @@ public class MyNotificationSendBroadcastReceiver extends BroadcastReceiver {
     if (napokSzama >= 2) {
       notificationStr = "";
       if (napokSzama >= 5) {
-        notificationStr = v2.get(i2) + " ";// Fantastic 
+        notificationStr = praiseTexts.get(praiseIdx) + " ";// Fantastic 
       } 
       // The streak texts hold a literal "55" as the placeholder for the count. Translations must
       // keep it, or the number is not inserted.
-      notificationStr += MyUtil.replaceAll(v3.get(i3), "55", "" + napokSzama);// You have a 15 day streak today. Do not end it now.
+      notificationStr += MyUtil.replaceAll(streakTexts.get(streakIdx), "55", "" + napokSzama);// You have a 15 day streak today. Do not end it now.
     }
     else {
-      notificationStr = "" + v.get(i1);// It's time to learn German.
+      notificationStr = "" + reminderTexts.get(reminderIdx);// It's time to learn German.
     }
     
     // Every message ends with a quote on its own line.
-    notificationStr += " \n" + v4.get(i4);
+    notificationStr += " \n" + quoteTexts.get(quoteIdx);
     
     MyNotificationUtil.sendNotification(curContext, notificationStr, false);
   }
