@@ -138,8 +138,8 @@ public class MyCategorySubPanel extends LinearLayout implements MyStackSubPanelI
         // For modules outside that group, every loaded word database is checked and updated as
         // well.
         if(MyDbUtil.isA1A2B1B2TOURECON(pCurModuleCode) == false) {
-            for(int iii=0; iii<MyDbUtil.getInstance().wlV.size(); iii++) {
-                MyLearnUtil.checkAndUpdateCurrentDb(((MyWordLearningDbFile)MyDbUtil.getInstance().wlV.get(iii)).getModuleCode(), true);
+            for(int i=0; i<MyDbUtil.getInstance().wlV.size(); i++) {
+                MyLearnUtil.checkAndUpdateCurrentDb(((MyWordLearningDbFile)MyDbUtil.getInstance().wlV.get(i)).getModuleCode(), true);
             }
         }
 

@@ -1357,14 +1357,14 @@ public class MyLearnRecognizerSubPanel extends LinearLayout implements MyStackSu
 				// Underline the recognized words that differ from the expected text
 				StringBuilder sb = new StringBuilder(100);
 				for (int i = 0; i < valueV2.size(); i++) {
-					MyTextFormatHtmlTag mtfht = (MyTextFormatHtmlTag)valueV2.get(i);
+					MyTextFormatHtmlTag htmlTag = (MyTextFormatHtmlTag)valueV2.get(i);
 					// Tokens that the comparison marked with attributes are the ones that differ
 					// from the expected text. Only those are wrapped in underline tags.
-					if (mtfht.aSet == null || mtfht.aSet.getAttributeCount() <= 0) {
-						sb.append(mtfht.str + " ");
+					if (htmlTag.aSet == null || htmlTag.aSet.getAttributeCount() <= 0) {
+						sb.append(htmlTag.str + " ");
 					} else {
 						sb.append("<u>");
-						sb.append(mtfht.str);
+						sb.append(htmlTag.str);
 						sb.append("</u> ");
 					}
 				}

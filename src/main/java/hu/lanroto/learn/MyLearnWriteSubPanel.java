@@ -2064,12 +2064,12 @@ public void operation_NEXT() throws Throwable
 			{	
 			// Forcing a step makes loadNext advance even in repeat mode. The flag is restored once
 			// startAndPlayNext returns, so it only affects a loadNext reached during that call.
-			boolean wfornw=learnProperties.withStepToNextWord;
+			boolean savedWithStepToNextWord=learnProperties.withStepToNextWord;
 			learnProperties.withStepToNextWord=true;
 
 			myPlayMp3.startAndPlayNext();
 
-			learnProperties.withStepToNextWord=wfornw;
+			learnProperties.withStepToNextWord=savedWithStepToNextWord;
 			}
 			catch (Throwable th)
 	  			{MyUtil.msgError(th);}
