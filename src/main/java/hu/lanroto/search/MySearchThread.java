@@ -293,11 +293,11 @@ public class MySearchThread extends Thread {
 										// whole-word or whole-expression search is on.
 										int firstfi = db.getWordIndexRowID(wordNoAccent, !(searchWholeWordsOnly || searchWholeExpressionOnly));
 										if (firstfi != -1) {
-											int wdscnt = db.englishWordIndexDS.getRowCount();
+											int indexRowCount = db.englishWordIndexDS.getRowCount();
 											// This relies on the index being ordered by WORD.
 											// Matching rows are contiguous from firstfi, so the
 											// scan breaks at the first row that no longer matches.
-											for (int fi = firstfi; fi < wdscnt; fi++) {
+											for (int fi = firstfi; fi < indexRowCount; fi++) {
 												if (isStopped)
 													break;
 												String foundWord = (String) db.englishWordIndexDS.getStringValueAt(fi, wordColIdx);
@@ -345,12 +345,12 @@ public class MySearchThread extends Thread {
 														{
 															// The id list is stored either as short[] or as
 															// int[], and both are read.
-															Object objct = db.englishWordIndexDS.getValueAt(fi, wordIdsColIdx);
-															if (objct instanceof short[]) {
-																idList2 = (short[])objct;
+															Object wordIds = db.englishWordIndexDS.getValueAt(fi, wordIdsColIdx);
+															if (wordIds instanceof short[]) {
+																idList2 = (short[])wordIds;
 																idlen = idList2.length;
 															} else {
-																idList1 = (int[])objct;
+																idList1 = (int[])wordIds;
 																idlen = idList1.length;
 															}
 														}
@@ -738,11 +738,11 @@ public class MySearchThread extends Thread {
 			// skips duplicates.
 			int oldsz = ret.size();
 			for (int i = 0; i < oldsz; i++) {
-				String sej = ((String) ret.get(i)).toLowerCase();
+				String candidate = ((String) ret.get(i)).toLowerCase();
 				for (int j = 0; j < prefixes.size(); j++) {
 					String prefix = (String) prefixes.get(j);
-					if (sej.startsWith(prefix)) {
-						ret.addUnique(sej.substring(prefix.length()));
+					if (candidate.startsWith(prefix)) {
+						ret.addUnique(candidate.substring(prefix.length()));
 					}
 				}
 			}
