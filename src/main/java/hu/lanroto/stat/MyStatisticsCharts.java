@@ -618,9 +618,9 @@ public class MyStatisticsCharts {
 	        	// and the last is today, so index i on the x axis is oldest-first. Date.getMonth()
 	        	// is zero-based, hence the +1, and both parts are zero-padded to two digits, e.g.
 	        	// "03.07".
-	        	String temp1 = MyUtil.strZero((myDate.getMonth()+1), 2);
-	        	String temp2 = MyUtil.strZero((myDate.getDate()), 2);
-	        	final String xlabel2 = temp1 + "." + temp2;
+	        	String month = MyUtil.strZero((myDate.getMonth()+1), 2);
+	        	String day = MyUtil.strZero((myDate.getDate()), 2);
+	        	final String xlabel2 = month + "." + day;
 	        	arr_xlabel.add(xlabel2);
 	        	
 	        	
