@@ -550,8 +550,8 @@ public class MyDownloadSharedSubPanel extends LinearLayout implements
         // write the file again.
         if (!MyUtil.isEmpty(category_image_tmpfilename)){
           category_image_tmpdata = SpecUtil.convertBigImage(category_image_tmpdata, 
-              1500, 
-              300000);
+              MyImageDownload.maxImageWidth, 
+              MyImageDownload.maxImageLength);
           String toCategoryImageFileName = MyImageDownload.getImageFileName(category_image_tmpfilename, true);
           MyUtil.saveToFile(category_image_tmpdata, toCategoryImageFileName, false);
           category_image_url = category_image_tmpfilename;

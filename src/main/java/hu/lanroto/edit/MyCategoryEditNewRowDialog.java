@@ -124,11 +124,12 @@ public final class MyCategoryEditNewRowDialog extends MyDialog
                     String iauthor = myCategoryEditItemQuizLayout.myQuizXml.image_author(i);
                     
                     // Only slots with a temporary file name are written. Their data goes through
-                    // convertBigImage(1500, 300000) and is saved under the file name derived from
-                    // tmpfn. fileChanged then records that name with the slot's author.
+                    // convertBigImage(MyImageDownload.maxImageWidth, maxImageLength) and is saved
+                    // under the file name derived from tmpfn. fileChanged then records that name
+                    // with the slot's author.
                     if (!MyUtil.isEmpty(tmpfn))
                     {
-                        MyUtil.saveToFile(SpecUtil.convertBigImage(tmpdt, 1500, 300000), MyImageDownload.getImageFileName(tmpfn, true), false);
+                        MyUtil.saveToFile(SpecUtil.convertBigImage(tmpdt, MyImageDownload.maxImageWidth, MyImageDownload.maxImageLength), MyImageDownload.getImageFileName(tmpfn, true), false);
                         // állítsuk az uj fájl nevet a resulthoz
                         myCategoryEditItemQuizLayout.fileChanged(i, null, null, tmpfn, iauthor);
                     }

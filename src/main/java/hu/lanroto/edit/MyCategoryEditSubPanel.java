@@ -680,7 +680,7 @@ public class MyCategoryEditSubPanel extends LinearLayout implements MyStackSubPa
                     // file name then becomes the image url, and the temporary name and data are
                     // cleared so a later save does not write the file again.
                     if (!MyUtil.isEmpty(category_image_tmpfilename)) {
-                        category_image_tmpdata = SpecUtil.convertBigImage(category_image_tmpdata, 1500, 300000);
+                        category_image_tmpdata = SpecUtil.convertBigImage(category_image_tmpdata, MyImageDownload.maxImageWidth, MyImageDownload.maxImageLength);
 
                         String localFileName = MyImageDownload.getImageFileName(category_image_tmpfilename, true);
                         MyUtil.saveToFile(category_image_tmpdata, localFileName, false);
@@ -707,7 +707,7 @@ public class MyCategoryEditSubPanel extends LinearLayout implements MyStackSubPa
 
                         // create image url and image file if new image picture derived
                         if (!MyUtil.isEmpty(image_tmpfilename)) {
-                            image_tmpdata = SpecUtil.convertBigImage(image_tmpdata, 1500, 300000);
+                            image_tmpdata = SpecUtil.convertBigImage(image_tmpdata, MyImageDownload.maxImageWidth, MyImageDownload.maxImageLength);
                             String localFileName = MyImageDownload.getImageFileName(image_tmpfilename, true);
                             MyUtil.saveToFile(image_tmpdata, localFileName, false);
                             categoryEditDS.setValueAt(null, i, 10);

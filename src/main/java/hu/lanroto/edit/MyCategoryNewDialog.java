@@ -577,7 +577,7 @@ public final class MyCategoryNewDialog extends MyDialog {
 						
 					myQuizHeaderXml.quiz_start_page_image_tmpdata	= SpecUtil.convertBigImage(
 							myQuizHeaderXml.quiz_start_page_image_tmpdata,
-							1500, 300000);
+							MyImageDownload.maxImageWidth, MyImageDownload.maxImageLength);
 
 					final String imageFileName	= MyImageDownload.getImageFileName(myQuizHeaderXml.quiz_start_page_image_tmpfilename, true);
 						

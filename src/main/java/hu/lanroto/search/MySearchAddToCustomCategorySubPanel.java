@@ -596,12 +596,13 @@ public final class MySearchAddToCustomCategorySubPanel extends LinearLayout impl
 					if (!MyLearnUtil.isNumericWordCode(word_code))
 						hu = huEditText.getText().toString();
 						
-					// A freshly chosen image is shrunk (1500, 300000) and written to disk. The
-					// temp filename then becomes image_url, and the temp fields are cleared so a
-					// repeated save does not write the file again.
+					// A freshly chosen image is shrunk (MyImageDownload.maxImageWidth,
+					// maxImageLength) and written to disk. The temp filename then becomes
+					// image_url, and the temp fields are cleared so a repeated save does not write
+					// the file again.
 					if (!MyUtil.isEmpty(image_tmpfilename))
 					{
-						image_tmpdata = SpecUtil.convertBigImage(image_tmpdata, 1500, 300000);
+						image_tmpdata = SpecUtil.convertBigImage(image_tmpdata, MyImageDownload.maxImageWidth, MyImageDownload.maxImageLength);
 						String imageFileName = MyImageDownload.getImageFileName(image_tmpfilename, true);
 						MyUtil.saveToFile(image_tmpdata, imageFileName, false);
 						
