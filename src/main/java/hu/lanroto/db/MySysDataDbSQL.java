@@ -8,6 +8,7 @@ import hu.lanroto.prgutil.AppUtil;
 import hu.lanroto.prgutil.MyDbUtil;
 import hu.lanroto.prgutil.MyLanguageUtil;
 import hu.lanroto.reg.MyRegRecord;
+import hu.lanroto.sync.MySync;
 import hu.lanroto.sync.MySyncTable;
 import hu.lanroto.sync.MySyncTables;
 import hu.lanroto.util.MyDataStore;
@@ -3754,7 +3755,7 @@ public class MySysDataDbSQL extends MyDbSQL {
             	// mod_up_id -100 whatever was passed in. For those modules the mod_up_id column is
             	// therefore always in the statement.
             	if(!"CUSTOM".equals(module_code))
-            		mod_up_id = -100L;
+            		mod_up_id = MySync.MOD_UP_ID_DONOTSEND;
 
                 String sql = "";
                 // With SQLite's INSERT OR REPLACE, a conflicting row is deleted before the new one

@@ -142,7 +142,7 @@ public final class MySyncAskStartDialog extends MyDialog implements View.OnClick
           else if (this.syncWithDownloadLocalRadioButton.isChecked()) {
             // DEV_UP_ID is the threshold that getSyncUploadCount compares mod_up_id against. This
             // choice stores -2.
-            AppUtil.getSysDataDb().setProperty("DEV_UP_ID", -2L + "");
+            AppUtil.getSysDataDb().setProperty("DEV_UP_ID", MySync.DEV_UP_ID_RESTORE_WITH_NO_UPLOAD_FULL_DOWNLOAD + "");
           }
 
           // Every confirmed choice, including keeping data, sets NOT_ASK before the sync starts.

@@ -93,7 +93,7 @@ public class MySyncDeleteServerDialog extends MyDialog implements View.OnClickLi
 
           // -3 is stored here, where the ask dialog stores -2. Clearing SYNC_ASK_FOR_DELETE undoes
           // the NOT_ASK set by MySyncAskStartDialog.
-          AppUtil.getSysDataDb().setProperty("DEV_UP_ID", -3L + "");
+          AppUtil.getSysDataDb().setProperty("DEV_UP_ID", MySync.DEV_UP_ID_RESTORE_WITH_DELETE_SYNC + "");
           AppUtil.getSysDataDb().setProperty("SYNC_ASK_FOR_DELETE", "");
 
           MyUtil.myToast(MyUtil.fordit(R.string.Ok));
