@@ -1330,10 +1330,7 @@ if (learnPanelResults!=null)
 	{
 	int resultType=4;
 				
-	int notAnsweredTimeValue=MyLearnPanelResults.notAnsweredTimeValue;
-	int notAnsweredFaultValue=MyLearnPanelResults.notAnsweredFaultValue;
-	
-	learnPanelResults.addResult(curWordCode,resultType,maxTimerTimeSec*1000,notAnsweredTimeValue,notAnsweredFaultValue);
+	learnPanelResults.addResult(curWordCode,resultType,maxTimerTimeSec*1000,MyLearnPanelResults.notAnsweredTimeValue,MyLearnPanelResults.notAnsweredFaultValue);
 	}
 
 
