@@ -51,7 +51,7 @@ public class MyAboutDialog extends MyDialog {
     public MyAboutDialog(Context context) throws Throwable {
         super(context);
         this.context = context;
-        LinearLayout layout = (LinearLayout) SpecUtil.loadLayoutFromXML(R.layout.layout_about);
+        LinearLayout layout = SpecUtil.loadLayoutFromXML(R.layout.layout_about);
         setContentView(layout);
 
         // Collects the module code of every non-null database, sorts the codes, then refills dbs

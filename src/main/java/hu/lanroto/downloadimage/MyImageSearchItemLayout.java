@@ -40,7 +40,7 @@ public class MyImageSearchItemLayout extends LinearLayout {
 
     // a layout fajlbol betoltjuk a kivalasztott targy-catagoryitem-et
     //-----------------------------------------------------------------
-    categoryItemLayout = (LinearLayout)SpecUtil.loadLayoutFromXML(R.layout.layout_imagesearch_item);
+    categoryItemLayout = SpecUtil.loadLayoutFromXML(R.layout.layout_imagesearch_item);
 
     imageSearchItemImageButton = (ImageView)categoryItemLayout.findViewById(R.id.imageSearchItemImageButton);
 

@@ -155,7 +155,7 @@ public class MyDownloadSharedSubPanel extends LinearLayout implements
     public void loadDownloadSharedSubPanel2() throws Throwable{
         MyLanguageUtil.setResourceLanguage(MyLanguageUtil.getCurLanguageCode());
         
-        LinearLayout mainLayout = (LinearLayout)SpecUtil.loadLayoutFromXML(R.layout.layout_download_shared);
+        LinearLayout mainLayout = SpecUtil.loadLayoutFromXML(R.layout.layout_download_shared);
         
         curTitle = MyUtil.fordit(R.string.Download_shared_word_lists_quizzes);
         if (myStackMainPanel.isLastStackSubPanel(this)){

@@ -53,7 +53,7 @@ public final class MyCategoryEditNewRowDialog extends MyDialog
             this.setTitle(MyUtil.fordit(R.string.Modify));
         
         // layout row item
-        LinearLayout xl = (LinearLayout) SpecUtil.loadLayoutFromXML(R.layout.layout_category_edit_new_row_dialog);
+        LinearLayout xl = SpecUtil.loadLayoutFromXML(R.layout.layout_category_edit_new_row_dialog);
         this.setContentView(xl);
         LinearLayout newRowLinearLayout = xl.findViewById(R.id.newRowLinearLayout);
         if (isQuiz)

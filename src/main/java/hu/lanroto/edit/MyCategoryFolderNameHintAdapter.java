@@ -44,7 +44,7 @@ public class MyCategoryFolderNameHintAdapter extends BaseAdapter implements Filt
                 TextView mCompletionTextView;
                 if (myView == null)
                 {
-                    myView = (LinearLayout) SpecUtil.loadLayoutFromXML(R.layout.layout_category_folder_autocomplete);
+                    myView = SpecUtil.loadLayoutFromXML(R.layout.layout_category_folder_autocomplete);
                     mCompletionTextView = myView.findViewById(R.id.hintCompletionTextView);
                     mCompletionTextView.setPadding(2, SpecUtil.dpToPx(10), 2, SpecUtil.dpToPx(10));
                     mCompletionTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, SpecUtil.getIconFontSize() + 4);

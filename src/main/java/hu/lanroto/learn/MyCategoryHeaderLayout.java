@@ -76,7 +76,7 @@ public class MyCategoryHeaderLayout extends LinearLayout
     {
 
         // The XML layout is loaded as a separate view and then added as this view's child.
-        categoryHeaderLayout = (LinearLayout) SpecUtil.loadLayoutFromXML(R.layout.layout_category_header);
+        categoryHeaderLayout = SpecUtil.loadLayoutFromXML(R.layout.layout_category_header);
         categoryHeaderTopLinearLayout = (LinearLayout) categoryHeaderLayout.findViewById(R.id.categoryHeaderTopLinearLayout);
         categoryHeaderTextView = (TextView) categoryHeaderLayout.findViewById(R.id.categoryHeaderTextView);
 

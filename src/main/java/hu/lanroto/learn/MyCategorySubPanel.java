@@ -193,7 +193,7 @@ public class MyCategorySubPanel extends LinearLayout implements MyStackSubPanelI
         
         //**** Betölti a layout xml-t
         
-        categoryLayout = (LinearLayout)SpecUtil.loadLayoutFromXML(R.layout.layout_category);
+        categoryLayout = SpecUtil.loadLayoutFromXML(R.layout.layout_category);
 
         LinearLayout homeModuleLinearLayout = (LinearLayout)categoryLayout.findViewById(R.id.homeModuleLinearLayout);
         homeModuleLinearLayout.setOnClickListener(new View.OnClickListener() {
@@ -609,7 +609,7 @@ public class MyCategorySubPanel extends LinearLayout implements MyStackSubPanelI
             
             //***
             
-            LinearLayout myCategoryCommentLayout = (LinearLayout)SpecUtil.loadLayoutFromXML(R.layout.layout_category_comment); 
+            LinearLayout myCategoryCommentLayout = SpecUtil.loadLayoutFromXML(R.layout.layout_category_comment); 
 
             SpecUtil.addSubviewInCenter(commentLinearLayout, myCategoryCommentLayout);
             

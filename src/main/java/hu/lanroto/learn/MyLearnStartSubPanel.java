@@ -229,7 +229,7 @@ public class MyLearnStartSubPanel extends LinearLayout implements MyStackSubPane
 		curTitle = MyUtil.fordit(R.string.Word_learning_startup_screen);
 		fillStackSubPanelTitleLayout();
 
-		LinearLayout learnStartMainSubPanelLinearLayout = (LinearLayout) SpecUtil.loadLayoutFromXML(R.layout.layout_startlearn_main);
+		LinearLayout learnStartMainSubPanelLinearLayout = SpecUtil.loadLayoutFromXML(R.layout.layout_startlearn_main);
 		SpecUtil.addSubviewInCenter(this, learnStartMainSubPanelLinearLayout);
 
 		LinearLayout imageLinearLayout = (LinearLayout) learnStartMainSubPanelLinearLayout.findViewById(R.id.imageLinearLayout);
@@ -355,7 +355,7 @@ public class MyLearnStartSubPanel extends LinearLayout implements MyStackSubPane
 		curTitle = learnChoosed ? MyUtil.fordit(R.string.Learn) : MyUtil.fordit(R.string.Check);
 		fillStackSubPanelTitleLayout();
 
-		LinearLayout learnStartChooseSubPanelLinearLayout = (LinearLayout) SpecUtil.loadLayoutFromXML(R.layout.layout_startlearn_choose);
+		LinearLayout learnStartChooseSubPanelLinearLayout = SpecUtil.loadLayoutFromXML(R.layout.layout_startlearn_choose);
 		SpecUtil.addSubviewInCenter(this, learnStartChooseSubPanelLinearLayout);
 
         LinearLayout imageLinearLayout = (LinearLayout) learnStartChooseSubPanelLinearLayout.findViewById(R.id.imageLinearLayout);
@@ -453,7 +453,7 @@ public class MyLearnStartSubPanel extends LinearLayout implements MyStackSubPane
 		curTitle = MyUtil.fordit(R.string.Game);
 		fillStackSubPanelTitleLayout();
 
-		LinearLayout learnStartGameSubPanelLinearLayout = (LinearLayout) SpecUtil.loadLayoutFromXML(R.layout.layout_startlearn_game);
+		LinearLayout learnStartGameSubPanelLinearLayout = SpecUtil.loadLayoutFromXML(R.layout.layout_startlearn_game);
 		SpecUtil.addSubviewInCenter(this, learnStartGameSubPanelLinearLayout);
 
 		// Szaktanár

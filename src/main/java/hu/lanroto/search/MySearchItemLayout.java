@@ -70,7 +70,7 @@ public class MySearchItemLayout extends LinearLayout {
 
 
     public void myLayoutInit() {
-        mainLayout=(LinearLayout)SpecUtil.loadLayoutFromXML(R.layout.layout_search_item);
+        mainLayout=SpecUtil.loadLayoutFromXML(R.layout.layout_search_item);
         mainLayout.setLongClickable(true);
         searchWordLinearLayout = (LinearLayout) mainLayout.findViewById(R.id.searchWordLinearLayout);
         // The word area, the add button and the image area all send the same call with this row's

@@ -60,7 +60,7 @@ public class MySearchItemStartLayout extends LinearLayout {
 
 
     public void myLayoutInit() {
-        mainLayout = (LinearLayout) SpecUtil.loadLayoutFromXML(R.layout.layout_search_item_start_external);
+        mainLayout = SpecUtil.loadLayoutFromXML(R.layout.layout_search_item_start_external);
         searchCategoryLinearLayout = (LinearLayout) mainLayout.findViewById(R.id.searchCategoryLinearLayout);
         searchCategoryToAddButton = (Button) mainLayout.findViewById(R.id.searchCategoryToAddButton);
         searchCategoryToAddButton.setOnClickListener(v -> headerCategoryCustomChooser());

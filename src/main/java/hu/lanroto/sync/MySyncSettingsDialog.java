@@ -30,7 +30,7 @@ public class MySyncSettingsDialog extends MyDialog implements View.OnClickListen
 
     setTitle(MyUtil.fordit(R.string.Settings));
 
-    mainLinearLayout = (LinearLayout) SpecUtil.loadLayoutFromXML(R.layout.layout_sync_settings);
+    mainLinearLayout = SpecUtil.loadLayoutFromXML(R.layout.layout_sync_settings);
 
 
     Button syncOtherButton = (Button) mainLinearLayout.findViewById(R.id.syncOtherButton);

@@ -29,7 +29,7 @@ public class MySyncStartDialog extends MyDialog implements View.OnClickListener 
 
     this.supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
 
-    mainLinearLayout = (LinearLayout) SpecUtil.loadLayoutFromXML(R.layout.layout_sync_start);
+    mainLinearLayout = SpecUtil.loadLayoutFromXML(R.layout.layout_sync_start);
 
     Button startButton = (Button) mainLinearLayout.findViewById(R.id.okButton); 
     startButton.setClickable(true);
