@@ -139,7 +139,7 @@ public class MyCategorySubPanel extends LinearLayout implements MyStackSubPanelI
         // well.
         if(MyDbUtil.isA1A2B1B2TOURECON(pCurModuleCode) == false) {
             for(int i=0; i<MyDbUtil.getInstance().wlV.size(); i++) {
-                MyLearnUtil.checkAndUpdateCurrentDb(((MyWordLearningDbFile)MyDbUtil.getInstance().wlV.get(i)).getModuleCode(), true);
+                MyLearnUtil.checkAndUpdateCurrentDb(MyDbUtil.getInstance().wlV.get(i).getModuleCode(), true);
             }
         }
 

@@ -1799,7 +1799,7 @@ public class MyLearnUtil {
 		if (processWordLearning) {
 
 			for (int i = 0; i < MyDbUtil.getInstance().wlV.size(); i++) {
-				MyWordLearningDbFile db = (MyWordLearningDbFile)MyDbUtil.getInstance().wlV.get(i);
+				MyWordLearningDbFile db = MyDbUtil.getInstance().wlV.get(i);
 				if (db == null) continue;
 				rowid = db.getWordCodeRowID(wordCode);
 				if (rowid != -1) return db.getModuleCode();

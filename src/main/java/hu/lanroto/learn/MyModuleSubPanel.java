@@ -385,7 +385,7 @@ public class MyModuleSubPanel extends LinearLayout implements MyStackSubPanelInt
    */
   public void extraModules(MyVector extraCodeVector, MyVector extraTitleVector, MyVector extraMsgVector) throws Throwable {
     for (int i = 0; i < MyDbUtil.getInstance().wlV.size(); i++) {
-      MyWordLearningDbFile wordLearningDbFile = (MyWordLearningDbFile) MyDbUtil.getInstance().wlV.get(i);
+      MyWordLearningDbFile wordLearningDbFile = MyDbUtil.getInstance().wlV.get(i);
       String moduleCode = wordLearningDbFile.getModuleCode();
       if (MyDbUtil.isA1A2B1B2TOURECON(moduleCode)) {
         continue;

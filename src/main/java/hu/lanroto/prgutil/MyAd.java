@@ -102,7 +102,7 @@ public class MyAd {
 			// Null entries are skipped; counting is per entry, so two entries of the same
 			// shareware type count twice.
 			for (int i = 0; i < MyDbUtil.getInstance().wlV.size(); i++) {
-				MyWordLearningDbFile db = (MyWordLearningDbFile) MyDbUtil.getInstance().wlV.get(i);
+				MyWordLearningDbFile db = MyDbUtil.getInstance().wlV.get(i);
 				if (db == null)
 					continue;
 

@@ -448,7 +448,7 @@ public class MyDbUtil {
 		int i;
 		if (p_wordlist) {
 			for (i=0; i<getInstance().wlV.size(); i++) {
-				moduleDb = (MyWordLearningDbFile) getInstance().wlV.get(i);
+				moduleDb = getInstance().wlV.get(i);
 				if (moduleDb!=null)
 					retval.add(moduleDb);
 			}
@@ -476,7 +476,7 @@ public class MyDbUtil {
 		}
 
 		for (i=0; i<getInstance().wlV.size(); i++) {
-			moduleDb = (MyWordLearningDbFile) getInstance().wlV.get(i);
+			moduleDb = getInstance().wlV.get(i);
 			if (moduleDb!=null && p_moduleCode.equals(moduleDb.getModuleCode())) {
 				break;
 			}
@@ -614,7 +614,7 @@ public class MyDbUtil {
 		int i;
 
 		for (i=0; i<getInstance().wlV.size(); i++) {
-			moduleDb = (MyWordLearningDbFile) getInstance().wlV.get(i);
+			moduleDb = getInstance().wlV.get(i);
 			if (moduleDb!=null && moduleDb.fileName!=null && absolutePath.equals(MyUtil.getAbsolutePath(new File(moduleDb.fileName)))) {
 				break;
 			}
@@ -682,7 +682,7 @@ public class MyDbUtil {
 			MyWordLearningDbFile moduleDb;
 			// Each db is taken from the list itself, so dbs sharing a module code are all closed.
 			for (i=0; i<wlV.size(); i++) {
-				moduleDb = (MyWordLearningDbFile) wlV.get(i);
+				moduleDb = wlV.get(i);
 				if (moduleDb!=null) {
 					moduleDb.close();
 				}

@@ -709,7 +709,7 @@ public class SpecUtil {
         if (MyDbUtil.getInstance().wlV != null) {
             for (int i = 0; i < MyDbUtil.getInstance().wlV.size(); i++) {
                 // Null entries in the module list are skipped.
-                MyWordLearningDbFile wl = (MyWordLearningDbFile) MyDbUtil.getInstance().wlV.get(i);
+                MyWordLearningDbFile wl = MyDbUtil.getInstance().wlV.get(i);
                 if (wl != null && wl.isSharewareModuleExt()) {
                     return true;
                 }

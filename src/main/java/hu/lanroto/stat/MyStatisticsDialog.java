@@ -188,7 +188,7 @@ public final class MyStatisticsDialog extends MyDialog {
         statModuleCodeComboBox.addItem("CUSTOM", MyUtil.fordit(R.string.Own_word_lists));
 
         for (int i = 0; i < MyDbUtil.getInstance().wlV.size(); i++) {
-            MyWordLearningDbFile wordDBFile = (MyWordLearningDbFile) MyDbUtil.getInstance().wlV.get(i);
+            MyWordLearningDbFile wordDBFile = MyDbUtil.getInstance().wlV.get(i);
             // Null slots in the database list are skipped.
             if (wordDBFile != null) {
 

@@ -196,7 +196,7 @@ public class MySyncDisplayThread extends Thread implements MyStopInterface {
       boolean updateFound = false;
       // This pass passes false to checkAndUpdateCurrentDb and stops at the first true result.
       for (int i = 0; i < MyDbUtil.getInstance().wlV.size(); i++) {
-        MyWordLearningDbFile wlf = (MyWordLearningDbFile)MyDbUtil.getInstance().wlV.get(i);
+        MyWordLearningDbFile wlf = MyDbUtil.getInstance().wlV.get(i);
         if (MyLearnUtil.checkAndUpdateCurrentDb(wlf.getModuleCode(),
                                                 false)) {
           updateFound = true;
@@ -210,7 +210,7 @@ public class MySyncDisplayThread extends Thread implements MyStopInterface {
             // Every module is passed true. Afterwards startSync runs again from the top, so the
             // email and download checks are repeated.
             for (int i = 0; i < MyDbUtil.getInstance().wlV.size(); i++) {
-              MyWordLearningDbFile wlf = (MyWordLearningDbFile)MyDbUtil.getInstance().wlV.get(
+              MyWordLearningDbFile wlf = MyDbUtil.getInstance().wlV.get(
                 i);
 
               MyLearnUtil.checkAndUpdateCurrentDb(wlf.getModuleCode(),
