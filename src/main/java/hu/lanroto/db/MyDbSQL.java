@@ -1888,14 +1888,14 @@ public class MyDbSQL extends MyDb {
 				// produce SQL for the temp name. It must be restored at once, because the later
 				// statements target the real table.
 				pTableDef.tableName = bTempTableName;
-				String sqlStr = (String)pTableDef.getDropTable();
+				String sqlStr = pTableDef.getDropTable();
 				retV.add(sqlStr);
 				pTableDef.tableName = bPureTableName;
 			}
 			
 			// create Temp table
 			pTableDef.tableName = bTempTableName;
-			String sqlStr = (String)pTableDef.getCreateTable();
+			String sqlStr = pTableDef.getCreateTable();
 			retV.add(sqlStr);
 			pTableDef.tableName = bPureTableName;
 			

@@ -754,7 +754,7 @@ public class MyLearnProperties {
 
          for(int i = 0; i < playWordDs.getRowCount(); i++)
          {
-            colDisplayed                           = (Integer) playWordDs.getIntegerValueAt(i, colIndex);
+            colDisplayed                           = playWordDs.getIntegerValueAt(i, colIndex);
             // A null display count is treated as 0, both here and in the removal loop.
             colDisplayed                           = (Integer) MyUtil.isNull(colDisplayed, 0);
             vDisplayed.add(colDisplayed);
@@ -779,7 +779,7 @@ public class MyLearnProperties {
 
             for(int i = playWordDs.getRowCount() -1 ; i >= 0  ; i--)
             {
-               colDisplayed                        = (Integer) playWordDs.getIntegerValueAt(i, colIndex);
+               colDisplayed                        = playWordDs.getIntegerValueAt(i, colIndex);
                colDisplayed                        = (Integer) MyUtil.isNull(colDisplayed, 0);
 
                // a küszöbnél ritkábban megjelenített szavakat töröljük
@@ -823,12 +823,12 @@ public class MyLearnProperties {
 
       for(int i=0; i < playWordDs.getRowCount() ; i++)
       {
-         wordCode = (String) playWordDs.getStringValueAt(i, colIndex1);
+         wordCode = playWordDs.getStringValueAt(i, colIndex1);
          // The bare code is added before wordCode gets a date or marker prefix below. So the
          // returned vector holds plain codes, and only the sort keys carry prefixes.
          wordCodeV.add(wordCode);
 
-         dateStr = (String) playWordDs.getStringValueAt(i, colIndex2);
+         dateStr = playWordDs.getStringValueAt(i, colIndex2);
 
          // Recent means the stored date string starts with today's, yesterday's or the previous
          // day's date in getInstallDateString form. An empty date never counts as recent.

@@ -687,7 +687,7 @@ public void keyboardTextInit()
 		for (int ia=asciiStart;ia<=asciiEnd;ia++)
 		{
 			str=""+(char)ia;
-			charV.add((String)str);
+			charV.add(str);
 		}
 	
 		

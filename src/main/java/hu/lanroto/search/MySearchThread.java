@@ -300,7 +300,7 @@ public class MySearchThread extends Thread {
 											for (int fi = firstfi; fi < indexRowCount; fi++) {
 												if (isStopped)
 													break;
-												String foundWord = (String) db.englishWordIndexDS.getStringValueAt(fi, wordColIdx);
+												String foundWord = db.englishWordIndexDS.getStringValueAt(fi, wordColIdx);
 												// In whole-word mode only exact equality continues
 												// the scan, so it ends after the run of identical
 												// index words.

@@ -390,7 +390,7 @@ public class MySync {
              //move the new rows into the id range reserved on the server
          for(int j=resultMaxID_rowCount-1;j>=0;j--){
 
-                       long tempOldID = (Long)resultMaxID.getLongValueAt(j, 0); 
+                       long tempOldID = resultMaxID.getLongValueAt(j, 0); 
                        long tempNewID = import_reserve_from + j;
 
                        if (tempOldID!=tempNewID){

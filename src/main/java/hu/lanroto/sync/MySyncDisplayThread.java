@@ -434,7 +434,7 @@ public class MySyncDisplayThread extends Thread implements MyStopInterface {
       int rowCnt = 0;
       // An empty or null result counts as 0 for that table.
       if (ds != null && ds.getRowCount() > 0) {
-        rowCnt = ((Integer)ds.getIntegerValueAt(0, 0)).intValue();
+        rowCnt = ds.getIntegerValueAt(0, 0).intValue();
       }
 
       learnWordUploadCount += rowCnt;
