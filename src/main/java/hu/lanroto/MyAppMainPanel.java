@@ -64,7 +64,7 @@ public class MyAppMainPanel extends MyStackMainPanel implements View.OnClickList
 	// throws.
 	public void stopPlay() throws Throwable {
 		for (int i = 0; i < getStackSubPanelCount(); i++) {
-			MyStackSubPanelInterface stackSubPanelPictureCheckPanelInterface = (MyStackSubPanelInterface) getStackSubPanel(i);
+			MyStackSubPanelInterface stackSubPanelPictureCheckPanelInterface = getStackSubPanel(i);
 
 			if (stackSubPanelPictureCheckPanelInterface != null) {
 				if (stackSubPanelPictureCheckPanelInterface.getPlayMp3() != null)
@@ -76,7 +76,7 @@ public class MyAppMainPanel extends MyStackMainPanel implements View.OnClickList
 	// Walks the whole stack like stopPlay and skips panels that have no player.
 	public void deleteTestFiles() throws Throwable {
 		for (int i = 0; i < getStackSubPanelCount(); i++) {
-			MyStackSubPanelInterface stackSubPanelPictureCheckPanelInterface = (MyStackSubPanelInterface) getStackSubPanel(i);
+			MyStackSubPanelInterface stackSubPanelPictureCheckPanelInterface = getStackSubPanel(i);
 
 			if (stackSubPanelPictureCheckPanelInterface != null) {
 				if (stackSubPanelPictureCheckPanelInterface.getPlayMp3() != null)
@@ -88,7 +88,7 @@ public class MyAppMainPanel extends MyStackMainPanel implements View.OnClickList
 	// Pauses the players of all stacked sub panels and skips panels without one.
 	public void pausePlay() throws Throwable {
 		for (int i = 0; i < getStackSubPanelCount(); i++) {
-			MyStackSubPanelInterface stackSubPanelPictureCheckPanelInterface = (MyStackSubPanelInterface) getStackSubPanel(i);
+			MyStackSubPanelInterface stackSubPanelPictureCheckPanelInterface = getStackSubPanel(i);
 
 			if (stackSubPanelPictureCheckPanelInterface != null) {
 				if (stackSubPanelPictureCheckPanelInterface.getPlayMp3() != null)

@@ -342,7 +342,7 @@ public class MyLearnPanelResults {
       xml_parser.isDecodeHtml= false;
       xml_parser.parse(xml1);
       for(int i= 0;i < xml_parser.elemV.size();i++){
-        MyHtmlElement xml_elem=(MyHtmlElement)xml_parser.getElem(i);
+        MyHtmlElement xml_elem=xml_parser.getElem(i);
         if(!xml_elem.isStartTag) continue;
         if(xml_elem.tagName.equalsIgnoreCase("gameresultrow")){
           String word_code= MyUtil.officialBase64ToString(xml_elem.getAttributeValue("word_code"));

@@ -515,7 +515,7 @@ public class SpecUtil {
         // An image no wider than maxWidth keeps its original bytes unless it is too large. In that
         // case it is re-encoded from the decoded bitmap, so the output is always JPEG.
         if (bitmap.getBitmap().getWidth() > maxWidth) {
-            bitmap = (BitmapDrawable) SpecUtil.getScaledResourceDrawable(bitmap, maxWidth, -1);
+            bitmap = SpecUtil.getScaledResourceDrawable(bitmap, maxWidth, -1);
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             bitmap.getBitmap().compress(Bitmap.CompressFormat.JPEG, 80, bos);
             imageArrayConverted = bos.toByteArray();
@@ -551,7 +551,7 @@ public class SpecUtil {
         // is scaled to height 300, which gives width 533. It is then centre-cropped from x = (533
         // - 400) / 2 = 66.
         if (viewRatio < imageRatio) {
-            bitmap = (BitmapDrawable) SpecUtil.getScaledResourceDrawable(bitmap, -1, maxHeight);
+            bitmap = SpecUtil.getScaledResourceDrawable(bitmap, -1, maxHeight);
             if (maxHeight > 0) {
                 int bitmapWidth = bitmap.getBitmap().getWidth();
                 int x = 0;
@@ -561,7 +561,7 @@ public class SpecUtil {
                 bitmap = SpecUtil.cropImage(bitmap, x, 0, maxWidth, maxHeight);
             }
         } else {
-            bitmap = (BitmapDrawable) SpecUtil.getScaledResourceDrawable(bitmap, maxWidth, -1);
+            bitmap = SpecUtil.getScaledResourceDrawable(bitmap, maxWidth, -1);
             if (maxHeight > 0) {
                 bitmap = SpecUtil.cropImage(bitmap, 0, 0, maxWidth, maxHeight);
             }
