@@ -2777,7 +2777,7 @@ public class MySysDataDbSQL extends MyDbSQL {
 		}
 		
 		// check_before_save is false, so the row is always written.
-		setLearnWordExt(word_code, word1, word2, word1_search, word2_search, source, image_url, image_author, quiz_xml, modify_date, (long) mod_up_id, mod_dev_id, false);
+		setLearnWordExt(word_code, word1, word2, word1_search, word2_search, source, image_url, image_author, quiz_xml, modify_date, mod_up_id, mod_dev_id, false);
 	}
 	
 	/**
@@ -3070,7 +3070,7 @@ public class MySysDataDbSQL extends MyDbSQL {
 				orig_program_type, orig_module_code, orig_category_code, orig_reg_email_id, lang1, lang2, is_quiz, quiz_header_xml,  
 				difficulty, primary_tag, tags, shared, order_num, subcategory, image_url, image_author, known, checked, example_checked, word_count, 
 				time_sec, time_sec_learn, time_sec_check, 
-				modify_date, (long) mod_up_id, (int) mod_dev_id);
+				modify_date, mod_up_id, mod_dev_id);
 	}
 	
 	/**

@@ -2096,11 +2096,11 @@ public class MyGameTeacherSubPanel extends LinearLayout implements MyStackSubPan
 		ImageView imageImageView = (ImageView)mainLayout.findViewById(R.id.imageImageView);
 		
 		int imageLinearLayoutWidth = SpecUtil.getScreenWidthInPxMin();
-		int imageLinearLayoutHeight = (int) ((double)imageLinearLayoutWidth / (double)1.9);
+		int imageLinearLayoutHeight = (int) ((double)imageLinearLayoutWidth / 1.9);
 		if (!SpecUtil.isPortraitScreenOrientation()) 
 			{
 			imageLinearLayoutWidth = SpecUtil.getScreenHeightInPxMax();
-			imageLinearLayoutHeight = (int) ((double)imageLinearLayoutWidth / (double)3.8);
+			imageLinearLayoutHeight = (int) ((double)imageLinearLayoutWidth / 3.8);
 			}
 
 		int max_height = SpecUtil.dpToPx(150.0F);
@@ -3113,7 +3113,7 @@ public class MyGameTeacherSubPanel extends LinearLayout implements MyStackSubPan
 
 			int max   = this.resultStudentNameV.size();
 			float mmValue = 0;
-			if (max   != 0) mmValue = (float) MyUtil.round(((float)goodAnswerCount/(float)max)*100, 0);
+			if (max   != 0) mmValue = MyUtil.round(((float)goodAnswerCount/(float)max)*100, 0);
 			if (mmValue == 100 && max   != goodAnswerCount) mmValue = 99;
 			percentTextView.setText((int)mmValue+"%");
 			
@@ -3160,7 +3160,7 @@ public class MyGameTeacherSubPanel extends LinearLayout implements MyStackSubPan
 				
 				int maxT   = this.resultStudentNameGameResultsV.size();
 				float mmT = 0;
-				if (maxT   != 0) mmT = (float) MyUtil.round(((float)wrongAnswercount/(float)maxT)*100, 0);
+				if (maxT   != 0) mmT = MyUtil.round(((float)wrongAnswercount/(float)maxT)*100, 0);
 				if (mmT == 100 && maxT   != wrongAnswercount) mmT = 99;
 				String mmValueDrawable = (int)mmT+"%";
 				if (wrongAnswercount != 0) mmValueDrawable += " ("+wrongAnswercount+")";

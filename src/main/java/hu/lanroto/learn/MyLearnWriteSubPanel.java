@@ -470,8 +470,8 @@ public void keyboardButtonsInit()
         Button keyboardButton=(Button)keyboardButtonV.get(ia);
         keyboardButton.setEnabled(true);
         
-        SpecUtil.setLayoutWidth(keyboardButton,(int)nextButtonWidthPx);
-        SpecUtil.setLayoutHeight(keyboardButton,(int)nextButtonWidthPx);
+        SpecUtil.setLayoutWidth(keyboardButton,nextButtonWidthPx);
+        SpecUtil.setLayoutHeight(keyboardButton,nextButtonWidthPx);
         keyboardButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float)((int)(nextButtonWidthPx*0.7)));
         keyboardButton.setAllCaps(false);
         
@@ -888,7 +888,7 @@ public void changeOrientation(boolean isPortraitOrientation) throws Throwable
 			containerLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
 
 			int screenHeightPx=SpecUtil.getScreenHeightInPxMax();
-			orientation1LinearLayout.getLayoutParams().width=(int)(screenHeightPx/2);
+			orientation1LinearLayout.getLayoutParams().width=screenHeightPx/2;
 			((LinearLayout.LayoutParams)orientation1LinearLayout.getLayoutParams()).weight=0;
 			orientation1LinearLayout.setLayoutParams(orientation1LinearLayout.getLayoutParams());
 			
