@@ -426,7 +426,7 @@ public class MyCategoryEditItemLayout extends LinearLayout
 		imageLinearLayout.setVisibility(View.VISIBLE);
 		// Order of precedence: image bytes picked in this row, then the picked URL, then the
 		// word's own image, then the placeholder.
-		byte[] img = (byte[])this.image_tmpdata;
+		byte[] img = this.image_tmpdata;
 		if (img != null) { // byte[] formátumú kép
 			BitmapDrawable bmap = SpecUtil.getScaledImage(img, width, height);
 			imageImageView.setImageDrawable(bmap);

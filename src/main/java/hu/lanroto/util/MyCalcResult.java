@@ -7,7 +7,7 @@ public final class MyCalcResult {
     public double newNumber = (double) 0;
     public boolean newNumberIsNull = false;
     public String newString = "";
-    public boolean newBoolean = (boolean) false;
+    public boolean newBoolean = false;
     public boolean newBooleanIsNull = false;
     public java.sql.Date newDate = null;
     public java.sql.Timestamp newTimestamp = null;

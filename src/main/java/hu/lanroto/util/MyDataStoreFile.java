@@ -159,7 +159,7 @@ public class MyDataStoreFile
 	}
 	private void writeRow(RandomAccessFile dataFile, RandomAccessFile dataPointerFile, MyVector v, int i, boolean doSeek) throws IOException
 	{
-		WriteConvert writeConvert=new WriteConvert( (MyVector) v);
+		WriteConvert writeConvert=new WriteConvert(v);
 		writeConvert.step1();
 		if (writeConvert.vInMemoryNow!=null)
 		{
@@ -1868,7 +1868,7 @@ public class MyDataStoreFile
 			writeConvert=new WriteConvert( (MyVector) v1.get(i2));
 			writeConvert.step1();
 			writeConvert.step2(0);
-			bRec=( (WriteConvert) writeConvert).bfullrec;
+			bRec=writeConvert.bfullrec;
 			secondTempFileRandomAccessFile.write(bRec, 0, bRec.length);
 		}
 
@@ -2457,10 +2457,10 @@ public class MyDataStoreFile
 				else if (clazz==String[].class)
 				{
 					MyVector vTemp=new MyVector(  (String[]) o);
-					WriteConvert writeConvert=new WriteConvert( (MyVector) vTemp);
+					WriteConvert writeConvert=new WriteConvert(vTemp);
 					writeConvert.step1();
 					writeConvert.step2(0);
-					b=( (WriteConvert) writeConvert).bfullrec;
+					b=writeConvert.bfullrec;
 					vTip.add(new Byte(TC_STRINGARRAY));
 					vByte.add(b);
 					byteLen+=b.length;
