@@ -235,16 +235,12 @@ public class MyDownloadStatus {
     }
 
     public boolean isNeedToDownloadNotA1A2B1B2TOURECON() {
-        boolean b = MyUtil.compare(needToDownloadSizeNotA1A2B1B2TOURECON(), 0f)>0;
-
-        return b;
+        return MyUtil.compare(needToDownloadSizeNotA1A2B1B2TOURECON(), 0f)>0;
     }
 
     public boolean isNeedToDownload(String moduleCode) {
        float f =  needToDownloadSize(moduleCode);
-       boolean b = MyUtil.compare(f, 0f)>0;
-
-       return b;
+       return MyUtil.compare(f, 0f)>0;
     }
 
     /**
@@ -289,8 +285,7 @@ public class MyDownloadStatus {
 
     public boolean isNeedToRefresh(String moduleCode) {
        float f =  needToRefreshSize(moduleCode);
-       boolean b = MyUtil.compare(f, 0f)>0;
-       return b;
+       return MyUtil.compare(f, 0f)>0;
     }
 
 
@@ -303,8 +298,7 @@ public class MyDownloadStatus {
        float f1 =  needToDownloadSize(moduleCode);
        float f2 =  needToRefreshSize(moduleCode);
        if (MyUtil.compare(f1, 0f)!=0 || MyUtil.compare(f2, 0f)!=0){
-            boolean b = MyUtil.compare(f1, f2)==0;
-            return b;
+            return MyUtil.compare(f1, f2)==0;
        }else{
             return defaultValue;
        }
@@ -328,8 +322,7 @@ public class MyDownloadStatus {
 
 
     public boolean isRegistered(String moduleCode) {
-        boolean b = registeredHashSet.contains(moduleCode);
-        return b;
+        return registeredHashSet.contains(moduleCode);
     }
 
 
