@@ -2284,7 +2284,6 @@ public class MyDbSQL extends MyDb {
 	public String getDefStruVersion() {
 		// Change this whenever a table definition changes. Otherwise updateDb skips the
 		// compare-and-rebuild pass on files that already exist.
-		String v = "1.2";
-		return v;
+		return "1.2";
 	}
 }

@@ -675,9 +675,7 @@ public class MyWordLearningDbFile extends MyDbFile {
 		
 		// A binary search, so englishWordIndexDS must be ordered by WORD. The nullWord flag is
 		// passed through unchanged.
-		int rowID = MyUtil.binaryFind(englishWordIndexDS, columnNumbers, prefixes, true, nullWord, null, -1, -1);
-			
-		return rowID;
+		return MyUtil.binaryFind(englishWordIndexDS, columnNumbers, prefixes, true, nullWord, null, -1, -1);
 	}
 
 	public int getWordCodeRowID(String wordCode) {
@@ -685,9 +683,7 @@ public class MyWordLearningDbFile extends MyDbFile {
 		MyVector columnNumbers = new MyVector().addAgain(englishWordDS.getColumnNumber("WORD_CODE"));
 		MyVector prefixes = new MyVector().addAgain(wordCode);
 		
-		int rowID = MyUtil.binaryFind(englishWordDS, columnNumbers, prefixes, true, false, null, -1, -1);
-			
-		return rowID;
+		return MyUtil.binaryFind(englishWordDS, columnNumbers, prefixes, true, false, null, -1, -1);
 	}
 
 	public int getCategoryCodeRowID(String categoryCode) {
@@ -695,9 +691,7 @@ public class MyWordLearningDbFile extends MyDbFile {
 		MyVector columnNumbers = new MyVector().addAgain(englishCategoryDS.getColumnNumber("CATEGORY_CODE"));
 		MyVector prefixes = new MyVector().addAgain(categoryCode);
 		
-		int rowID = MyUtil.binaryFind(englishCategoryDS, columnNumbers, prefixes, true, false, null, -1, -1);
-			
-		return rowID;
+		return MyUtil.binaryFind(englishCategoryDS, columnNumbers, prefixes, true, false, null, -1, -1);
 	}
 
 	public int getFreeCategoryCodeRowID() {
@@ -712,9 +706,7 @@ public class MyWordLearningDbFile extends MyDbFile {
 		MyVector columnNumbers = new MyVector().addAgain(englishCategoryDetailDS.getColumnNumber("CATEGORY_CODE")).addAgain(englishCategoryDetailDS.getColumnNumber("WORD_CODE"));
 		MyVector prefixes = new MyVector().addAgain(categoryCode).addAgain(wordCode);
 		
-		int rowID = MyUtil.binaryFind(englishCategoryDetailDS, columnNumbers, prefixes, true, false, null, -1, -1);
-			
-		return rowID;
+		return MyUtil.binaryFind(englishCategoryDetailDS, columnNumbers, prefixes, true, false, null, -1, -1);
 	}
 
 	public int getCategoryDetailRowIDForWordCode(String wordCode) {
@@ -723,9 +715,7 @@ public class MyWordLearningDbFile extends MyDbFile {
 		MyVector columnNumbers = new MyVector().addAgain(englishCategoryDetailIndexDS.getColumnNumber("WORD_CODE"));
 		MyVector prefixes = new MyVector().addAgain(wordCode);
 		
-		int rowID = MyUtil.binaryFind(englishCategoryDetailIndexDS, columnNumbers, prefixes, true, false, null, -1, -1);
-			
-		return rowID;
+		return MyUtil.binaryFind(englishCategoryDetailIndexDS, columnNumbers, prefixes, true, false, null, -1, -1);
 	}
 
 	public int getAudioRowID(String wordCode, String wordType) {
@@ -739,9 +729,7 @@ public class MyWordLearningDbFile extends MyDbFile {
 		MyVector columnNumbers = new MyVector().addAgain(englishAudioDS.getColumnNumber("WORD_CODE")).addAgain(englishAudioDS.getColumnNumber("WORD_TYPE"));
 		MyVector prefixes = new MyVector().addAgain(wordCode).addAgain(wordType);
 		
-		int rowID = MyUtil.binaryFind(englishAudioDS, columnNumbers, prefixes, true, false, null, -1, -1);
-			
-		return rowID;
+		return MyUtil.binaryFind(englishAudioDS, columnNumbers, prefixes, true, false, null, -1, -1);
 	}
 
 	public int getImageRowID(String wordCode, String wordType) {
@@ -752,9 +740,7 @@ public class MyWordLearningDbFile extends MyDbFile {
 		MyVector columnNumbers = new MyVector().addAgain(englishImageDS.getColumnNumber("WORD_CODE")).addAgain(englishImageDS.getColumnNumber("WORD_TYPE"));
 		MyVector prefixes = new MyVector().addAgain(wordCode).addAgain(wordType);
 		
-		int rowID = MyUtil.binaryFind(englishImageDS, columnNumbers, prefixes, true, false, null, -1, -1);
-			
-		return rowID;
+		return MyUtil.binaryFind(englishImageDS, columnNumbers, prefixes, true, false, null, -1, -1);
 	}
 	
 	public String getWordCode(int wordRowID) {
