@@ -170,8 +170,7 @@ public class SpecUtil {
         }
         // The base 16 is scaled and truncated. For example, -3 gives 0.75 x 16 = 12, and +5 gives
         // 1.3 x 16 = 20.8, which becomes 20.
-        int size = (int) (iconSizeMultiplier * 16f);
-        return size;
+        return (int) (iconSizeMultiplier * 16f);
     }
 
     /**
@@ -181,8 +180,7 @@ public class SpecUtil {
         DisplayMetrics dm = AppUtil.mainAppContext.getResources().getDisplayMetrics();
         float x = dm.widthPixels / dm.xdpi;
         float y = dm.heightPixels / dm.ydpi;
-        float diameter = (float) Math.sqrt((x * x) + (y * y));
-        return diameter;
+        return (float) Math.sqrt((x * x) + (y * y));
     }
 
     public static boolean isMin3Inch() {
@@ -375,13 +373,11 @@ public class SpecUtil {
     public static int dpToPx(float dp) {
         // Adding 0.5 before truncating rounds positive values to the nearest pixel; for example, 3
         // dp at density 1.5 is 4.5, which becomes 5.
-        int px = (int) (dp * getDensity() + 0.5f);
-        return px;
+        return (int) (dp * getDensity() + 0.5f);
     }
 
     public static float dpToPxFloat(float dp) {
-        float px = dp * getDensity();
-        return px;
+        return dp * getDensity();
     }
 
     /**
@@ -406,8 +402,7 @@ public class SpecUtil {
 
     public static float getScreenWidthInDp() {
         DisplayMetrics displayMetrics = AppUtil.mainAppContext.getResources().getDisplayMetrics();
-        float dpWidth = displayMetrics.widthPixels / displayMetrics.density;
-        return dpWidth;
+        return displayMetrics.widthPixels / displayMetrics.density;
     }
 
     public static int getScreenHeightInPx() {
@@ -416,8 +411,7 @@ public class SpecUtil {
 
     public static float getScreenHeightInDp() {
         DisplayMetrics displayMetrics = AppUtil.mainAppContext.getResources().getDisplayMetrics();
-        float dpHeight = displayMetrics.heightPixels / displayMetrics.density;
-        return dpHeight;
+        return displayMetrics.heightPixels / displayMetrics.density;
     }
 
     public static int getScreenWidthInPxMin() {
@@ -439,15 +433,13 @@ public class SpecUtil {
     public static float spToDp(float dp) {
         DisplayMetrics metrics = AppUtil.mainAppContext.getResources().getDisplayMetrics();
         float spToDpFactor = metrics.scaledDensity / metrics.density;
-        float sp = dp * spToDpFactor;
-        return sp;
+        return dp * spToDpFactor;
     }
 
     public static float dpToSp(float sp) {
         DisplayMetrics metrics = AppUtil.mainAppContext.getResources().getDisplayMetrics();
         float dpToSpFactor = metrics.density / metrics.scaledDensity;
-        float dp = sp * dpToSpFactor;
-        return dp;
+        return sp * dpToSpFactor;
     }
 
     public static int getStringWidth(TextView textview, String text) {
@@ -599,8 +591,7 @@ public class SpecUtil {
     }
 
     public static BitmapDrawable bitmapToDrawable(Bitmap bitmap) {
-        BitmapDrawable bitmapDrawable = new BitmapDrawable(bitmap);
-        return bitmapDrawable;
+        return new BitmapDrawable(bitmap);
     }
 
     public static Drawable getScaledResourceDrawable(int resid, float multiplier) {
@@ -660,8 +651,7 @@ public class SpecUtil {
         }
         Bitmap croppedBitmap = Bitmap.createBitmap(sourceBitmap, left, top, width, height, null,
                 false);
-        BitmapDrawable drawable = new BitmapDrawable(croppedBitmap);
-        return drawable;
+        return new BitmapDrawable(croppedBitmap);
     }
 
     public static Drawable getDrawable(int resid) {
@@ -701,8 +691,7 @@ public class SpecUtil {
     public static CharSequence getClipboardContent() {
         ClipboardManager clipboard = (ClipboardManager) AppUtil.mainAppContext.getSystemService(
                 Context.CLIPBOARD_SERVICE);
-        CharSequence text = clipboard.getText();
-        return text;
+        return clipboard.getText();
     }
 
     public static boolean isWithExtraModule() throws Throwable {
@@ -873,8 +862,7 @@ public class SpecUtil {
         if (!MyColor.isDarkColor(baseColor)) {
             plus = -plus;
         }
-        int separatorColor = MyColor.getColorPlus(baseColor, plus);
-        return separatorColor;
+        return MyColor.getColorPlus(baseColor, plus);
     }
 
     public static Drawable getSeparatorDrawable() {
@@ -906,8 +894,7 @@ public class SpecUtil {
                 Context.LAYOUT_INFLATER_SERVICE);
         // With a null root, the layout params of the inflated root element are not applied; the
         // caller supplies them when adding the view.
-        View view = inflater.inflate(resourceid, null);
-        return view;
+        return inflater.inflate(resourceid, null);
     }
 
     public static LinearLayout loadLayoutFromXML(int resourceid) {
