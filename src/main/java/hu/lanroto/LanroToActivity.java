@@ -555,8 +555,7 @@ public class LanroToActivity extends AppCompatActivity {
 					}
 				}
 				
-				boolean is_handled = true;
-				return is_handled;
+				return true;
 				
 			}else if(keyCode == KeyEvent.KEYCODE_VOLUME_UP){
 				boolean is_handled = true;
