@@ -754,7 +754,7 @@ public final class MyCalc
             // "!" takes one operand on its right. Merging starts one token to its left, which is
             // why mark is i - 1. That left token is kept, and the result replaces the operand.
             if(getToken(i).getOperator().equals("!") == true) {
-              accept = mergeTokens(i - 1) != 0 ? true : false;
+              accept = mergeTokens(i - 1) != 0;
             }
             else {
               // A binary operator needs a value somewhere before it, so an expression such as "*3"
@@ -762,7 +762,7 @@ public final class MyCalc
               if(prevValuePos.isNull() == true) {
                 throw new MyCalcException(MyUtil.fordit("Syntax error") + ":\n" + "      " + oldExpStr);
               }
-              accept = mergeTokens(prevValuePos.getInt()) != 0 ? true : false;
+              accept = mergeTokens(prevValuePos.getInt()) != 0;
             }
             if(accept == false) {
               break;
