@@ -472,23 +472,6 @@ public class MySearchSharedSubPanel extends LinearLayout implements MyStackSubPa
                 String primary_tag = sourceDS.getStringValueAt(position, 10);
                 String tags = sourceDS.getStringValueAt(position, 11);
 
-                final String final_program_type = program_type;
-                final Integer final_reg_email_id = reg_email_id;
-                final String final_module_code = module_code;
-                final String final_category_code = category_code;
-                final String final_name = name;
-                final String final_description = description;
-                final String final_group_name = group_name;
-                final String final_image_url = image_url;
-                final String final_image_author = image_author;
-                final String final_from_lang = from_lang;
-                final String final_to_lang = to_lang;
-                final String final_is_quiz = is_quiz;
-                final String final_quiz_header_xml = quiz_header_xml;
-                final String final_difficulty = difficulty;
-                final String final_primary_tag = primary_tag;
-                final String final_tags = tags;
-
                 // The panel switch and load are posted through MyUtil.post rather than run inside
                 // the progress dialog's runnable.
                 MyUtil.post(() -> {
@@ -497,11 +480,11 @@ public class MySearchSharedSubPanel extends LinearLayout implements MyStackSubPa
                         AppUIUtil.openDownloadSharedSubPanel();
 
                         // load
-                        AppUIUtil.myDownloadSharedSubPanel.loadDownloadSharedSubPanel(final_reg_email_id,
-                                final_program_type, final_module_code, final_category_code,
-                                final_name, final_description, final_group_name, final_image_url, final_image_author,
-                                final_from_lang, final_to_lang, final_is_quiz, final_quiz_header_xml,
-                                final_difficulty, final_primary_tag, final_tags, downloadSharedDS);
+                        AppUIUtil.myDownloadSharedSubPanel.loadDownloadSharedSubPanel(reg_email_id,
+                                program_type, module_code, category_code,
+                                name, description, group_name, image_url, image_author,
+                                from_lang, to_lang, is_quiz, quiz_header_xml,
+                                difficulty, primary_tag, tags, downloadSharedDS);
 
                     } catch (Throwable t) {
                         MyUtil.msgError(t);
