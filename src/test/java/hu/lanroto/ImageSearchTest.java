@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Image search and select for a list (job 28), through the local server's image search. */
+/** Image search and select for a list, through the local server's image search. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageSearchTest {
 

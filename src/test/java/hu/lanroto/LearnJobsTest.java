@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
-/** The learning jobs on the sample module A1 (its free list "Basic words", words 10001-10007). */
+/** Learning on the sample module A1 (its free list "Basic words", words 10001-10007). */
 @RunWith(RobolectricTestRunner.class)
 public class LearnJobsTest {
 

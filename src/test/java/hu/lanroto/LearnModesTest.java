@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Learning jobs 20-23 on the sample module: pair, tell, speech, the quiz start page and count-down. */
+/** Learning modes on the sample module: pair, tell, speech, the quiz start page and count-down. */
 @RunWith(RobolectricTestRunner.class)
 public class LearnModesTest {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Own word lists (job 26): the new list dialog, the list editor, save, rename, delete, folders. */
+/** Own word lists: the new list dialog, the list editor, save, rename, delete, folders. */
 @RunWith(RobolectricTestRunner.class)
 public class OwnListsTest {
 

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-/** The reader (job 25): the web view, the translation of a selected word from the module, adding it to an own list; the trial. */
+/** The reader: the web view, the translation of a selected word from the module, adding it to an own list; the trial. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest {
 

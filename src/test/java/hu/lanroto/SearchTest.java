@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Dictionary search in the downloaded module (job 27): results, their actions, adding to an own list. */
+/** Dictionary search in the downloaded module: results, their actions, adding to an own list. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

@@ -54,7 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 2-10: the drawer, menus and keys, settings, reminder, language, about, shared text, playback, error report, rating. */
+/** The app shell: the drawer, menus and keys, settings, reminder, language, about, shared text, playback, error report, rating. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellJobsTest {
 
