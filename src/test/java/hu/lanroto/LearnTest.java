@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Learning on the sample module A1 (its free list "Basic words", words 10001-10007). */
 @RunWith(RobolectricTestRunner.class)
-public class LearnJobsTest {
+public class LearnTest {
 
     @After
     public void stop() throws Throwable {

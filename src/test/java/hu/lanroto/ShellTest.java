@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** The app shell: the drawer, menus and keys, settings, reminder, language, about, shared text, playback, error report, rating. */
 @RunWith(RobolectricTestRunner.class)
-public class ShellJobsTest {
+public class ShellTest {
 
     @After
     public void stopServer() {
