@@ -8,8 +8,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The routes of the local stand-in server (see LocalServer), made anew at each start: each job
- * that talks to a server adds its own here.
+ * The routes of the local stand-in server (see LocalServer), made anew at each start: each
+ * feature that talks to a server adds its routes here.
  */
 final class Routes {
     /** Downloads of each module file, as the app reports them after a download. */
