@@ -393,7 +393,7 @@ public class MySearchSharedSubPanel extends LinearLayout implements MyStackSubPa
     }
 
     /**
-     * Operation_ SELEC T_ ITEM.
+     * Downloads the shared list at position and opens it.
      *
      * @param position
      *            the position
