@@ -1554,10 +1554,10 @@ public class MyLearnUtil {
 		
 	}
 	
-	public static void operation_PLAY_HU_EN_WORD(String enLangauge, String prgInterfaceLanguage, MyPlayMp3 parent,
+	public static void operation_PLAY_HU_EN_WORD(String enLanguage, String prgInterfaceLanguage, MyPlayMp3 parent,
 			MyWordData wordData, int huRowId) throws Throwable {
 
-		String studyLanguage = MyUtil.isEmpty(enLangauge) ? MyLanguageUtil.getDefStudyLanguage() : enLangauge;
+		String studyLanguage = MyUtil.isEmpty(enLanguage) ? MyLanguageUtil.getDefStudyLanguage() : enLanguage;
 		String prgLanguage = MyUtil.isEmpty(prgInterfaceLanguage) ? MyLanguageUtil.getDefPrgInterfaceLanguage() : prgInterfaceLanguage;
 		
 		String studySpeak = getSpeakStr(studyLanguage);
