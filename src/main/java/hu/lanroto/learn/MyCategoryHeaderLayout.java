@@ -2,7 +2,6 @@ package hu.lanroto.learn;
 
 import android.content.Context;
 import android.text.Spanned;
-import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -103,11 +102,6 @@ public class MyCategoryHeaderLayout extends LinearLayout
         }
     }
 
-    private static String xmlEscape(String s)
-    {
-        return s == null ? null : TextUtils.htmlEncode(s);
-    }
-
     /**
      * Writes every CUSTOM category whose folder_name matches folder_name, ignoring case, as an
      * item element of a recomm XML file under the sdcard path. Double quotes in names become
@@ -129,7 +123,7 @@ public class MyCategoryHeaderLayout extends LinearLayout
                     String recommString = "";
 
                     recommString = recommString + "<recomm"
-                            + " group_name=\"" + xmlEscape(_folder_name) + "\""
+                            + " group_name=\"" + MyUtil.htmlEncode(_folder_name) + "\""
                             + " group_image_url=\"...\""
                             + " group_background_color=\"MyBlue2\""
 
@@ -218,7 +212,7 @@ public class MyCategoryHeaderLayout extends LinearLayout
                             }
 
                             //
-                            name = xmlEscape(MyUtil.replaceAll(name, "\"", "'"));
+                            name = MyUtil.htmlEncode(MyUtil.replaceAll(name, "\"", "'"));
 
                             // task_count is the word count of this module and category at export
                             // time.
@@ -230,7 +224,7 @@ public class MyCategoryHeaderLayout extends LinearLayout
                                     + " lang1=\"" + lang1 + "\""
                                     + " lang2=\"" + lang2 + "\""
                                     + " is_quiz=\"" + is_quiz + "\""
-                                    + " image_url=\"" + xmlEscape(image_url) + "\""
+                                    + " image_url=\"" + MyUtil.htmlEncode(image_url) + "\""
                                     + " task_count=\"" + studyWordCount + "\""
                                     + " orig_program_type=\"" + orig_program_type + "\""
                                     + " orig_module_code=\"" + orig_module_code + "\""
