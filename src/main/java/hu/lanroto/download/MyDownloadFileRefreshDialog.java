@@ -15,6 +15,8 @@ import hu.lanroto.util.MyStopInterface;
 import hu.lanroto.util.MyUtil;
 import hu.lanroto.util.MyVector;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 /**
  * Shows progress while a worker thread downloads the modules the user allowed, one after another.
  * It is the site's stop interface until end() runs, and end() fires okRunnable or errorRunnable.
@@ -37,7 +39,7 @@ final public class MyDownloadFileRefreshDialog extends MyDialog implements MySto
 
     volatile boolean isStopped = false;
 
-    boolean isEnded = false;
+    private final AtomicBoolean ended = new AtomicBoolean(false);
 
     public MyDownloadFileRefreshDialog(Context context, MyDownloadSite site, MyDownloadStatus status, Runnable okRunnable, Runnable errorRunnable) {
         super(context);
@@ -181,8 +183,7 @@ final public class MyDownloadFileRefreshDialog extends MyDialog implements MySto
      * callbacks.
      */
     public void end(boolean isNext) {
-        if (isEnded) return;
-        isEnded = true;
+        if (!ended.compareAndSet(false, true)) return;
         site.stopInterface= null;
         MyUtil.post(() -> { try {
             SpecUtil.clearFlagKeepScreenOn();
