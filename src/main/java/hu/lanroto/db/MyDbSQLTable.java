@@ -231,7 +231,7 @@ public class MyDbSQLTable  {
         int columnNumber1 = myData.getColumnNumber("name");
         int columnNumber2 = myData.getColumnNumber("type");
         int columnNumber3 = myData.getColumnNumber("notnull");
-        int columnNumber4 = myData.getColumnNumber("");
+        int columnNumber4 = myData.getColumnNumber("dflt_value");
 
         MyDataStore myData2;
         sql = "SELECT * FROM "+tableName+" WHERE 0=1";
