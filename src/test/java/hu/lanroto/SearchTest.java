@@ -17,6 +17,9 @@ import hu.lanroto.prgutil.AppUtil;
 import hu.lanroto.search.MySearchAddToCustomCategorySubPanel;
 import hu.lanroto.search.MySearchItemStartLayout;
 import hu.lanroto.search.MySearchSubPanel;
+import hu.lanroto.util.MyCalc;
+import hu.lanroto.util.MyDataStore;
+import hu.lanroto.util.MyVector;
 
 import org.junit.After;
 import org.junit.Test;
@@ -97,6 +100,22 @@ public class SearchTest {
         } finally {
             MySearchItemStartLayout.searchWholeWordsOnlyCheckBox_checked = false;
         }
+    }
+
+    /** The expressions that word list stores are filtered with: a leading minus, a row count. */
+    @Test
+    public void expressionsTakeALeadingMinusAndCountARangeOfRows() throws Throwable {
+        MyDataStore rows = new MyDataStore();
+        rows.addColumn("A", Integer.class);
+        for (int i = 0; i < 5; i++) {
+            rows.addRow(new MyVector().addAgain(Integer.valueOf(i)));
+        }
+        MyCalc calc = new MyCalc("");
+        calc.parentDataStore = rows;
+        calc.setExpression("-3+5");
+        assertEquals(2, ((Number) calc.calculate()).intValue());
+        calc.setExpression("COUNTRANGE(1,3)");
+        assertEquals(3, ((Number) calc.calculate()).intValue());
     }
 
     private void openSearch() throws Throwable {

@@ -76,9 +76,9 @@ public final class MyCalc
     // goon must be reset to true after each inner loop, or tokenising stops early.
     boolean goon = true;
     char ch = '\0';
-    // This flag starts false, so a leading "-" is read as an operator. After a comma, an operator
-    // or "(" it becomes the sign of the next number, so "2*-3" gives the tokens 2, *, -3.
-    boolean minusIsANumberSign = false;
+    // At the start, after a comma, an operator or "(" a "-" is the sign of the next number, so
+    // "-3+5" gives the tokens -3, +, 5 and "2*-3" gives 2, *, -3.
+    boolean minusIsANumberSign = true;
     int i = 0;
     int cnt = expressionStr.length();
 
@@ -1334,6 +1334,14 @@ public final class MyCalc
               }
             }
           }
+          else {
+            result.known = false;
+          }
+        }
+        else if(arg1.isNumber() == true && arg2.isNumber() == true) {
+          if(functionName.equals("ROUND")) {
+            result.newNumber = MyUtil.round(result.newNumber, arg2.getNumber().intValue());
+          }
           else if(functionName.equals("COUNTRANGE")) {
             result.newNumber = 0.0;
             if(parentDataStore != null) {
@@ -1343,14 +1351,6 @@ public final class MyCalc
               int lastRow = (arg2.getNumber().intValue() > parentDataStore.getRowCount() - 1) ? parentDataStore.getRowCount() - 1 : arg2.getNumber().intValue();
               rangeCalc(functionName, "", firstRow, lastRow, result);
             }
-          }
-          else {
-            result.known = false;
-          }
-        }
-        else if(arg1.isNumber() == true && arg2.isNumber() == true) {
-          if(functionName.equals("ROUND")) {
-            result.newNumber = MyUtil.round(result.newNumber, arg2.getNumber().intValue());
           }
           else {
             result.known = false;
