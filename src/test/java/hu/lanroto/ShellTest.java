@@ -38,6 +38,7 @@ import hu.lanroto.prgutil.AppUIUtil;
 import hu.lanroto.prgutil.AppUtil;
 import hu.lanroto.prgutil.MyDbUtil;
 import hu.lanroto.setting.MySettingActivity;
+import hu.lanroto.util.MyProperties;
 import hu.lanroto.util.MyUtil;
 
 import java.io.File;
@@ -212,6 +213,16 @@ public class ShellTest {
         a.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         AppTestSupport.idle();
         assertEquals(18, alarmTime(a).get(Calendar.HOUR_OF_DAY));
+    }
+
+    /** A properties table saved without conversion reads its values back unchanged. */
+    @Test
+    public void unconvertedPropertiesKeepABackslashInAValue() throws Throwable {
+        MyProperties saved = new MyProperties(false);
+        saved.setProperty("DIR", "C:\\new\\dir");
+        MyProperties loaded = new MyProperties(false);
+        loaded.loadFromString(saved.saveToString());
+        assertEquals("C:\\new\\dir", loaded.getProperty("DIR"));
     }
 
     @Test

@@ -93,9 +93,9 @@ import java.io.OutputStream;
      }
 
      /**
-      * Replaces all rows. Empty lines and lines starting with '#' or '!' are skipped. Values are
-      * always unescaped, whatever needConvert is. Keys that are empty after unescaping are
-      * dropped.
+      * Replaces all rows. Empty lines and lines starting with '#' or '!' are skipped. Keys are
+      * always unescaped, values only with needConvert, as save escapes them. Keys that are empty
+      * after unescaping are dropped.
       */
      public void load(java.io.BufferedReader in) throws java.io.IOException {
          synchronized ("syncVar") {
@@ -118,7 +118,7 @@ import java.io.OutputStream;
                              elementTxt = "";
                            }
                            keyTxt = loadConvert (key);
-                           element = loadConvert (elementTxt);
+                           element = needConvert ? loadConvert (elementTxt) : elementTxt;
                            if (! MyUtil.isEmpty (keyTxt)) {
                               MyVector v = new MyVector (2);
                               v.addElement(keyTxt);
