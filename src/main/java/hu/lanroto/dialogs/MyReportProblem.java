@@ -125,7 +125,7 @@ public class MyReportProblem {
 		String table_unique_code = module_code + "|" + category_code;
 
         StringBuilder buf = new StringBuilder(500);
-        buf.append("http://www.vocabapp.example/").append("sync/reportproblem.php");
+        buf.append("https://www.vocabapp.example/").append("sync/reportproblem.php");
         // Text values are Base64 encoded and then URL encoded, since Base64 output can contain
         // '+', '/' and '='.
         buf.append("?reasoncode=" + MyUtil.getURLEncoded(MyUtil.officialStringToBase64(reasoncode)));

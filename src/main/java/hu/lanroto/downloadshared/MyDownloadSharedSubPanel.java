@@ -657,7 +657,7 @@ public class MyDownloadSharedSubPanel extends LinearLayout implements
         try{
           String table_unique_code = orig_module_code + "|" + orig_category_code;          
           StringBuilder urldata = new StringBuilder(500);
-          urldata.append("http://www.vocabsync.example/");
+          urldata.append("https://www.vocabsync.example/");
           urldata.append("sync/downloaded.php");
           urldata.append("?program_type="+MyUtil.getURLEncoded(MyUtil.officialStringToBase64(AppUtil.getProgramType())));
           urldata.append("&reg_email_id="+orig_reg_email_id);         

@@ -710,7 +710,7 @@ public class MyGameTeacherSubPanel extends LinearLayout implements MyStackSubPan
 			String game_detail_xml = exportGameDetailXML();
 		
 			StringBuilder urlStb = new StringBuilder(500);
-			urlStb.append("http://sync-server.example/");
+			urlStb.append("https://sync-server.example/");
 			urlStb.append("sync/gamecreate.php");
 			urlStb.append("?game="+MyUtil.getURLEncoded(MyUtil.officialStringToBase64(game_detail_xml)));
 			if (isHomeworkGame()) 
@@ -1176,7 +1176,7 @@ public class MyGameTeacherSubPanel extends LinearLayout implements MyStackSubPan
 	public void gameCanStart() throws Throwable
 		{
 		StringBuilder urlStb = new StringBuilder(500);
-		urlStb.append("http://sync-server.example/");
+		urlStb.append("https://sync-server.example/");
 		urlStb.append("sync/gamecanstart.php");
 		urlStb.append("?game_pin="+MyUtil.getURLEncoded(MyUtil.officialStringToBase64(game_pin)));
 		urlStb.append("&game_id="+game_id);
@@ -1246,7 +1246,7 @@ public class MyGameTeacherSubPanel extends LinearLayout implements MyStackSubPan
 	public void gameOver() throws Throwable
 		{
 		StringBuilder urlStb = new StringBuilder(500);
-		urlStb.append("http://sync-server.example/");
+		urlStb.append("https://sync-server.example/");
 		urlStb.append("sync/gameend.php");
 		urlStb.append("?game_pin="+MyUtil.getURLEncoded(MyUtil.officialStringToBase64(game_pin)));
 		urlStb.append("&game_id="+game_id);
@@ -1473,7 +1473,7 @@ public class MyGameTeacherSubPanel extends LinearLayout implements MyStackSubPan
 		if (!this.isQuizGameAgainstComputerOpponents)
 			{
 			StringBuilder urlStb = new StringBuilder(500);
-			urlStb.append("http://sync-server.example/");
+			urlStb.append("https://sync-server.example/");
 			urlStb.append("sync/gamelogin.php");
 			urlStb.append("?game_pin="+MyUtil.getURLEncoded(MyUtil.officialStringToBase64(game_pin)));
 			urlStb.append("&game_nickname="+MyUtil.getURLEncoded(MyUtil.officialStringToBase64(game_student_nickname)));
@@ -2062,7 +2062,7 @@ public class MyGameTeacherSubPanel extends LinearLayout implements MyStackSubPan
 		String game_result = this.learnPanelResults.getXML(this.learnProperties.learnMode, this.myLearnPanelInputs);
 
 		StringBuilder urlStb = new StringBuilder(500);
-		urlStb.append("http://sync-server.example/");
+		urlStb.append("https://sync-server.example/");
 		urlStb.append("sync/gameresult.php");
 		urlStb.append("?game_pin="+MyUtil.getURLEncoded(MyUtil.officialStringToBase64(game_pin)));
 		urlStb.append("&game_id="+game_id);
@@ -2299,7 +2299,7 @@ public class MyGameTeacherSubPanel extends LinearLayout implements MyStackSubPan
 		if (!this.isQuizGameAgainstComputerOpponents)
 			{
 			StringBuilder urlStb = new StringBuilder(500);
-			urlStb.append("http://sync-server.example/");
+			urlStb.append("https://sync-server.example/");
 			urlStb.append("sync/gamestat.php");
 			urlStb.append("?game_pin="+MyUtil.getURLEncoded(MyUtil.officialStringToBase64(game_pin)));
 			urlStb.append("&game_id="+game_id);
@@ -2479,7 +2479,7 @@ public class MyGameTeacherSubPanel extends LinearLayout implements MyStackSubPan
 	public void deletePlayer2(String deleteNickname) throws Throwable
 		{
 		StringBuilder urlStb = new StringBuilder(500);
-		urlStb.append("http://sync-server.example/");
+		urlStb.append("https://sync-server.example/");
 		urlStb.append("sync/gamedeleteplayer.php");
 		urlStb.append("?game_pin="+MyUtil.getURLEncoded(MyUtil.officialStringToBase64(game_pin)));
 		urlStb.append("&game_id="+game_id);

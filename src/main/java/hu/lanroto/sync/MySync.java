@@ -24,7 +24,7 @@ public class MySync {
     public static final long MOD_UP_ID_TEMPRESERVED = -2;
     public static final long MOD_UP_ID_NEEDTOSEND = 0;
 
-    public static final String webUrlStr ="http://www.wordsync.example/";
+    public static final String webUrlStr ="https://www.wordsync.example/";
 
     private String email;
     private String pwbc;
